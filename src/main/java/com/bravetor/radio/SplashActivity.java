@@ -1,0 +1,70 @@
+package com.bravetor.radio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class SplashActivity extends Activity {
+
+    MyCountDowner mycounter;
+
+    TextView splashLogo;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        RelativeLayout lila1= new RelativeLayout(this);
+        lila1.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        lila1.setBackgroundResource(R.drawable.splash);
+        setContentView(lila1);
+
+
+        mycounter = new MyCountDowner(2000,1000);
+        mycounter.start();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent evt){
+        if(evt.getAction()== MotionEvent.ACTION_DOWN){
+            mycounter.onFinish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        mycounter.cancel();
+        super.onBackPressed();
+    }
+
+
+    class MyCountDowner extends CountDownTimer {
+
+
+        public MyCountDowner(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            this.cancel();
+
+            SplashActivity.this.finish();
+            Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            SplashActivity.this.startActivity(intent);
+            SplashActivity.this.overridePendingTransition(R.anim.appear,R.anim.disappear);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+    }
+}

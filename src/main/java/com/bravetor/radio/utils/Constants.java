@@ -1,0 +1,19 @@
+package com.bravetor.radio.utils;
+
+import android.os.Environment;
+
+public class Constants {
+
+    /**
+     * Not final, so every URL built in UrlBuilder follows any reassignment made at run time.
+     */
+    public static String URL = "http://radiosapi.com/api/v1/";
+
+    public static final String DEFAULT = "DEFAULT";
+
+    /**
+     * Computed once, when this class is first loaded.
+     */
+    public static final String RECORD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BraveTor";
+
+}

@@ -1,0 +1,178 @@
+package com.tellelix;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.videolan.libvlc.Media;
+
+/**
+ * VLC-backed player. Listeners are set on the shared VLC player, so the newest wrapper receives
+ * its events.
+ */
+public class MediaPlayer extends BasePlayer {
+    private boolean flagRunning = false;
+    public VlcPlayerHelper vlcPlayerHelper;
+    public org.videolan.libvlc.MediaPlayer player;
+    String lastMeta;
+    public Media.EventListener mediaListener;
+    public MediaPlayer(Context context, Callback callback)
+    {
+        super(context, callback);
+        vlcPlayerHelper = VlcPlayerHelper.getInstance(context);
+        player = vlcPlayerHelper.getPlayer();
+        player.setEventListener(new org.videolan.libvlc.MediaPlayer.EventListener() {
+            @Override
+            public void onEvent(org.videolan.libvlc.MediaPlayer.Event event) {
+                if(event.type == org.videolan.libvlc.MediaPlayer.Event.Playing)
+                {
+                    onNotify("success", null);
+                }
+                else if (event.type == org.videolan.libvlc.MediaPlayer.Event.Paused)
+                {
+                    // Paused and Stopped both report finish.
+                    onNotify("finish", null);
+                }
+                else if(event.type == org.videolan.libvlc.MediaPlayer.Event.EncounteredError)
+                {
+                    // Errors carry an empty message.
+                    onNotify("error", "");
+                }
+                else if(event.type == org.videolan.libvlc.MediaPlayer.Event.Stopped)
+                {
+                    onNotify("finish", null);
+                }
+
+            }
+        });
+        // Attached to each new Media in play. Reports NowPlaying only when it is non-empty and
+        // differs from the last value.
+        mediaListener = new Media.EventListener() {
+            @Override
+            public void onEvent(Media.Event event) {
+                if(event.type == Media.Event.MetaChanged)
+                {
+                    Media m = player.getMedia();
+                    if (m != null)
+                    {
+                        String s = m.getMeta(Media.Meta.NowPlaying);
+                        if (TextUtils.isEmpty(s) == false)
+                        {
+                            // Repeated MetaChanged events with the same title are suppressed.
+                            if (s.equals(lastMeta) == false)
+                            {
+                                lastMeta = s;
+                                onNotify("tags", lastMeta);
+                            }
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Debug helper that logs every non-empty meta field from 0 to 24 on one line with no
+     * separator, e.g. "0: A1: B".
+     */
+    void printMeta(Media m)
+    {
+        String s = "";
+        for (int i=0; i<25; i++)
+        {
+            String r = m.getMeta(i);
+            if (TextUtils.isEmpty(r) == false)
+            {
+                s += "" + i + ": " + r;
+            }
+        }
+        if (s.length() > 0)
+        {
+            Log.v("RadioMeta", s);
+        }
+    }
+
+    private void onNotify(String code, String message) {
+        Callback c = getCallback();
+        if (c == null) {
+            return;
+        }
+        if (code.equals("success")) {
+            c.onSuccess();
+        }
+        else if (code.equals("finish")) {
+            c.onFinish();
+        }
+        else if (code.equals("error")) {
+            // The prefix turns a null message into the text null.
+            c.onError("" + message);
+            Log.i("Error", "" + message);
+        }
+        else if (code.equals("fail")) {
+            c.onFail();
+            Log.i("Failure", "" + message);
+        }
+        else if (code.equals("buffer")) {
+            try {
+                int num = Integer.parseInt(message);
+                c.onBufferStatus(num);
+            }
+            catch (Exception ex) {
+            }
+        }
+        else if (code.equals("tags") && message != null) {
+            String[] strs = message.split("\n");
+            c.onRetrieveTags(strs);
+        }
+        else {
+            Log.i("Log", "" + message);
+        }
+    }
+
+    @Override
+    public void play(final String URI)
+    {
+        // Stops first. The worker then waits in one-second steps while an earlier play call is
+        // still running.
+        this.stop();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (flagRunning) {
+                    try {
+                        Thread.sleep(1000);
+                    }
+                    catch (Exception ex) {
+                    }
+                }
+                flagRunning = true;
+                try {
+                    // A new Media is built on each call and gets the metadata listener before it
+                    // is set on the player.
+                    Media m = new Media(vlcPlayerHelper.getVlcLib(), Uri.parse(URI));
+                    m.setEventListener(mediaListener);
+                    player.setMedia(m);
+                    player.play();
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                flagRunning = false;
+                if (getCallback() != null) {
+                    // onFinish is sent once setup returns or throws.
+                    getCallback().onFinish();
+                }
+
+            }
+        }).start();
+    }
+
+    @Override
+    public void stop() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+    }
+}

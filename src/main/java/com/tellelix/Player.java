@@ -1,0 +1,9 @@
+package com.tellelix;
+
+/**
+ * Every shown implementation stops the current stream before playing.
+ */
+public interface Player {
+    public void play(String URI);
+    public void stop();
+}
