@@ -2,7 +2,7 @@ package com.tellelix;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.IntRange;
+import androidx.annotation.IntRange;
 import android.util.Log;
 
 import com.devbrackets.android.exomedia.AudioPlayer;

@@ -3,7 +3,7 @@ package com.bravetor.radio;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Subclasses may use menuListener, dbAdapter, typeface and activity only after onCreate, because

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
             this.cancel();
 
             SplashActivity.this.finish();
-            Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+            Intent intent = new Intent(SplashActivity.this, com.bravetor.radio.view.activity.MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             SplashActivity.this.startActivity(intent);
             SplashActivity.this.overridePendingTransition(R.anim.appear,R.anim.disappear);

@@ -32,11 +32,11 @@ public final class UrlBuilder {
     }
 
     public static Uri getYoutubeUrl(String songName, String key) {
-        return Uri.parse("https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=1&q=" + songName + "&type=video&key=" + key);
+        return Uri.parse(Constants.YOUTUBE_URL + "youtube/v3/search?part=snippet&maxResults=1&q=" + songName + "&type=video&key=" + key);
     }
 
     public static Uri getITunnesImageUrl(String songName) {
-        return Uri.parse("https://itunes.apple.com/search?term=" + songName + "&entity=song");
+        return Uri.parse(Constants.ITUNES_URL + "search?term=" + songName + "&entity=song");
     }
 
     public static Uri getLocalRadios() {

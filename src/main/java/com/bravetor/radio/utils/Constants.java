@@ -9,6 +9,13 @@ public class Constants {
      */
     public static String URL = "http://radiosapi.com/api/v1/";
 
+    /**
+     * Hosts of the YouTube and iTunes searches, settings of the same kind as URL.
+     */
+    public static String YOUTUBE_URL = "https://www.googleapis.com/";
+
+    public static String ITUNES_URL = "https://itunes.apple.com/";
+
     public static final String DEFAULT = "DEFAULT";
 
     /**

@@ -35,7 +35,7 @@ public class MediaItemCategories implements MediaItemCommand {
 
             String countryCode = session.getString("countryCode");
 
-            String url = UrlBuilder.getCategories(countryCode);
+            Uri url = UrlBuilder.getCategories(countryCode);
 
             JSONArray categories = mediaItemShareObject.getServiceProvider()
                     .getCategories(mediaItemShareObject.getDownloader(), url);

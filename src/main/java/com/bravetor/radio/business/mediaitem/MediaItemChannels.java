@@ -1,6 +1,7 @@
 package com.bravetor.radio.business.mediaitem;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.net.UrlBuilder;
@@ -28,7 +29,7 @@ public class MediaItemChannels extends IndexableMediaItemCommand {
 
             String countryCode = session.getString("countryCode");
 
-            String channelsUrl = UrlBuilder.getChannelsByGenre(countryCode);
+            Uri channelsUrl = UrlBuilder.getChannelsByGenre(countryCode);
 
             List<RadioStation> channels = mediaItemShareObject.getServiceProvider()
                     .getStations(mediaItemShareObject.getDownloader(), channelsUrl);

@@ -1,6 +1,7 @@
 package com.bravetor.radio.business.mediaitem;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.net.UrlBuilder;
@@ -67,7 +68,7 @@ public class MediaItemFavorites extends IndexableMediaItemCommand {
             // An empty favorites array leaves the string empty, so no request is made and the
             // station list stays empty.
             if (!Utils.isEmpty(idsCommaSeperated)) {
-              final String channelsUrl = UrlBuilder.getSearchUrlByIds(idsCommaSeperated.substring(0, idsCommaSeperated.length() - 1));
+              final Uri channelsUrl = UrlBuilder.getSearchUrlByIds(idsCommaSeperated.substring(0, idsCommaSeperated.length() - 1));
               radioStationsFromURLs = mediaItemShareObject.getServiceProvider().getStations(mediaItemShareObject.getDownloader(), channelsUrl);
             }
 

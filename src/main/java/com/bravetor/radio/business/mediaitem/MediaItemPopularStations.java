@@ -1,6 +1,7 @@
 package com.bravetor.radio.business.mediaitem;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.net.UrlBuilder;
@@ -28,7 +29,7 @@ public final class MediaItemPopularStations extends IndexableMediaItemCommand {
 
         AppUtils.API_CALL_EXECUTOR.submit(() -> {
 
-            String popularChannelsUrl = UrlBuilder
+            Uri popularChannelsUrl = UrlBuilder
                     .getPopularStations(session.getString("countryCode"));
 
             List<RadioStation> stations = mediaItemShareObject.getServiceProvider().getStations(mediaItemShareObject.getDownloader(), popularChannelsUrl);

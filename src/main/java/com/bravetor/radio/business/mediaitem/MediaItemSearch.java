@@ -1,6 +1,7 @@
 package com.bravetor.radio.business.mediaitem;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
@@ -39,7 +40,7 @@ public class MediaItemSearch implements MediaItemCommand {
         Context context = mediaItemShareObject.getContext();
         Session session = Session.getSession(context);
 
-        String url = UrlBuilder.getSearchUrl(session.getString("countryCode"));
+        Uri url = UrlBuilder.getSearchUrl(session.getString("countryCode"));
         final List<RadioStation> stationList = mediaItemShareObject.getServiceProvider().getStations(
                 mediaItemShareObject.getDownloader(), url,
                 APIServiceProviderImpl.getSearchQueryParameters(Utils.getSearchQuery()));

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +53,7 @@ public class CategoryHolder extends BaseHolder {
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         categoriesLogo = new ImageView(context);
         categoriesLogo.setLayoutParams(layoutParams);
-        mainFrame.addView(categoriesLogo);
+        this.mainFrame.addView(categoriesLogo);
 
         /** mainFrame -> categoriesText */
         layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, sHeight);
@@ -66,7 +66,7 @@ public class CategoryHolder extends BaseHolder {
         categoriesText.setTextColor(Utils.getThemeColor(context,R.attr.category_itemTextColor));
         categoriesText.setTypeface(Utils.getSemiBoldFont(context));
 
-        mainFrame.addView(categoriesText);
+        this.mainFrame.addView(categoriesText);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.bravetor.radio.view.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -45,7 +45,7 @@ public class CityHolder extends BaseHolder {
         countryTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Utils.getUnitSize(context) * 5.0f / 8.0f) * 0.48f);
         countryTv.setTextColor(Utils.getThemeColor(context,R.attr.mediaItem_recyclerItemTextColor));
 
-        mainFrame.addView(countryTv);
+        this.mainFrame.addView(countryTv);
 
         // Same separator as AdHolder's: 1040 x 3 px at 1080 with 20 px left margin.
         layoutParams = new FrameLayout.LayoutParams(width - (width * 40 / 1080) , (width * 3 / 1080));
@@ -56,7 +56,7 @@ public class CityHolder extends BaseHolder {
         lineView.setLayoutParams(layoutParams);
         lineView.setBackgroundColor(Utils.getThemeColor(context,R.attr.mediaItem_recyclerBelowLineColor));
 
-        mainFrame.addView(lineView);
+        this.mainFrame.addView(lineView);
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.google.android.exoplayer2;
+
+/**
+ * Stand-in for ExoPlayer 2.x's ExoPlayer (the old API ExoPlayerHelper calls is in no served ExoPlayer version): the listener SimpleExoPlayer reports to.
+ */
+public interface ExoPlayer {
+
+    interface EventListener {
+        void onTimelineChanged(Timeline timeline, Object manifest);
+
+        void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+                             com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections);
+
+        void onLoadingChanged(boolean isLoading);
+
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        void onPlayerError(ExoPlaybackException error);
+
+        void onPositionDiscontinuity();
+    }
+}
