@@ -7,11 +7,12 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Shared by the player stand-ins (libvlc, ExoPlayer, exomedia: their native decoders do not run on the JVM).
- * Reads a stream over HTTP on its own thread with "Icy-MetaData: 1", hands the 16-bit mono 44100 Hz PCM that
+ * Reads a stream over HTTP (or a record's local file) on its own thread with "Icy-MetaData: 1", hands the 16-bit mono 44100 Hz PCM that
  * follows the 44-byte WAV header to the audio output (MediaCodecAudioRenderer) at playing speed while playing,
  * and reports the opening, each ICY StreamTitle and the end on the main looper. After close() it reports nothing.
  */
@@ -32,7 +33,7 @@ public class IcyStreamReader extends Thread {
     private final Listener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean closed, playing;
-    private volatile HttpURLConnection connection;
+    private volatile URLConnection connection;
 
     public IcyStreamReader(String url, String userAgent, boolean playing, Listener listener) {
         this.url = url;
@@ -55,9 +56,12 @@ public class IcyStreamReader extends Thread {
     public void close() {
         closed = true;
         interrupt();
-        HttpURLConnection c = connection;
-        if (c != null) {
-            c.disconnect();
+        disconnect();
+    }
+
+    private void disconnect() {
+        if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).disconnect();
         }
     }
 
@@ -72,7 +76,7 @@ public class IcyStreamReader extends Thread {
     @Override
     public void run() {
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = new URL(url.startsWith("/") ? "file:" + url : url).openConnection();
             connection.setRequestProperty("Icy-MetaData", "1");
             if (userAgent != null) {
                 connection.setRequestProperty("User-Agent", userAgent);
@@ -118,9 +122,7 @@ public class IcyStreamReader extends Thread {
         } catch (Exception e) {
             post(() -> listener.onEnded(e));
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            disconnect();
         }
     }
 }
