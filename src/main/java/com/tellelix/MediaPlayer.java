@@ -149,7 +149,9 @@ public class MediaPlayer extends BasePlayer {
                 flagRunning = true;
                 try {
                     // A new Media is built on each call and gets the metadata listener before it
-                    // is set on the player.
+                    // is set on the player. Its first title is reported even if the last stream
+                    // ended on the same one.
+                    lastMeta = null;
                     Media m = new Media(vlcPlayerHelper.getVlcLib(), Uri.parse(URI));
                     m.setEventListener(mediaListener);
                     player.setMedia(m);
