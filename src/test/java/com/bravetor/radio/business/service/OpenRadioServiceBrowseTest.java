@@ -78,14 +78,14 @@ public class OpenRadioServiceBrowseTest extends RadioTestCase {
         assertTrue(categories.get(2).isBrowsable());
         assertEquals("Jazz", categories.get(2).getDescription().getMediaUri().toString());
 
-        UrlBuilder.SELECTED_GENRE = "Rock";
-        List<MediaItem> rock = browse(MediaIDHelper.MEDIA_ID_CHANNELS);
-        assertEquals(asList("Radyo Rock Zamanı", "Rock Ekspres"), titles(rock));
-        assertTrue(rock.get(0).isPlayable());
-        assertEquals("3", rock.get(0).getMediaId());
-        assertEquals(Constants.URL + "stream/3", rock.get(0).getDescription().getMediaUri().toString());
+        UrlBuilder.SELECTED_GENRE = "Slow Şarkılar";
+        List<MediaItem> slow = browse(MediaIDHelper.MEDIA_ID_CHANNELS);
+        assertEquals(asList("Slow Türk", "Aşk FM"), titles(slow));
+        assertTrue(slow.get(0).isPlayable());
+        assertEquals("7", slow.get(0).getMediaId());
+        assertEquals(Constants.URL + "stream/7", slow.get(0).getDescription().getMediaUri().toString());
         assertEquals(MediaIDHelper.MEDIA_ID_CHANNELS,
-                rock.get(0).getDescription().getExtras().getString(MediaItemHelper.MEDIA_PARENT_ID_KEY));
+                slow.get(0).getDescription().getExtras().getString(MediaItemHelper.MEDIA_PARENT_ID_KEY));
 
         UrlBuilder.SELECTED_CITY_CODE = "06";
         assertEquals(asList("Başkent Radyo", "Ankara Kale FM"), titles(browse(MediaIDHelper.MEDIA_ID_LOCAL)));
