@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
@@ -34,6 +40,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,6 +107,39 @@ public class OpenRadioServiceTest extends RadioTestCase {
 
         controller.getTransportControls().stop();
         waitUntil("stopped", () -> state() == PlaybackStateCompat.STATE_STOPPED);
+    }
+
+    @Test
+    public void notificationControlsHeadphonesAndQuit() throws Exception {
+        startService();
+        controller = new MediaControllerCompat(app, service.getSessionToken());
+        List<String> broadcasts = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("com.bravetor.radio.quit"));
+        app.startService(OpenRadioService.makeUpdatePlayingQueueIntent(app, queue("Pop Akademi FM", "Hit Radyo"), "1"));
+        waitForSong("Pop Akademi FM", "Tarkan - Kuzu Kuzu");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Pop Akademi FM", shadowOf(notification).getContentTitle());
+        assertEquals("Tarkan - Kuzu Kuzu", shadowOf(notification).getContentText());
+        assertEquals(4, notification.actions.length);
+
+        notification.actions[2].actionIntent.send();
+        waitForSong("Hit Radyo", "Hadise - Düm Tek Tek");
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        waitUntil("paused by headphones", () -> state() == PlaybackStateCompat.STATE_PAUSED);
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        notification.actions[1].actionIntent.send();
+        waitForSong("Hit Radyo", "Hadise - Düm Tek Tek");
+
+        shadowOf(manager).getAllNotifications().get(0).actions[3].actionIntent.send();
+        waitUntil("quit", () -> state() == PlaybackStateCompat.STATE_STOPPED);
+        assertEquals(asList("com.bravetor.radio.quit"), broadcasts);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
