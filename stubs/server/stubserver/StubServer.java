@@ -123,7 +123,7 @@ public final class StubServer {
             } else if (match("/search", path) != null) {
                 String url = lookup(ITUNES, params.getOrDefault("term", ""));
                 send(exchange, 200, url == null ? "{\"resultCount\":0,\"results\":[]}"
-                        : "{\"resultCount\":1,\"results\":[{\"artworkUrl100\":" + q(url) + "}]}");
+                        : "{\"resultCount\":1,\"results\":[{\"artworkUrl100\":" + q(base + url) + "}]}");
             } else if ((m = match("/stream/([^/]*)", path)) != null && station(m.group(1)) != null) {
                 stream(exchange, station(m.group(1)));
             } else {

@@ -33,7 +33,7 @@ public class APIServiceProviderImplTest extends RadioTestCase {
 
     @Test
     public void lookupsFindArtworkAndVideoElseError() throws Exception {
-        assertEquals("https://is1-ssl.mzstatic.com/image/thumb/Music/hadisedumtektek/100x100bb.jpg",
+        assertEquals(Constants.ITUNES_URL + "art/hadisedumtektek.jpg",
                 artwork("Hadise - Düm Tek Tek"));
         assertEquals("YvMIHa_2o76", video("Hadise - Düm Tek Tek"));
         assertEquals("error", artwork("Kimse - Bilinmeyen"));
