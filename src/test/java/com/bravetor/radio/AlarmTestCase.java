@@ -1,0 +1,113 @@
+package com.bravetor.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bravetor.radio.business.session.Session;
+import com.bravetor.radio.utils.AlarmHelper;
+import com.bravetor.radio.utils.Constants;
+import com.bravetor.radio.view.activity.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Alarm screens and broadcasts: the alarms of a fresh Session, reached from the menu. */
+public abstract class AlarmTestCase extends RadioTestCase {
+
+    protected View root;
+
+    @Before
+    public void freshSession() {
+        ReflectionHelpers.setStaticField(Session.class, "instance", null);
+    }
+
+    protected void openAlarms() {
+        if (mainController == null) {
+            startMain();
+        }
+        root = mainController.get().getWindow().getDecorView();
+        clickDesc(root, "Menü");
+        run();
+        click(root, "Alarm");
+        run();
+    }
+
+    /** Now plus the hours, to the minute, taken early enough in a minute for a test to stay in it. */
+    protected static Calendar later(int hours) throws InterruptedException {
+        while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+            Thread.sleep(100);
+        }
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, hours);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at;
+    }
+
+    /** Stores an alarm with Hit Radyo (id 2) as the app's editor does. */
+    protected JSONObject addAlarm(Calendar at, String type, int... days) throws JSONException {
+        JSONArray jDays = new JSONArray();
+        for (int day : days) {
+            jDays.put(day);
+        }
+        JSONObject alarm = new JSONObject()
+                .put("clock", new JSONObject().put("hour", at.get(Calendar.HOUR_OF_DAY))
+                        .put("minute", at.get(Calendar.MINUTE)))
+                .put("repeat", new JSONObject().put("type", type).put("days", jDays))
+                .put("radio", new JSONObject().put("id", "2").put("title", "Hit Radyo").put("imageUrl", "")
+                        .put("url", Constants.URL + "stream/2"))
+                .put("vibrate", true)
+                .put("active", true);
+        AlarmHelper.addAlarm(app, alarm);
+        return alarm;
+    }
+
+    protected List<ScheduledAlarm> scheduled() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void clickDesc(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view described \"" + description + "\"");
+        }
+        found.get(0).performClick();
+    }
+
+    /** The visible views of the type under view, in order. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (type.isInstance(view)) {
+            found.add((T) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
