@@ -879,7 +879,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
             }
 
             // Check Radio
-            if (!jRadio.getJSONArray("id").toString().equals(jOldRadio.getJSONArray("id").toString())) {
+            if (!jRadio.getString("id").equals(jOldRadio.getString("id"))) {
                 return true;
             }
 
