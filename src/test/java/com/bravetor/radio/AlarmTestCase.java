@@ -68,7 +68,7 @@ public abstract class AlarmTestCase extends RadioTestCase {
                 .put("clock", new JSONObject().put("hour", at.get(Calendar.HOUR_OF_DAY))
                         .put("minute", at.get(Calendar.MINUTE)))
                 .put("repeat", new JSONObject().put("type", type).put("days", jDays))
-                .put("radio", new JSONObject().put("id", "2").put("title", "Hit Radyo").put("imageUrl", "")
+                .put("radio", new JSONObject().put("id", "2").put("title", "Hit Radyo").put("imageUrl", "IMAGE_DEFAULT")
                         .put("url", Constants.URL + "stream/2"))
                 .put("vibrate", true)
                 .put("active", true);
@@ -78,6 +78,39 @@ public abstract class AlarmTestCase extends RadioTestCase {
 
     protected List<ScheduledAlarm> scheduled() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The AlarmManager delivers the alarm now; the app runs what it starts. */
+    protected void fire(ScheduledAlarm alarm) {
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        run();
+    }
+
+    /** Fires the scheduled broadcast of the alarm id with the action. */
+    protected void fire(int id, String action) {
+        for (ScheduledAlarm alarm : scheduled()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
+                    && shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0) == id) {
+                fire(alarm);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action + " of alarm " + id + " in " + scheduled(id));
+    }
+
+    /** The actions of the alarm id's scheduled broadcasts, in time order. */
+    protected List<String> scheduled(int id) {
+        List<String> actions = new ArrayList<>();
+        for (ScheduledAlarm alarm : scheduled()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0) == id) {
+                actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            }
+        }
+        return actions;
+    }
+
+    protected static String hhmm(Calendar at) {
+        return String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
     }
 
     protected static AlertDialog dialog() {

@@ -146,10 +146,6 @@ public class AlarmFragmentTest extends AlarmTestCase {
         run();
     }
 
-    private static String hhmm(Calendar at) {
-        return String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-    }
-
     private void chooseRepeat(String item) {
         click(root, "Tekrar");
         run();
