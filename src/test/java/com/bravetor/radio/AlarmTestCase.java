@@ -16,6 +16,7 @@ import com.bravetor.radio.view.activity.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +34,14 @@ public abstract class AlarmTestCase extends RadioTestCase {
     @Before
     public void freshSession() {
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
+    }
+
+    /** Stops a stream the alarm started, so it does not play into the next test. */
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     protected void openAlarms() {

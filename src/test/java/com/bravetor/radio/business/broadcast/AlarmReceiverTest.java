@@ -14,6 +14,7 @@ import com.bravetor.radio.utils.AlarmHelper;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -68,6 +69,12 @@ public class AlarmReceiverTest extends AlarmTestCase {
     }
 
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> alarms = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("alarm".equals(n.getChannelId())) {
+                alarms.add(n);
+            }
+        }
+        return alarms;
     }
 }
