@@ -125,8 +125,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A snooze loses its snooze fields and manager entry. A one-time alarm is deactivated. A
-     * repeating alarm gets dontPlayNow with its scheduled time.
+     * A snooze of a repeating alarm loses its snooze fields and manager entry. A one-time alarm,
+     * snoozed or not, is deactivated. A repeating alarm gets dontPlayNow with its scheduled time.
      */
     private void closeAlarm(Context context, Intent intent) {
         JSONObject alarm = AlarmHelper.getById(context, intent.getIntExtra("id", 0));
@@ -139,7 +139,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             // A missing repeat object throws before any branch, snooze included, yet the alarm is
             // still saved below.
             JSONObject repeat = alarm.getJSONObject("repeat");
-            if (AlarmHelper.AlarmType.SNOOZE.getType().equals(intent.getStringExtra("type"))) {
+            if (AlarmHelper.AlarmType.SNOOZE.getType().equals(intent.getStringExtra("type"))
+                    && !AlarmHelper.AlarmRepeatType.ONCE.getType().equals(repeat.getString("type"))) {
                 alarm.remove("snoozeTime");
                 alarm.remove("snoozeCreateTime");
                 AlarmHelper.updateAlarmFromSession(context, alarm);
@@ -162,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Posts the upcoming-alarm notification, whose Close action broadcasts
-     * INTENT_ACTION_ALARM_TURNOFF for this id.
+     * INTENT_ACTION_ALARM_TURNOFF for this id and the type (snooze or clock time) it announces.
      */
     public static void buildNotification(Context context, int id) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -173,6 +174,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.setAction(INTENT_ACTION_ALARM_TURNOFF);
         alarmIntent.putExtra("id", id);
+        boolean snooze = alarm.optLong("snoozeTime") > System.currentTimeMillis();
+        alarmIntent.putExtra("type", (snooze ? AlarmHelper.AlarmType.SNOOZE : AlarmHelper.AlarmType.SIMPLE).getType());
         // The alarm id is the request code, so each alarm keeps its own PendingIntent, and
         // FLAG_UPDATE_CURRENT refreshes its extras.
         PendingIntent pIntentlogin = PendingIntent.getBroadcast(context, id, alarmIntent,
