@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.Context;
 import com.bravetor.radio.AlarmTestCase;
 import com.bravetor.radio.utils.AlarmHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -66,6 +68,14 @@ public class AlarmReceiverTest extends AlarmTestCase {
         assertTrue(scheduled(3).isEmpty());
         fire(2, PLAY);
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("id", 0));
+
+        Calendar soon = (Calendar) now.clone();
+        soon.add(Calendar.MINUTE, 30);
+        JSONObject snoozedYesterday = addAlarm(soon, "EVERY_DAY", 0, 1, 2, 3, 4, 5, 6)
+                .put("snoozeTime", soon.getTimeInMillis() - AlarmManager.INTERVAL_DAY + 300000);
+        AlarmHelper.updateAlarmFromSession(app, snoozedYesterday);
+        fire(4, NOTIFY);
+        assertEquals("Yaklaşan alarm: " + hhmm(soon), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private List<Notification> notifications() {
