@@ -195,7 +195,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int iddd = 0;
         try {
             // A pending snooze time is shown in place of the regular clock time.
-            if (alarm.has("snoozeTime")) {
+            if (snooze) {
                 Calendar snoozeTime = Calendar.getInstance();
                 snoozeTime.setTimeInMillis(alarm.getLong("snoozeTime"));
                 int hourOfDay = snoozeTime.get(Calendar.HOUR_OF_DAY);
