@@ -69,11 +69,17 @@ public abstract class AlarmTestCase extends RadioTestCase {
 
     /** Stores an alarm with Hit Radyo (id 2) as the app's editor does. */
     protected JSONObject addAlarm(Calendar at, String type, int... days) throws JSONException {
+        JSONObject alarm = alarm(at, type, days);
+        AlarmHelper.addAlarm(app, alarm);
+        return alarm;
+    }
+
+    protected static JSONObject alarm(Calendar at, String type, int... days) throws JSONException {
         JSONArray jDays = new JSONArray();
         for (int day : days) {
             jDays.put(day);
         }
-        JSONObject alarm = new JSONObject()
+        return new JSONObject()
                 .put("clock", new JSONObject().put("hour", at.get(Calendar.HOUR_OF_DAY))
                         .put("minute", at.get(Calendar.MINUTE)))
                 .put("repeat", new JSONObject().put("type", type).put("days", jDays))
@@ -81,8 +87,6 @@ public abstract class AlarmTestCase extends RadioTestCase {
                         .put("url", Constants.URL + "stream/2"))
                 .put("vibrate", true)
                 .put("active", true);
-        AlarmHelper.addAlarm(app, alarm);
-        return alarm;
     }
 
     protected List<ScheduledAlarm> scheduled() {
