@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.utils.AlarmHelper;
 import com.bravetor.radio.utils.Constants;
-import com.bravetor.radio.view.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,9 +30,11 @@ public abstract class AlarmTestCase extends RadioTestCase {
 
     protected View root;
 
+    /** A fresh Session, and no media session left by an earlier test (the base does not reset it). */
     @Before
     public void freshSession() {
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
+        LinkedSession.reset();
     }
 
     /** Stops a stream the alarm started, so it does not play into the next test. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bravetor.radio.AlarmTestCase;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class AlarmActivityTest extends AlarmTestCase {
@@ -31,7 +33,7 @@ public class AlarmActivityTest extends AlarmTestCase {
         AlarmActivity alarm = showAlarm();
         View screen = alarm.getWindow().getDecorView();
         assertTrue(texts(screen).contains(hhmm(Calendar.getInstance())));
-        assertEquals(1, scheduled().size());
+        assertEquals(Arrays.asList("INTENT_ACTION_ALARM_NOTIFICATION_SIMPLE"), scheduled(1));
 
         long snoozed = System.currentTimeMillis() + 5 * 60000;
         click(screen, "5 dakika ertele");
@@ -56,7 +58,12 @@ public class AlarmActivityTest extends AlarmTestCase {
         assertEquals(play.triggerAtTime + AlarmManager.INTERVAL_DAY, scheduled().get(1).triggerAtTime);
 
         SlidingUpPanelLayout panel = all(alarm.getWindow().getDecorView(), SlidingUpPanelLayout.class).get(0);
-        panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        float x = panel.getWidth() / 2f, y = panel.getHeight() * 0.8f;
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, 0, 0));
         for (int i = 0; i < 60 && !alarm.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             panel.computeScroll();

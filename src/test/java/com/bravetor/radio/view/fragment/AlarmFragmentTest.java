@@ -1,6 +1,7 @@
 package com.bravetor.radio.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run();
         assertTrue(texts(root).contains("Hit Radyo"));
-        assertTrue(!texts(root).contains("Rock Ekspres"));
+        assertFalse(texts(root).contains("Rock Ekspres"));
     }
 
     private void openEditor(Calendar at) {
