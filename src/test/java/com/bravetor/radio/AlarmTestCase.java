@@ -8,42 +8,23 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.utils.AlarmHelper;
 import com.bravetor.radio.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Alarm screens and broadcasts: the alarms of a fresh Session, reached from the menu. */
+/** Alarm screens and broadcasts, reached from the menu. */
 public abstract class AlarmTestCase extends RadioTestCase {
 
     protected View root;
-
-    /** A fresh Session, and no media session left by an earlier test (the base does not reset it). */
-    @Before
-    public void freshSession() {
-        ReflectionHelpers.setStaticField(Session.class, "instance", null);
-        LinkedSession.reset();
-    }
-
-    /** Stops a stream the alarm started, so it does not play into the next test. */
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.onDestroy();
-        }
-    }
 
     protected void openAlarms() {
         if (mainController == null) {

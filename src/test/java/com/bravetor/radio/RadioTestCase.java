@@ -21,9 +21,11 @@ import android.widget.TextView;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.bravetor.radio.business.service.OpenRadioService;
+import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.utils.Constants;
 import com.bravetor.radio.view.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,6 +69,16 @@ public abstract class RadioTestCase {
         Constants.YOUTUBE_URL = base;
         Constants.ITUNES_URL = base;
         app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Session.class, "instance", null);
+        LinkedSession.reset();
+    }
+
+    /** Stops what the service plays, so that it does not play into the next test. */
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     protected OpenRadioService startService() {
@@ -220,7 +231,6 @@ public abstract class RadioTestCase {
             }
         }
 
-        @Resetter
         public static void reset() {
             ShadowMediaSession.reset();
             session = null;
