@@ -1,0 +1,161 @@
+package com.bravetor.radio.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bravetor.radio.R;
+import com.bravetor.radio.RadioTestCase;
+import com.bravetor.radio.business.remote.AdMob;
+import com.bravetor.radio.business.session.Session;
+import com.bravetor.radio.view.PlayBar;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdsTest extends RadioTestCase {
+
+    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    static List<View> adViews(View root) {
+        List<View> ads = new ArrayList<>();
+        ads.addAll(find(root, AdView.class, new ArrayList<>()));
+        ads.addAll(find(root, com.facebook.ads.AdView.class, new ArrayList<>()));
+        return ads;
+    }
+
+    private static AdLoader nativeLoader(MainActivity a) {
+        return ReflectionHelpers.getField(AdMob.getAdMob(a), "adLoader");
+    }
+
+    private static List<?> nativeQueue(MainActivity a) {
+        return ReflectionHelpers.getField(AdMob.getAdMob(a), "requestList");
+    }
+
+    private MainActivity startUnpaid() {
+        FakeBillingService.register(app, false);
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        waitUntil("billing and categories", () -> !MainActivity.adFreeSubscribedUser && texts(root).contains("Pop"));
+        return a;
+    }
+
+    private void playHitRadyo(View root) {
+        click(root, "Pop");
+        waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
+        click(root, "Hit Radyo");
+        waitUntil("song title", () -> texts(root).toString().contains("Hadise"));
+    }
+
+    private static void slidePanel(View root) {
+        SlidingUpPanelLayout panel = find(root, SlidingUpPanelLayout.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+    }
+
+    @Test
+    public void unpaidUserRequestsEveryAdAndTheScreensOutliveTheirFailure() throws Exception {
+        Session.getSession(app).put("favorites", "[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"4\"}]");
+        MainActivity a = startUnpaid();
+        View root = a.getWindow().getDecorView();
+        assertFalse(AdMob.getAdFeeSubscribedStatus());
+        click(root, "Keşfet");
+        waitUntil("banners of categories and discover", () -> adViews(root).size() == 3);
+        click(root, "Favoriler");
+        waitUntil("banners of favorites", () -> adViews(root).size() == 5);
+        for (View ad : adViews(root)) {
+            assertTrue(((AdView) ad).isLoading());
+        }
+        click(root, "Kategoriler");
+        playHitRadyo(root);
+        InterstitialAd interstitial = ReflectionHelpers.getField(a, "mInterstitialAd");
+        assertTrue(interstitial.isLoading());
+        assertTrue(nativeLoader(a).isLoading());
+        PlayBar playBar = find(root, PlayBar.class, new ArrayList<>()).get(0);
+        click(playBar, "Hit Radyo");
+        slidePanel(root);
+        assertEquals(2, nativeQueue(a).size());
+
+        PremiumTest.clickDescribed(root, a.getString(R.string.desc_acc_record));
+        run();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.GET_THE_CHANCE_TO_WIN_A_RECORD));
+
+        // With no network every ad fails once the SDK's 60 s timeout passes on the main looper.
+        int facebook = 0;
+        for (int s = 0; s < 61; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+            facebook = Math.max(facebook, find(root, com.facebook.ads.AdView.class, new ArrayList<>()).size());
+        }
+        run();
+        assertEquals(2, facebook);
+        assertEquals(0, adViews(root).size());
+        assertEquals(a.getString(R.string.NOT_FOUND_REWARDED_AD), ShadowToast.getTextOfLatestToast());
+        assertFalse(interstitial.isLoading());
+        assertFalse(nativeLoader(a).isLoading());
+        assertTrue(nativeQueue(a).isEmpty());
+
+        a.onBackPressed();
+        slidePanel(root);
+        a.onBackPressed();
+        run();
+        click(root, "Rock");
+        waitUntil("rock stations and a new native batch",
+                () -> texts(root).contains("Radyo Rock Zamanı") && nativeLoader(a).isLoading());
+    }
+
+    @Test
+    public void rewardAddsOneRecordToTheAllowance() {
+        MainActivity a = startUnpaid();
+        View root = a.getWindow().getDecorView();
+        playHitRadyo(root);
+        PremiumTest.clickDescribed(root, a.getString(R.string.desc_acc_record));
+        run();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains("3 " + a.getString(R.string.RECORDS_LEFT)));
+        click(dialog, a.getString(R.string.GET_THE_CHANCE_TO_WIN_A_RECORD));
+
+        MobileAds.getRewardedVideoAdInstance(a).getRewardedVideoAdListener().onRewarded(new RewardItem() {
+            @Override
+            public String getType() {
+                return "record";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
+            }
+        });
+        run();
+        assertEquals(4, Session.getSession(app).getInt("amountRecord"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("4 " + a.getString(R.string.RECORDS_LEFT)));
+    }
+}
