@@ -83,8 +83,9 @@ public abstract class RadioTestCase {
 
     protected OpenRadioService startService() {
         service = Robolectric.setupService(OpenRadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenRadioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        ComponentName name = new ComponentName(app, OpenRadioService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
         return service;
     }
 
