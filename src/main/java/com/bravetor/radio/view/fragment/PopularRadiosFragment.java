@@ -38,7 +38,7 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
     private Typeface boldFont,regularFont;
     /**
      * Set only when children for the popular parent arrive and cleared on error. While it is
-     * false, every onActivityCreated asks for the stations again.
+     * false, every onResume asks for the stations again.
      */
     private boolean load = false;
     private EditText searchEt;
@@ -50,18 +50,14 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
         // fonts and session it sets.
         initialization();
         // On re-attach the views built earlier are kept. The list only gets the new activity and
-        // listener, and the request is repeated if no data came yet.
+        // listener.
         if(mCreated){
             if(recyclerView!=null){
                 recyclerView.refreshActivity(mActivity,this);
             }
-            if (!load)
-                getRadios();
             return;
         }
         render();
-        if (!load)
-            getRadios();
         mCreated = true;
     }
 
@@ -73,6 +69,9 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
         renderActionBar(mActivity.getActionBr());
         mActivity.visiblePlayBar(true);
         mActivity.visibleTabBar(false);
+        // Asked for once resumed: the children reach only the activity's current fragment.
+        if (!load)
+            getRadios();
     }
 
     @Override
@@ -140,7 +139,7 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
         // Matched by prefix, so ids that extend the key are accepted too.
         if(parentId.startsWith("__POPULAR_STATIONS__")){
             // A null list leaves load false, so the stations are requested again on the next
-            // onActivityCreated.
+            // onResume.
             if(children!=null) {
                 recyclerView.setAllData(children);
                 load = true;
@@ -161,7 +160,7 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
     @Override
     public void onError(String errorText) {
         mActivity.dismisLoadingDialog();
-        // Lets getRadios run again on the next onActivityCreated.
+        // Lets getRadios run again on the next onResume.
         load = false;
     }
 
