@@ -1,0 +1,48 @@
+package com.bravetor.radio.view.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.view.activity.MainActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class DiscoverFragmentTest extends MainScreenTestCase {
+
+    @Test
+    public void discoverShowsPopularRecentRadiosSongsAndRecordsEachWithMore() {
+        session().put("records", "[{\"id\":\"1700000000000\",\"date\":1700000000000,\"url\":\"/tmp/BraveTor-1700000000000.mp3\","
+                + "\"title\":\"Kordon FM\",\"subTitle\":\"Petrol\",\"imageUrl\":\"IMAGE_DEFAULT\",\"length\":\"00:12\",\"isFinish\":true}]");
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        waitUntil("categories", () -> texts(root).contains("Pop"));
+        click(root, "Pop");
+        waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
+        click(root, "Hit Radyo");
+        waitUntil("song", () -> texts(root).contains("Hadise - Düm Tek Tek"));
+        a.onBackPressed();
+        run();
+        click(root, "Keşfet");
+        waitUntil("discover", () -> texts(root).containsAll(List.of("Popüler radyolar", "Rock Ekspres",
+                "Son dinlenen radyolar", "Son dinlenen şarkılar", "Kayıtlarım", "Kordon FM - Petrol")));
+        assertTrue(texts(labelled(root, "Son dinlenen radyolar")).contains("Hit Radyo"));
+        assertTrue(texts(labelled(root, "Son dinlenen şarkılar")).contains("Hadise - Düm Tek Tek"));
+
+        more(root, "Popüler radyolar", "Türkü Radyo");
+        more(root, "Son dinlenen radyolar", "Hit Radyo");
+        more(root, "Son dinlenen şarkılar", "Hadise - Düm Tek Tek");
+        more(root, "Kayıtlarım", "Petrol");
+    }
+
+    private void more(View root, String card, String shown) {
+        click(labelled(root, card), "Tümünü gör");
+        waitUntil(card + " screen", () -> labelled(root, card) == null && texts(root).contains(card)
+                && texts(root).contains(shown));
+        ((MainActivity) root.getContext()).onBackPressed();
+        waitUntil("discover", () -> labelled(root, card) != null);
+    }
+}
