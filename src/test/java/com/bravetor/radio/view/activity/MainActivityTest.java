@@ -1,0 +1,51 @@
+package com.bravetor.radio.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.bravetor.radio.MainScreenTestCase;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class MainActivityTest extends MainScreenTestCase {
+
+    @Test
+    public void backPopsScreensCollapsesThePlayerAndExitsOnASecondPress() throws Exception {
+        session().put("lastPlayedChannels", "[" + station("2", "Hit Radyo") + "]");
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        waitUntil("categories", () -> texts(root).contains("Pop"));
+        click(root, "Rock");
+        waitUntil("stations", () -> texts(root).contains("Rock Ekspres"));
+        click(root, "Hit Radyo");
+        settle(a);
+        assertEquals(PanelState.EXPANDED, panel(a).getPanelState());
+        a.onBackPressed();
+        settle(a);
+        assertEquals(PanelState.COLLAPSED, panel(a).getPanelState());
+        run();
+        assertTrue(texts(root).contains("Rock Ekspres"));
+
+        a.onBackPressed();
+        waitUntil("categories again", () -> !texts(root).contains("Rock Ekspres") && texts(root).contains("Caz"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        a.onBackPressed();
+        assertEquals("Radyo'dan çıkmak için tekrar geriye basın.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}
