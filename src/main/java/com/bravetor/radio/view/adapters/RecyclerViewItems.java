@@ -356,7 +356,7 @@ public class RecyclerViewItems extends RecyclerView {
                         result.values = filteredList;
                     } else {
                         result.count = allItems.size();
-                        result.values = allItems;
+                        result.values = new ArrayList<>(allItems);
                     }
                 } catch (Exception scanError) {
                 }
