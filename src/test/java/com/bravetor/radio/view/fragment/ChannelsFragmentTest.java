@@ -50,4 +50,30 @@ public class ChannelsFragmentTest extends MainScreenTestCase {
         waitUntil("voice filtered", () -> texts(root).contains("Hit Radyo") && !texts(root).contains("Pop Akademi FM"));
         assertTrue(texts(root).contains("hit"));
     }
+
+    @Test
+    public void sortIsRememberedAcrossGenresAndTheFilterIgnoresCase() {
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        waitUntil("categories", () -> texts(root).contains("Slow Şarkılar"));
+        click(root, "Pop");
+        waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
+        tap(root, "Alfabetik sıralama kapalı");
+        a.onBackPressed();
+        run();
+        click(root, "Slow Şarkılar");
+        waitUntil("sorted on arrival", () -> texts(root).contains("Slow Türk"));
+        assertTrue(texts(root).indexOf("Aşk FM") < texts(root).indexOf("Slow Türk"));
+        assertNotNull(labelled(root, "Alfabetik sıralama açık"));
+
+        tap(root, "Listede ara");
+        ((EditText) labelled(root, "Ara...")).setText("SLOW");
+        waitUntil("filtered", () -> !texts(root).contains("Aşk FM") && texts(root).contains("Slow Türk"));
+        tap(root, "Aramayı kapat");
+        waitUntil("all again", () -> texts(root).contains("Aşk FM"));
+        tap(root, "Aramayı kapat");
+        tap(root, "Alfabetik sıralama açık");
+        waitUntil("server order", () -> texts(root).indexOf("Slow Türk") < texts(root).indexOf("Aşk FM"));
+        assertEquals("Slow Şarkılar", texts(root).get(0));
+    }
 }
