@@ -69,6 +69,16 @@ public class PlayBarTest extends MainScreenTestCase {
         assertTrue(labelled(root, "Hit Radyo Çal") != null);
     }
 
+    @Test
+    public void firstNextPlaysTheSecondLastListenedStation() throws Exception {
+        session().put("lastPlayedChannels", "[" + station("2", "Hit Radyo") + "," + station("1", "Pop Akademi FM") + "]");
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        assertTrue(texts(root).contains("Hit Radyo"));
+        tap(root, "Sonraki radyo");
+        waitUntil("second one playing", () -> labelled(root, "Pop Akademi FM Durdur") != null);
+    }
+
     private static void drag(View bar, float x) {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));

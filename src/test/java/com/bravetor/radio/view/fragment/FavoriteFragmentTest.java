@@ -75,6 +75,28 @@ public class FavoriteFragmentTest extends MainScreenTestCase {
         assertEquals("[\"1\",\"9\",\"6\",\"2\"]", ids());
     }
 
+    @Test
+    public void favouritesKeepTheirOrderUnderAToZAndFollowThePlayersHeart() throws Exception {
+        session().put("IS_SHORT_LIST_BY_ALPHABETICALLY", true);
+        session().put("favorites", "[" + station("4", "Rock Ekspres") + "," + station("2", "Hit Radyo") + "]");
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        click(root, "Favoriler");
+        waitUntil("favourites", () -> texts(root).contains("Hit Radyo"));
+        assertTrue(texts(root).indexOf("Rock Ekspres") < texts(root).indexOf("Hit Radyo"));
+
+        click(root, "Rock Ekspres");
+        waitUntil("playing", () -> labelled(root, "Rock Ekspres Durdur") != null);
+        tap(a.getPlayBar(), "Rock Ekspres favorilerde");
+        waitUntil("gone from the list", () -> labelled(root, "Rock Ekspres favorilerde") == null);
+        assertEquals("[\"2\"]", ids());
+        tap(a.getPlayBar(), "Rock Ekspres favorilerde değil");
+        waitUntil("back at the end", () -> labelled(root, "Rock Ekspres favorilerde") != labelled(a.getPlayBar(),
+                "Rock Ekspres favorilerde"));
+        assertTrue(texts(root).indexOf("Hit Radyo") < texts(root).indexOf("Rock Ekspres"));
+        assertEquals("[\"2\",\"4\"]", ids());
+    }
+
     private String ids() throws Exception {
         JSONArray favourites = new JSONArray(session().getString("favorites"));
         JSONArray ids = new JSONArray();
