@@ -28,6 +28,7 @@ public abstract class MainScreenTestCase extends RadioTestCase {
 
     @Before
     public void freshState() {
+        LinkedSession.reset();
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
         ReflectionHelpers.setStaticField(DBAdapter.class, "dbAdapter", null);
         Recorder.isRec = false;
@@ -93,8 +94,7 @@ public abstract class MainScreenTestCase extends RadioTestCase {
 
     /** Lets the sliding panel move to its new state, frame by frame. */
     protected static void settle(MainActivity a) {
-        for (int i = 0; i < 120 && panel(a).getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING
-                || i < 3; i++) {
+        for (int i = 0; i < 120 && (i < 3 || panel(a).getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             panel(a).computeScroll();
         }

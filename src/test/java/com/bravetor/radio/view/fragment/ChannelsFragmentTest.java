@@ -26,10 +26,12 @@ public class ChannelsFragmentTest extends MainScreenTestCase {
     public void genreShowsItsStationsSortedFilteredAndByVoice() {
         MainActivity a = startMain();
         View root = a.getWindow().getDecorView();
-        waitUntil("categories", () -> texts(root).contains("Yerel Radyolar"));
+        waitUntil("categories", () -> texts(root).containsAll(List.of("Pop", "Rock", "Caz", "Slow Şarkılar",
+                "Türk Halk Müziği", "Yerel Radyolar")));
         click(root, "Pop");
         waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
         List<String> shown = texts(root);
+        assertEquals("Pop", shown.get(0));
         assertTrue(shown.indexOf("Pop Akademi FM") < shown.indexOf("Hit Radyo"));
         assertFalse(shown.contains("Rock Ekspres"));
 

@@ -32,17 +32,18 @@ public class DiscoverFragmentTest extends MainScreenTestCase {
         assertTrue(texts(labelled(root, "Son dinlenen radyolar")).contains("Hit Radyo"));
         assertTrue(texts(labelled(root, "Son dinlenen şarkılar")).contains("Hadise - Düm Tek Tek"));
 
-        more(root, "Popüler radyolar", "Türkü Radyo");
-        more(root, "Son dinlenen radyolar", "Hit Radyo");
-        more(root, "Son dinlenen şarkılar", "Hadise - Düm Tek Tek");
-        more(root, "Kayıtlarım", "Petrol");
+        more(a, "Popüler radyolar", "Türkü Radyo");
+        more(a, "Son dinlenen radyolar", "Hit Radyo");
+        more(a, "Son dinlenen şarkılar", "Hadise - Düm Tek Tek");
+        more(a, "Kayıtlarım", "Petrol");
     }
 
-    private void more(View root, String card, String shown) {
+    private void more(MainActivity a, String card, String shown) {
+        View root = a.getWindow().getDecorView();
         click(labelled(root, card), "Tümünü gör");
         waitUntil(card + " screen", () -> labelled(root, card) == null && texts(root).contains(card)
                 && texts(root).contains(shown));
-        ((MainActivity) root.getContext()).onBackPressed();
+        a.onBackPressed();
         waitUntil("discover", () -> labelled(root, card) != null);
     }
 }
