@@ -1,5 +1,6 @@
 package com.bravetor.radio.view.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,12 +25,17 @@ public class DiscoverFragmentTest extends MainScreenTestCase {
         waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
         click(root, "Hit Radyo");
         waitUntil("song", () -> texts(root).contains("Hadise - Düm Tek Tek"));
+        tap(root, "Sonraki radyo");
+        waitUntil("next", () -> labelled(root, "Pop Akademi FM Durdur") != null);
+        tap(root, "Önceki radyo");
+        waitUntil("previous", () -> labelled(root, "Hit Radyo Durdur") != null);
         a.onBackPressed();
         run();
         click(root, "Keşfet");
         waitUntil("discover", () -> texts(root).containsAll(List.of("Popüler radyolar", "Rock Ekspres",
                 "Son dinlenen radyolar", "Son dinlenen şarkılar", "Kayıtlarım", "Kordon FM - Petrol")));
-        assertTrue(texts(labelled(root, "Son dinlenen radyolar")).contains("Hit Radyo"));
+        assertEquals(List.of("Son dinlenen radyolar", "Tümünü gör", "Hit Radyo", "Pop Akademi FM"),
+                texts(labelled(root, "Son dinlenen radyolar")));
         assertTrue(texts(labelled(root, "Son dinlenen şarkılar")).contains("Hadise - Düm Tek Tek"));
 
         more(a, "Popüler radyolar", "Türkü Radyo");
