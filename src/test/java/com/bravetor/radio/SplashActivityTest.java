@@ -1,6 +1,7 @@
 package com.bravetor.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class SplashActivityTest extends MainScreenTestCase {
         waitUntil("categories", () -> texts(root).contains("Pop"));
         assertTrue(texts(root).containsAll(List.of("Keşfet", "Kategoriler", "Favoriler", "Hit Radyo")));
         assertEquals("Kategoriler", selectedTab(a));
-        assertTrue(labelled(root, a.getString(R.string.desc_acc_menu)) != null);
+        assertNotNull(labelled(root, a.getString(R.string.desc_acc_menu)));
         assertTrue(panel(a).getPanelHeight() > 0);
 
         session().put("favorites", "[{\"id\":\"1\"},{\"id\":\"3\"},{\"id\":\"5\"},{\"id\":\"7\"},{\"id\":\"9\"}]");

@@ -1,6 +1,7 @@
 package com.bravetor.radio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -66,7 +67,7 @@ public class PlayBarTest extends MainScreenTestCase {
         String offline = a.getString(R.string.THIS_RADIO_IS_OFFLINE_PLEASE_RETRY_LATER);
         waitUntil("offline", () -> offline.equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("offline in the play bar", () -> texts(root).contains(offline));
-        assertTrue(labelled(root, "Hit Radyo Çal") != null);
+        assertNotNull(labelled(root, "Hit Radyo Çal"));
     }
 
     @Test
