@@ -7,45 +7,45 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
-import com.bravetor.radio.RadioTestCase;
-import com.bravetor.radio.view.activity.MainActivity;
+import com.bravetor.radio.R;
+import com.bravetor.radio.ScreenTestCase;
+import com.bravetor.radio.business.session.Session;
 
 import org.junit.Test;
 
-public class SearchFragmentTest extends RadioTestCase {
+public class SearchFragmentTest extends ScreenTestCase {
 
     @Test
     public void searchShowsResultsKeepsRecentAndPlays() {
-        long t0 = System.currentTimeMillis();
-        MainActivity a = startMain();
-        System.out.println("T start " + (System.currentTimeMillis() - t0));
-        View root = a.getWindow().getDecorView();
+        a = startMain();
+        root = a.getWindow().getDecorView();
         waitUntil("categories", () -> texts(root).contains("Pop"));
-        editText(root).performClick();
-        run();
-        EditText search = editText(a.getCurrentFragment().getView());
+        EditText search = openSearch();
         search.setText("Ro");
         search.append("c");
         waitUntil("results", () -> texts(root).contains("Rock Ekspres"));
-        System.out.println(texts(root));
+        assertTrue(texts(root).contains("Radyo Rock Zamanı"));
+        assertFalse(texts(root).contains("Hit Radyo"));
         click(root, "Rock Ekspres");
-        waitUntil("playing", () -> texts(root).toString().contains("maNga"));
-        System.out.println(texts(root));
+        waitUntil("playing", () -> texts(root).contains("maNga - Dünyanın Sonuna Doğmuşum"));
+
+        click(root, a.getString(R.string.CLOSE));
+        run();
+        openSearch();
+        View row = find(root, v -> v instanceof ViewGroup && v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                && texts(v).contains("Rock Ekspres"));
+        ImageView cross = find(row, v -> v instanceof ImageView && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners());
+        cross.performClick();
+        run();
+        assertFalse(texts(a.getCurrentFragment().getView()).contains("Rock Ekspres"));
+        assertEquals("[]", Session.getSession(a).getString("lastSearchedChannels"));
     }
 
-    static EditText editText(View view) {
-        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private EditText openSearch() {
+        ((View) find(a.getActionBr(), v -> v instanceof EditText)).performClick();
+        run();
+        return find(a.getCurrentFragment().getView(), v -> v instanceof EditText);
     }
 }
