@@ -1492,12 +1492,13 @@ public final class MainActivity extends
     }
 
     public void subscribe() {
-        // When billing is not ready yet the call is only logged.
+        // When billing is not ready yet the request waits for onBillingInitialized.
         if (mBillingProcessor != null && mBillingProcessor.isInitialized()) {
             pendingSubscriptionRequest = false;
             mBillingProcessor.subscribe(this, SUBS_PRODUTCT_ID);
             Log.v("REKLAM", "mBillingProcessor runned");
         } else{
+            pendingSubscriptionRequest = true;
             Log.v("REKLAM", "mBillingProcessor not runned");
         }
     }
