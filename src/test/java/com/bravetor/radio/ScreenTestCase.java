@@ -2,6 +2,7 @@ package com.bravetor.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.view.activity.MainActivity;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,6 +32,16 @@ public abstract class ScreenTestCase extends RadioTestCase {
         WavConverter.instance = null;
         Recorder.flush();
         MainActivity.adFreeSubscribedUser = true;
+    }
+
+    /** Starts the app as Android does for an intent (a link, a notification). */
+    protected MainActivity startMain(Intent intent) {
+        startService();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run();
+        a = mainController.get();
+        root = a.getWindow().getDecorView();
+        return a;
     }
 
     /** Starts the app and plays a station of a category, until its first song title shows. */
