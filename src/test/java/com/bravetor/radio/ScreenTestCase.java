@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import com.bravetor.radio.business.record.Recorder;
 import com.bravetor.radio.business.record.WavConverter;
 import com.bravetor.radio.business.session.Session;
+import com.bravetor.radio.utils.AppUtils;
 import com.bravetor.radio.view.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 /** The main screen with a station playing, and ways to find views that hold no text. */
@@ -32,6 +35,15 @@ public abstract class ScreenTestCase extends RadioTestCase {
         WavConverter.instance = null;
         Recorder.flush();
         MainActivity.adFreeSubscribedUser = true;
+    }
+
+    /** Lets the lookups still running end in this test, not in the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && ((ThreadPoolExecutor) AppUtils.API_CALL_EXECUTOR).getActiveCount() > 0; i++) {
+            Thread.sleep(50);
+        }
+        run();
     }
 
     /** Starts the app as Android does for an intent (a link, a notification). */
@@ -50,8 +62,8 @@ public abstract class ScreenTestCase extends RadioTestCase {
         root = a.getWindow().getDecorView();
         waitUntil("categories", () -> texts(root).contains(category));
         click(root, category);
-        waitUntil("stations", () -> texts(root).contains(station));
-        click(root, station);
+        waitUntil("stations", () -> texts(a.getContainer()).contains(station));
+        click(a.getContainer(), station);
         waitUntil("playing", () -> a.getmPlayMediaState() == 1 && a.getPlayBar().getDescription().getSubtitle() != null);
     }
 

@@ -20,7 +20,7 @@ public class ScoreTest extends ScreenTestCase {
         int popAkademi = StubServer.getScore("1"), hitRadyo = StubServer.getScore("2");
         play("Pop", "Hit Radyo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        click(root, "Pop Akademi FM");
+        click(a.getContainer(), "Pop Akademi FM");
         waitUntil("next station", () -> a.getmPlayMediaState() == 1 && "1".equals(a.getPlayBar().getDescription().getMediaId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil("score", () -> StubServer.getScore("1") == popAkademi + 1);
