@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The main screen with a station playing, and ways to find views that hold no text. */
@@ -31,19 +32,23 @@ public abstract class ScreenTestCase extends RadioTestCase {
     /** The session, the records and the subscriber flag are static: each test starts afresh. */
     @Before
     public void freshState() {
+        LinkedSession.reset();
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
         WavConverter.instance = null;
         Recorder.flush();
         MainActivity.adFreeSubscribedUser = true;
     }
 
-    /** Lets the lookups still running end in this test, not in the next one. */
+    /** Lets the lookups still running end in this test, not in the next one, and stops the stream. */
     @After
     public void settle() throws InterruptedException {
         for (int i = 0; i < 100 && ((ThreadPoolExecutor) AppUtils.API_CALL_EXECUTOR).getActiveCount() > 0; i++) {
             Thread.sleep(50);
         }
         run();
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     /** Starts the app as Android does for an intent (a link, a notification). */
@@ -68,7 +73,7 @@ public abstract class ScreenTestCase extends RadioTestCase {
     }
 
     /** Lets main-looper time pass too (Handler delays, timers) while waiting. */
-    protected void waitTicking(String what, java.util.function.BooleanSupplier done) {
+    protected void waitTicking(String what, BooleanSupplier done) {
         waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.getAsBoolean();

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravetor.radio.R;
 import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.business.session.Session;
@@ -34,7 +36,7 @@ public class SearchFragmentTest extends ScreenTestCase {
         click(root, a.getString(R.string.CLOSE));
         run();
         openSearch();
-        View row = find(root, v -> v instanceof ViewGroup && v.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+        View row = find(root, v -> v instanceof ViewGroup && v.getParent() instanceof RecyclerView
                 && texts(v).contains("Rock Ekspres"));
         ImageView cross = find(row, v -> v instanceof ImageView && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners());
         cross.performClick();
