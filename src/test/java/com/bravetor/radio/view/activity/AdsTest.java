@@ -9,11 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.bravetor.radio.R;
 import com.bravetor.radio.RadioTestCase;
 import com.bravetor.radio.business.remote.AdMob;
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.view.PlayBar;
+import com.bravetor.radio.view.fragment.DiscoverFragment;
+import com.bravetor.radio.view.fragment.FavoriteFragment;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -48,6 +53,19 @@ public class AdsTest extends RadioTestCase {
         ads.addAll(find(root, AdView.class, new ArrayList<>()));
         ads.addAll(find(root, com.facebook.ads.AdView.class, new ArrayList<>()));
         return ads;
+    }
+
+    /** The Discover and Favorites screens that fell back to a Facebook banner. */
+    private static int facebookFallbacks(FragmentManager manager) {
+        int count = 0;
+        for (Fragment f : manager.getFragments()) {
+            if ((f instanceof DiscoverFragment || f instanceof FavoriteFragment)
+                    && ReflectionHelpers.getField(f, "fbMediumBannerAdView") != null) {
+                count++;
+            }
+            count += facebookFallbacks(f.getChildFragmentManager());
+        }
+        return count;
     }
 
     private static AdLoader nativeLoader(MainActivity a) {
@@ -109,14 +127,12 @@ public class AdsTest extends RadioTestCase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.GET_THE_CHANCE_TO_WIN_A_RECORD));
 
         // With no network every ad fails once the SDK's 60 s timeout passes on the main looper.
-        int facebook = 0;
         for (int s = 0; s < 61; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(10);
-            facebook = Math.max(facebook, find(root, com.facebook.ads.AdView.class, new ArrayList<>()).size());
         }
         run();
-        assertEquals(2, facebook);
+        assertEquals(2, facebookFallbacks(a.getSupportFragmentManager()));
         assertEquals(0, adViews(root).size());
         assertEquals(a.getString(R.string.NOT_FOUND_REWARDED_AD), ShadowToast.getTextOfLatestToast());
         assertFalse(interstitial.isLoading());
