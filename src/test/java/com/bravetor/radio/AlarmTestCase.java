@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bravetor.radio.utils.AlarmHelper;
 import com.bravetor.radio.utils.Constants;
@@ -31,7 +30,7 @@ public abstract class AlarmTestCase extends RadioTestCase {
             startMain();
         }
         root = mainController.get().getWindow().getDecorView();
-        clickDesc(root, "Menü");
+        tap(root, "Menü");
         run();
         click(root, "Alarm");
         run();
@@ -110,32 +109,5 @@ public abstract class AlarmTestCase extends RadioTestCase {
 
     protected static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    protected static void clickDesc(View root, String description) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        if (found.isEmpty()) {
-            throw new AssertionError("no view described \"" + description + "\"");
-        }
-        found.get(0).performClick();
-    }
-
-    /** The visible views of the type under view, in order. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (type.isInstance(view)) {
-            found.add((T) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -20,8 +20,12 @@ import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.bravetor.radio.business.record.Recorder;
+import com.bravetor.radio.business.record.WavConverter;
 import com.bravetor.radio.business.service.OpenRadioService;
 import com.bravetor.radio.business.session.Session;
+import com.bravetor.radio.business.storage.DBAdapter;
+import com.bravetor.radio.utils.AppUtils;
 import com.bravetor.radio.utils.Constants;
 import com.bravetor.radio.view.activity.MainActivity;
 
@@ -45,7 +49,9 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -69,13 +75,22 @@ public abstract class RadioTestCase {
         Constants.YOUTUBE_URL = base;
         Constants.ITUNES_URL = base;
         app = RuntimeEnvironment.getApplication();
+        // the app's static state outlives a test
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
+        ReflectionHelpers.setStaticField(DBAdapter.class, "dbAdapter", null);
+        WavConverter.instance = null;
+        Recorder.flush();
+        MainActivity.adFreeSubscribedUser = true;
         LinkedSession.reset();
     }
 
-    /** Stops what the service plays, so that it does not play into the next test. */
+    /** Lets the lookups still running end in this test and stops what the service plays. */
     @After
-    public void stopService() {
+    public void stopService() throws InterruptedException {
+        for (int i = 0; i < 100 && ((ThreadPoolExecutor) AppUtils.API_CALL_EXECUTOR).getActiveCount() > 0; i++) {
+            Thread.sleep(50);
+        }
+        run();
         if (service != null) {
             service.onDestroy();
         }
@@ -127,6 +142,73 @@ public abstract class RadioTestCase {
             }
             run();
         }
+    }
+
+    /** The first view under view (itself included) that matches. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return (T) found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible views of the type under view, in order. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (type.isInstance(view)) {
+            found.add((T) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The visible view described (content description, or a field's hint) by the label. */
+    protected static View labelled(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (label.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && label.contentEquals(String.valueOf(((TextView) view).getHint()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view described by the label. */
+    protected static void tap(View root, String label) {
+        View view = labelled(root, label);
+        if (view == null) {
+            throw new AssertionError("nothing labelled \"" + label + "\"");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Clicks the nearest clickable view holding the visible text. */

@@ -5,50 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.bravetor.radio.business.record.Recorder;
-import com.bravetor.radio.business.record.WavConverter;
 import com.bravetor.radio.business.session.Session;
-import com.bravetor.radio.utils.AppUtils;
 import com.bravetor.radio.view.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-/** The main screen with a station playing, and ways to find views that hold no text. */
+import stubserver.StubServer;
+
+/** The main screen, views found by what the user sees, a station playing. */
 public abstract class ScreenTestCase extends RadioTestCase {
 
     protected MainActivity a;
     protected View root;
 
-    /** The session, the records and the subscriber flag are static: each test starts afresh. */
-    @Before
-    public void freshState() {
-        LinkedSession.reset();
-        ReflectionHelpers.setStaticField(Session.class, "instance", null);
-        WavConverter.instance = null;
-        Recorder.flush();
-        MainActivity.adFreeSubscribedUser = true;
+    protected Session session() {
+        return Session.getSession(app);
     }
 
-    /** Lets the lookups still running end in this test, not in the next one, and stops the stream. */
-    @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && ((ThreadPoolExecutor) AppUtils.API_CALL_EXECUTOR).getActiveCount() > 0; i++) {
-            Thread.sleep(50);
-        }
-        run();
-        if (service != null) {
-            service.onDestroy();
-        }
+    /** A station as the app stores it in its lists (favourites, last played). */
+    protected static JSONObject station(String id, String title) throws Exception {
+        return new JSONObject().put("id", id).put("title", title).put("imageUrl", "IMAGE_DEFAULT")
+                .put("url", StubServer.start() + "stream/" + id);
     }
 
     /** Starts the app as Android does for an intent (a link, a notification). */
@@ -80,24 +64,20 @@ public abstract class ScreenTestCase extends RadioTestCase {
         });
     }
 
-    protected static View desc(View root, String description) {
-        return find(root, v -> v.getVisibility() == View.VISIBLE && description.contentEquals(
-                String.valueOf(v.getContentDescription())));
+    protected static String selectedTab(MainActivity a) {
+        TabLayout tabs = a.findViewById(R.id.main_tablayout);
+        return String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return (T) view;
+    protected static SlidingUpPanelLayout panel(MainActivity a) {
+        return a.findViewById(R.id.sliding_layout);
+    }
+
+    /** Lets the sliding panel move to its new state, frame by frame. */
+    protected static void settle(MainActivity a) {
+        for (int i = 0; i < 120 && (i < 3 || panel(a).getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel(a).computeScroll();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return (T) found;
-                }
-            }
-        }
-        return null;
     }
 }

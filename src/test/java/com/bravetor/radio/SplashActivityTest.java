@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-public class SplashActivityTest extends MainScreenTestCase {
+public class SplashActivityTest extends ScreenTestCase {
 
     @Test
     public void launcherSplashOpensMainScreenOnCategoriesUntilFiveFavourites() throws Exception {

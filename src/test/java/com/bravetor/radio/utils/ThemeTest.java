@@ -29,7 +29,7 @@ public class ThemeTest extends ScreenTestCase {
                 {R.string.BLUE_THEME, R.style.BlueTheme}, {R.string.PINK_THEME, R.style.PinkTheme},
                 {R.string.DARK_THEME, R.style.DarkTheme}, {R.string.SUNSET_THEME, R.style.SunsetTheme}};
         for (int[] theme : themes) {
-            desc(root, a.getString(R.string.desc_acc_menu)).performClick();
+            tap(root, a.getString(R.string.desc_acc_menu));
             run();
             click(root, a.getString(R.string.SELECT_THEME));
             run();

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.R;
 import com.bravetor.radio.utils.Constants;
 import com.bravetor.radio.view.activity.MainActivity;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class PlayBarTest extends MainScreenTestCase {
+public class PlayBarTest extends ScreenTestCase {
 
     @Test
     public void stationPlaysInThePlayBarWithItsControls() {

@@ -69,7 +69,7 @@ public class RecorderTest extends ScreenTestCase {
 
         a.onBackPressed();
         run();
-        desc(root, a.getString(R.string.desc_acc_menu)).performClick();
+        tap(root, a.getString(R.string.desc_acc_menu));
         run();
         click(root, a.getString(R.string.MY_RECORDS));
         waitUntil("my records", () -> texts(root).contains("Benim Sanatçım"));
@@ -95,7 +95,7 @@ public class RecorderTest extends ScreenTestCase {
     }
 
     private AlertDialog tapRecord() {
-        desc(root, a.getString(R.string.desc_acc_record)).performClick();
+        tap(root, a.getString(R.string.desc_acc_record));
         run();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class OpenRadioServiceBrowseTest extends RadioTestCase {
 
@@ -36,7 +35,6 @@ public class OpenRadioServiceBrowseTest extends RadioTestCase {
 
     @Before
     public void connect() {
-        ReflectionHelpers.setStaticField(Session.class, "instance", null);
         session = Session.getSession(app);
         session.put("countryCode", "tr");
         startService();

@@ -24,7 +24,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.bravetor.radio.RadioTestCase;
 import com.bravetor.radio.business.record.Recorder;
-import com.bravetor.radio.business.record.WavConverter;
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.utils.Constants;
 import com.bravetor.radio.utils.MediaIDHelper;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,13 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class OpenRadioServiceTest extends RadioTestCase {
 
     private MediaControllerCompat controller;
-
-    @Before
-    public void freshState() {
-        ReflectionHelpers.setStaticField(Session.class, "instance", null);
-        WavConverter.instance = null;
-        Recorder.flush();
-    }
 
     private ArrayList<MediaItem> queue(String... names) {
         ArrayList<MediaItem> items = new ArrayList<>();

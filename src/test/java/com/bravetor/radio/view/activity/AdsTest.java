@@ -122,7 +122,7 @@ public class AdsTest extends RadioTestCase {
         slidePanel(root);
         assertEquals(2, nativeQueue(a).size());
 
-        PremiumTest.clickDescribed(root, a.getString(R.string.desc_acc_record));
+        tap(root, a.getString(R.string.desc_acc_record));
         run();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.GET_THE_CHANCE_TO_WIN_A_RECORD));
 
@@ -153,7 +153,7 @@ public class AdsTest extends RadioTestCase {
         MainActivity a = startUnpaid();
         View root = a.getWindow().getDecorView();
         playHitRadyo(root);
-        PremiumTest.clickDescribed(root, a.getString(R.string.desc_acc_record));
+        tap(root, a.getString(R.string.desc_acc_record));
         run();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains("3 " + a.getString(R.string.RECORDS_LEFT)));

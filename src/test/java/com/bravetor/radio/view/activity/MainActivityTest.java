@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class MainActivityTest extends MainScreenTestCase {
+public class MainActivityTest extends ScreenTestCase {
 
     @Test
     public void backPopsScreensCollapsesThePlayerAndExitsOnASecondPress() throws Exception {

@@ -18,17 +18,9 @@ import com.bravetor.radio.business.session.Session;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class PremiumTest extends RadioTestCase {
-
-    static void clickDescribed(View root, String description) {
-        ArrayList<View> views = new ArrayList<>();
-        root.findViewsWithText(views, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        views.get(0).performClick();
-    }
 
     @Test
     public void menuAndDeepLinkStartTheSubscriptionAndAnUnverifiedPurchaseIsRefused() {
@@ -36,7 +28,7 @@ public class PremiumTest extends RadioTestCase {
         MainActivity a = startMain();
         View root = a.getWindow().getDecorView();
         waitUntil("billing", () -> !MainActivity.adFreeSubscribedUser);
-        clickDescribed(root, a.getString(R.string.desc_acc_menu));
+        tap(root, a.getString(R.string.desc_acc_menu));
         run();
         click(root, "ExampleRadio Premium");
         assertEquals(Arrays.asList("subs:ad_free_subs"), billing.buyRequests);
@@ -66,7 +58,7 @@ public class PremiumTest extends RadioTestCase {
         click(root, "Keşfet");
         waitUntil("discover", () -> texts(root).contains("Popüler radyolar"));
         assertEquals(0, AdsTest.adViews(root).size());
-        clickDescribed(root, a.getString(R.string.desc_acc_menu));
+        tap(root, a.getString(R.string.desc_acc_menu));
         run();
         assertTrue(texts(root).contains(a.getString(R.string.BILLING_SUBSCRIBED_TEXT) + " 349"));
     }

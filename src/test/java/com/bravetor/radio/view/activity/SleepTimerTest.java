@@ -28,7 +28,7 @@ public class SleepTimerTest extends ScreenTestCase {
         play("Pop", "Hit Radyo");
         a.onBackPressed();
         run();
-        desc(root, a.getString(R.string.desc_acc_menu)).performClick();
+        tap(root, a.getString(R.string.desc_acc_menu));
         run();
         click(root, a.getString(R.string.SLEEP_MODE));
         run();
@@ -58,7 +58,7 @@ public class SleepTimerTest extends ScreenTestCase {
     }
 
     private AlertDialog sleepDialogFromPlayer() {
-        desc(root, a.getString(R.string.desc_acc_more)).performClick();
+        tap(root, a.getString(R.string.desc_acc_more));
         run();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(R.id.sleepMode, 0);

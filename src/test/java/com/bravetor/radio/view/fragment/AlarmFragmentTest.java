@@ -27,11 +27,11 @@ public class AlarmFragmentTest extends AlarmTestCase {
     public void addAlarm() throws Exception {
         openAlarms();
         assertTrue(texts(root).contains("Henüz alarm yok"));
-        clickDesc(root, "Alarm ekle");
+        tap(root, "Alarm ekle");
         run();
         assertTrue(texts(root).toString(), texts(root).contains("Alarm ekle"));
 
-        clickDesc(root, "Kaydet");
+        tap(root, "Kaydet");
         run();
         assertEquals("Lütfen bir radyo seçin.", texts(dialog().getWindow().getDecorView()).get(1));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -62,7 +62,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         scroll(all(root, NumberPicker.class).get(0), at.get(Calendar.HOUR_OF_DAY));
         scroll(all(root, NumberPicker.class).get(1), at.get(Calendar.MINUTE));
         assertEquals("Alarm 2 saat sonra çalacak", texts(root).get(texts(root).indexOf("Tekrar") - 1));
-        clickDesc(root, "Kaydet");
+        tap(root, "Kaydet");
         run();
 
         assertEquals("Alarm 2 saat sonra çalacak", ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         run();
         assertTrue(texts(root).contains("Alarmı düzenle"));
         chooseRepeat("Bir kez");
-        clickDesc(root, "Kaydet");
+        tap(root, "Kaydet");
         run();
         assertTrue(texts(root).contains("Bir kez | Alarm 3 saat sonra çalacak"));
         assertEquals(0, scheduled().get(1).interval);
@@ -120,7 +120,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         addAlarm(at, "ONCE");
         openAlarms();
         openEditor(at);
-        clickDesc(root, "İptal");
+        tap(root, "İptal");
         run();
         assertTrue(texts(root).contains("Alarm"));
 
@@ -131,7 +131,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         waitUntil("search results", () -> texts(root).contains("Rock Ekspres"));
         click(root, "Rock Ekspres");
         run();
-        clickDesc(root, "İptal");
+        tap(root, "İptal");
         run();
         assertEquals("Yaptığınız değişiklikler kaydedilmeyecek.", texts(dialog().getWindow().getDecorView()).get(1));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

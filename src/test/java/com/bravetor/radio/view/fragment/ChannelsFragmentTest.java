@@ -12,7 +12,7 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChannelsFragmentTest extends MainScreenTestCase {
+public class ChannelsFragmentTest extends ScreenTestCase {
 
     @Test
     public void genreShowsItsStationsSortedFilteredAndByVoice() {

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.view.activity.MainActivity;
 
 import org.junit.Test;
 
 import java.util.List;
 
-public class DiscoverFragmentTest extends MainScreenTestCase {
+public class DiscoverFragmentTest extends ScreenTestCase {
 
     @Test
     public void discoverShowsPopularRecentRadiosSongsAndRecordsEachWithMore() {

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.business.storage.DBAdapter;
 import com.bravetor.radio.view.activity.MainActivity;
 
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-public class FavoriteFragmentTest extends MainScreenTestCase {
+public class FavoriteFragmentTest extends ScreenTestCase {
 
     @Test
     public void heartedStationsAreListedReorderedAndRemoved() throws Exception {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.bravetor.radio.MainScreenTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.R;
 import com.bravetor.radio.view.activity.MainActivity;
 
 import org.junit.Test;
 
-public class LocalRadiosFragmentTest extends MainScreenTestCase {
+public class LocalRadiosFragmentTest extends ScreenTestCase {
 
     @Test
     public void localeListsCitiesAndACitysStations() {

@@ -25,7 +25,7 @@ public class MenuFragmentTest extends ScreenTestCase {
         play("Pop", "Hit Radyo");
         a.onBackPressed();
         run();
-        desc(root, a.getString(R.string.desc_acc_menu)).performClick();
+        tap(root, a.getString(R.string.desc_acc_menu));
         run();
         assertEquals("1.0", texts(root).get(texts(root).indexOf(a.getString(R.string.VERSION)) + 1));
 
@@ -65,7 +65,7 @@ public class MenuFragmentTest extends ScreenTestCase {
         a.onBackPressed();
         run();
 
-        desc(root, a.getString(R.string.desc_acc_close_app)).performClick();
+        tap(root, a.getString(R.string.desc_acc_close_app));
         run();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(a.isFinishing());
