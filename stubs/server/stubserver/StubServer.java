@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the radio API host, the iTunes search and the YouTube search (none can be reached
+ * here), on 127.0.0.1. It answers the paths that net.UrlBuilder builds under Constants.URL,
+ * YOUTUBE_URL and ITUNES_URL, from the tables in server-data (class path /stubserver/), and serves
+ * each station's stream: a WAV header, then a 16-bit mono 44100 Hz tone in real time, with ICY
+ * titles ("Artist - Song", the next song every few seconds) when asked for by Icy-MetaData: 1,
+ * and a placeholder image for each artwork URL of its iTunes answers. Start it with start() (a free port, returns the base URL) or main(port).
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,14 +33,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/**
- * Stand-in for the radio API host, the iTunes search and the YouTube search (none can be reached
- * here), on 127.0.0.1. It answers the paths that net.UrlBuilder builds under Constants.URL,
- * YOUTUBE_URL and ITUNES_URL, from the tables in server-data (class path /stubserver/), and serves
- * each station's stream: a WAV header, then a 16-bit mono 44100 Hz tone in real time, with ICY
- * titles ("Artist - Song", the next song every few seconds) when asked for by Icy-MetaData: 1.
- * Start it with start() (a free port, returns the base URL) or main(port).
- */
 public final class StubServer {
 
     record Station(String id, String name, String genre, String country, String city, boolean popular,
@@ -124,6 +124,12 @@ public final class StubServer {
                 String url = lookup(ITUNES, params.getOrDefault("term", ""));
                 send(exchange, 200, url == null ? "{\"resultCount\":0,\"results\":[]}"
                         : "{\"resultCount\":1,\"results\":[{\"artworkUrl100\":" + q(base + url) + "}]}");
+            } else if (match("/art/[^/]*", path) != null) {
+                // every song's artwork is the same plain placeholder
+                byte[] art = StubServer.class.getResourceAsStream("/stubserver/art.png").readAllBytes();
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, art.length);
+                exchange.getResponseBody().write(art);
             } else if ((m = match("/stream/([^/]*)", path)) != null && station(m.group(1)) != null) {
                 stream(exchange, station(m.group(1)));
             } else {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for jaygoo's Mp3Converter (a native LAME binding, not served on Maven Central): hands the encoding
+ * to the served pure-Java LAME port de.sciss:jump3r, which reads the rate and channels from the WAV header.
+ */
 package jaygoo.library.converter;
 
 import de.sciss.jump3r.Main;
 
-/**
- * Stand-in for jaygoo's Mp3Converter (a native LAME binding, not served on Maven Central): hands the encoding
- * to the served pure-Java LAME port de.sciss:jump3r, which reads the rate and channels from the WAV header.
- */
 public class Mp3Converter {
     private static int channels, outSampleRate, bitrate, quality;
     private static volatile long convertBytes;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for libvlc's Media (native only, see LibVLC): a stream location and the NowPlaying title that its
+ * MediaPlayer reads from the stream's ICY metadata, announced with MetaChanged.
+ */
 package org.videolan.libvlc;
 
 import android.net.Uri;
 
-/**
- * Stand-in for libvlc's Media (native only, see LibVLC): a stream location and the NowPlaying title that its
- * MediaPlayer reads from the stream's ICY metadata, announced with MetaChanged.
- */
 public class Media {
 
     public static class Meta {

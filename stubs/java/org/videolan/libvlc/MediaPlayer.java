@@ -1,3 +1,8 @@
+/*
+ * Stand-in for libvlc's MediaPlayer (native only, see LibVLC): plays its Media by reading the stream over HTTP
+ * (IcyStreamReader), puts each ICY StreamTitle into the Media's NowPlaying and reports Playing, Stopped and
+ * EncounteredError. Events arrive on the main looper.
+ */
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -5,11 +10,6 @@ import android.os.Looper;
 
 import com.google.android.exoplayer2.audio.IcyStreamReader;
 
-/**
- * Stand-in for libvlc's MediaPlayer (native only, see LibVLC): plays its Media by reading the stream over HTTP
- * (IcyStreamReader), puts each ICY StreamTitle into the Media's NowPlaying and reports Playing, Stopped and
- * EncounteredError. Events arrive on the main looper.
- */
 public class MediaPlayer {
 
     public static class Event {

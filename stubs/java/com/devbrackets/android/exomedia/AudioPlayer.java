@@ -1,3 +1,9 @@
+/*
+ * Stand-in for ExoMedia's AudioPlayer (ExoMedia 4.x is not served; 5.0.0 needs media3 1.1.0, not served):
+ * prepareAsync opens the stream over HTTP (IcyStreamReader) and reports onPrepared; start/pause let the PCM
+ * flow or hold it; the end of the stream and errors are reported. Listeners are called on the main looper.
+ * A live stream has no buffered percentage, so the buffer listener is not called.
+ */
 package com.devbrackets.android.exomedia;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.google.android.exoplayer2.audio.IcyStreamReader;
 
-/**
- * Stand-in for ExoMedia's AudioPlayer (ExoMedia 4.x is not served; 5.0.0 needs media3 1.1.0, not served):
- * prepareAsync opens the stream over HTTP (IcyStreamReader) and reports onPrepared; start/pause let the PCM
- * flow or hold it; the end of the stream and errors are reported. Listeners are called on the main looper.
- * A live stream has no buffered percentage, so the buffer listener is not called.
- */
 public class AudioPlayer {
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;

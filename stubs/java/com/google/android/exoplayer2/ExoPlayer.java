@@ -1,8 +1,8 @@
-package com.google.android.exoplayer2;
-
-/**
+/*
  * Stand-in for ExoPlayer 2.x's ExoPlayer (the old API ExoPlayerHelper calls is in no served ExoPlayer version): the listener SimpleExoPlayer reports to.
  */
+package com.google.android.exoplayer2;
+
 public interface ExoPlayer {
 
     interface EventListener {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2.x's SimpleExoPlayer (the old API ExoPlayerHelper calls is in no served ExoPlayer
+ * version; its decoders are native): plays a prepared source by reading the stream over HTTP (IcyStreamReader)
+ * and reports the states 1 idle, 2 buffering, 3 ready, 4 ended and errors to its listeners on the main looper.
+ */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -10,11 +15,6 @@ import com.google.android.exoplayer2.source.MediaSource;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for ExoPlayer 2.x's SimpleExoPlayer (the old API ExoPlayerHelper calls is in no served ExoPlayer
- * version; its decoders are native): plays a prepared source by reading the stream over HTTP (IcyStreamReader)
- * and reports the states 1 idle, 2 buffering, 3 ready, 4 ended and errors to its listeners on the main looper.
- */
 public class SimpleExoPlayer implements ExoPlayer {
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,8 +1,8 @@
-package com.devbrackets.android.exomedia.listener;
-
-/**
+/*
  * Stand-in for ExoMedia's OnErrorListener (ExoMedia 4.x is not served; 5.0.0 needs media3 1.1.0, not served).
  */
+package com.devbrackets.android.exomedia.listener;
+
 public interface OnErrorListener {
     boolean onError(Exception e);
 }

@@ -1,3 +1,9 @@
+/*
+ * Shared by the player stand-ins (libvlc, ExoPlayer, exomedia: their native decoders do not run on the JVM).
+ * Reads a stream over HTTP (or a record's local file) on its own thread with "Icy-MetaData: 1", hands the 16-bit mono 44100 Hz PCM that
+ * follows the 44-byte WAV header to the audio output (MediaCodecAudioRenderer) at playing speed while playing,
+ * and reports the opening, each ICY StreamTitle and the end on the main looper. After close() it reports nothing.
+ */
 package com.google.android.exoplayer2.audio;
 
 import android.os.Handler;
@@ -10,12 +16,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Shared by the player stand-ins (libvlc, ExoPlayer, exomedia: their native decoders do not run on the JVM).
- * Reads a stream over HTTP (or a record's local file) on its own thread with "Icy-MetaData: 1", hands the 16-bit mono 44100 Hz PCM that
- * follows the 44-byte WAV header to the audio output (MediaCodecAudioRenderer) at playing speed while playing,
- * and reports the opening, each ICY StreamTitle and the end on the main looper. After close() it reports nothing.
- */
 public class IcyStreamReader extends Thread {
 
     public interface Listener {

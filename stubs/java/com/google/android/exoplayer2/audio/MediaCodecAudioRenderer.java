@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the renderer of the patched ExoPlayer the app was built with (writeFile exists in no served
+ * ExoPlayer); it is the audio output of the player stand-ins. No audio device is rebuilt: the PCM played
+ * (16-bit mono 44100 Hz) is dropped, except while Recorder.isRec, when it goes into the WAV at the record's url.
+ */
 package com.google.android.exoplayer2.audio;
 
 import com.bravetor.radio.business.record.Recorder;
@@ -10,11 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the renderer of the patched ExoPlayer the app was built with (writeFile exists in no served
- * ExoPlayer); it is the audio output of the player stand-ins. No audio device is rebuilt: the PCM played
- * (16-bit mono 44100 Hz) is dropped, except while Recorder.isRec, when it goes into the WAV at the record's url.
- */
 public class MediaCodecAudioRenderer {
     private static FileOutputStream wav;
     private static File file;

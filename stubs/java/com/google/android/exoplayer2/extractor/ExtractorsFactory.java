@@ -1,7 +1,7 @@
-package com.google.android.exoplayer2.extractor;
-
-/**
+/*
  * Stand-in for ExoPlayer 2.x's ExtractorsFactory (the old API ExoPlayerHelper calls is in no served ExoPlayer version): the stream is read as it is served (WAV header, PCM).
  */
+package com.google.android.exoplayer2.extractor;
+
 public interface ExtractorsFactory {
 }

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ExoPlayer 2.x's ExtractorMediaSource (the old API ExoPlayerHelper calls is in no served ExoPlayer version): a progressive stream, the url and the user agent it is asked for with.
+ */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -7,9 +10,6 @@ import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-/**
- * Stand-in for ExoPlayer 2.x's ExtractorMediaSource (the old API ExoPlayerHelper calls is in no served ExoPlayer version): a progressive stream, the url and the user agent it is asked for with.
- */
 public class ExtractorMediaSource implements MediaSource {
 
     public interface EventListener {

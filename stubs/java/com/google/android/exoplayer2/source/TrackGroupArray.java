@@ -1,7 +1,7 @@
-package com.google.android.exoplayer2.source;
-
-/**
+/*
  * Stand-in for ExoPlayer 2.x's TrackGroupArray (the old API ExoPlayerHelper calls is in no served ExoPlayer version): a type in EventListener's signatures only.
  */
+package com.google.android.exoplayer2.source;
+
 public class TrackGroupArray {
 }

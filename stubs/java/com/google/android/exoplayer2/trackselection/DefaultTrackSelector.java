@@ -1,8 +1,8 @@
-package com.google.android.exoplayer2.trackselection;
-
-/**
+/*
  * Stand-in for ExoPlayer 2.x's DefaultTrackSelector (the old API ExoPlayerHelper calls is in no served ExoPlayer version): an audio stream has one track, nothing to select.
  */
+package com.google.android.exoplayer2.trackselection;
+
 public class DefaultTrackSelector extends TrackSelector {
     public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
     }

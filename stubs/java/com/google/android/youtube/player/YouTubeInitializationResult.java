@@ -1,14 +1,13 @@
-package com.google.android.youtube.player;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-
-/**
+/*
  * Stand-in for the YouTube Android Player API's YouTubeInitializationResult (not served on Maven
  * Central): why a player could not be initialized. The stand-in player always initializes, so no
  * result is ever made.
  */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.Dialog;
+
 public enum YouTubeInitializationResult {
     ;
 
@@ -17,6 +16,6 @@ public enum YouTubeInitializationResult {
     }
 
     public Dialog getErrorDialog(Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage(name()).create();
+        return null;
     }
 }

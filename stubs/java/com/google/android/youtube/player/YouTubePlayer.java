@@ -1,9 +1,9 @@
-package com.google.android.youtube.player;
-
-/**
+/*
  * Stand-in for the YouTube Android Player API's YouTubePlayer (not served on Maven Central): the
  * player YouTubePlayerView hands out, with its listener types.
  */
+package com.google.android.youtube.player;
+
 public interface YouTubePlayer {
 
     void setPlayerStyle(PlayerStyle style);

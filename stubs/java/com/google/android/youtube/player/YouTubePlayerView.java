@@ -1,10 +1,4 @@
-package com.google.android.youtube.player;
-
-import android.content.Context;
-import android.text.TextUtils;
-import android.view.View;
-
-/**
+/*
  * Stand-in for the YouTube Android Player API's YouTubePlayerView (not served on Maven Central).
  * The real player is a video renderer; this one draws nothing and only reports what its player is
  * asked to do: initialize() hands a player to the listener once the view is laid out in a window,
@@ -12,6 +6,12 @@ import android.view.View;
  * reports that the cued video started and is playing. Reports arrive on the main thread after the
  * call, like the real player's.
  */
+package com.google.android.youtube.player;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
 public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
     public YouTubePlayerView(Context context) {
@@ -30,14 +30,12 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
     }
 
     private class Player implements YouTubePlayer {
-        private PlayerStyle style = PlayerStyle.DEFAULT;
         private PlayerStateChangeListener stateListener;
         private PlaybackEventListener playbackListener;
         private String videoId;
 
         @Override
         public void setPlayerStyle(PlayerStyle style) {
-            this.style = style;
         }
 
         @Override
