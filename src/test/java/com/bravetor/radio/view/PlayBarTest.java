@@ -24,12 +24,7 @@ public class PlayBarTest extends ScreenTestCase {
 
     @Test
     public void stationPlaysInThePlayBarWithItsControls() {
-        MainActivity a = startMain();
-        View root = a.getWindow().getDecorView();
-        waitUntil("categories", () -> texts(root).contains("Pop"));
-        click(root, "Pop");
-        waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
-        click(root, "Hit Radyo");
+        play("Pop", "Hit Radyo");
         waitUntil("playing with its song", () -> labelled(root, "Hit Radyo Durdur") != null
                 && texts(root).contains("Hadise - Düm Tek Tek"));
 

@@ -18,12 +18,7 @@ public class DiscoverFragmentTest extends ScreenTestCase {
     public void discoverShowsPopularRecentRadiosSongsAndRecordsEachWithMore() {
         session().put("records", "[{\"id\":\"1700000000000\",\"date\":1700000000000,\"url\":\"/tmp/BraveTor-1700000000000.mp3\","
                 + "\"title\":\"Kordon FM\",\"subTitle\":\"Petrol\",\"imageUrl\":\"IMAGE_DEFAULT\",\"length\":\"00:12\",\"isFinish\":true}]");
-        MainActivity a = startMain();
-        View root = a.getWindow().getDecorView();
-        waitUntil("categories", () -> texts(root).contains("Pop"));
-        click(root, "Pop");
-        waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
-        click(root, "Hit Radyo");
+        play("Pop", "Hit Radyo");
         waitUntil("song", () -> texts(root).contains("Hadise - Düm Tek Tek"));
         tap(root, "Sonraki radyo");
         waitUntil("next", () -> labelled(root, "Pop Akademi FM Durdur") != null);
