@@ -17,6 +17,7 @@ import com.bravetor.radio.RadioTestCase;
 import com.bravetor.radio.business.remote.AdMob;
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.view.PlayBar;
+import com.bravetor.radio.view.PlayBarArtView;
 import com.bravetor.radio.view.fragment.DiscoverFragment;
 import com.bravetor.radio.view.fragment.FavoriteFragment;
 import com.google.android.gms.ads.AdLoader;
@@ -118,9 +119,15 @@ public class AdsTest extends RadioTestCase {
         assertTrue(interstitial.isLoading());
         assertTrue(nativeLoader(a).isLoading());
         PlayBar playBar = find(root, PlayBar.class, new ArrayList<>()).get(0);
+        PlayBarArtView art = find(root, v -> v instanceof PlayBarArtView);
+        waitUntil("the song's cover", () -> !art.getNeedNativeAd());
         click(playBar, "Hit Radyo");
         slidePanel(root);
-        assertEquals(2, nativeQueue(a).size());
+        // The expanded player asks for an ad anew when the station changes.
+        Object before = ReflectionHelpers.getField(art, "adRequestList");
+        tap(root, a.getString(R.string.desc_acc_next));
+        waitUntil("a new ad request", () -> ReflectionHelpers.getField(art, "adRequestList") != before);
+        assertTrue(nativeQueue(a).contains(ReflectionHelpers.getField(art, "adRequestList")));
 
         tap(root, a.getString(R.string.desc_acc_record));
         run();
