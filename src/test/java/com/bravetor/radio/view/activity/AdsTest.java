@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravetor.radio.R;
-import com.bravetor.radio.RadioTestCase;
+import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.business.remote.AdMob;
 import com.bravetor.radio.business.session.Session;
-import com.bravetor.radio.view.PlayBar;
 import com.bravetor.radio.view.PlayBarArtView;
 import com.bravetor.radio.view.fragment.DiscoverFragment;
 import com.bravetor.radio.view.fragment.FavoriteFragment;
@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdsTest extends RadioTestCase {
+public class AdsTest extends ScreenTestCase {
 
     static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
@@ -77,34 +76,23 @@ public class AdsTest extends RadioTestCase {
         return ReflectionHelpers.getField(AdMob.getAdMob(a), "requestList");
     }
 
-    private MainActivity startUnpaid() {
+    private void startUnpaid() {
         FakeBillingService.register(app, false);
-        MainActivity a = startMain();
-        View root = a.getWindow().getDecorView();
+        startMain(new Intent());
         waitUntil("billing and categories", () -> !MainActivity.adFreeSubscribedUser && texts(root).contains("Pop"));
-        return a;
     }
 
-    private void playHitRadyo(View root) {
+    private void playHitRadyo() {
         click(root, "Pop");
         waitUntil("stations", () -> texts(root).contains("Hit Radyo"));
         click(root, "Hit Radyo");
         waitUntil("song title", () -> texts(root).toString().contains("Hadise"));
     }
 
-    private static void slidePanel(View root) {
-        SlidingUpPanelLayout panel = find(root, SlidingUpPanelLayout.class, new ArrayList<>()).get(0);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel.computeScroll();
-        }
-    }
-
     @Test
     public void unpaidUserRequestsEveryAdAndTheScreensOutliveTheirFailure() throws Exception {
         Session.getSession(app).put("favorites", "[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"4\"}]");
-        MainActivity a = startUnpaid();
-        View root = a.getWindow().getDecorView();
+        startUnpaid();
         assertFalse(AdMob.getAdFeeSubscribedStatus());
         click(root, "Keşfet");
         waitUntil("banners of categories and discover", () -> adViews(root).size() == 3);
@@ -114,15 +102,14 @@ public class AdsTest extends RadioTestCase {
             assertTrue(((AdView) ad).isLoading());
         }
         click(root, "Kategoriler");
-        playHitRadyo(root);
+        playHitRadyo();
         InterstitialAd interstitial = ReflectionHelpers.getField(a, "mInterstitialAd");
         assertTrue(interstitial.isLoading());
         assertTrue(nativeLoader(a).isLoading());
-        PlayBar playBar = find(root, PlayBar.class, new ArrayList<>()).get(0);
         PlayBarArtView art = find(root, v -> v instanceof PlayBarArtView);
         waitUntil("the song's cover", () -> !art.getNeedNativeAd());
-        click(playBar, "Hit Radyo");
-        slidePanel(root);
+        click(a.getPlayBar(), "Hit Radyo");
+        settle(a);
         // The expanded player asks for an ad anew when the station changes.
         Object before = ReflectionHelpers.getField(art, "adRequestList");
         tap(root, a.getString(R.string.desc_acc_next));
@@ -147,7 +134,7 @@ public class AdsTest extends RadioTestCase {
         assertTrue(nativeQueue(a).isEmpty());
 
         a.onBackPressed();
-        slidePanel(root);
+        settle(a);
         a.onBackPressed();
         run();
         click(root, "Rock");
@@ -157,9 +144,8 @@ public class AdsTest extends RadioTestCase {
 
     @Test
     public void rewardAddsOneRecordToTheAllowance() {
-        MainActivity a = startUnpaid();
-        View root = a.getWindow().getDecorView();
-        playHitRadyo(root);
+        startUnpaid();
+        playHitRadyo();
         tap(root, a.getString(R.string.desc_acc_record));
         run();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
