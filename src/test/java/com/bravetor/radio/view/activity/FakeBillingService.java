@@ -33,7 +33,7 @@ public class FakeBillingService extends IInAppBillingService.Stub {
     }
 
     /** Also forgets what billing settled in an earlier test of this JVM (static state). */
-    static FakeBillingService register(Application app, boolean ownsAdFree) {
+    public static FakeBillingService register(Application app, boolean ownsAdFree) {
         MainActivity.adFreeSubscribedUser = true;
         ReflectionHelpers.setStaticField(AdMob.class, "instance", null);
         ReflectionHelpers.setStaticField(AdMob.class, "adFeeSubscribedStatus", -1);
