@@ -2,10 +2,10 @@ package com.bravetor.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,7 +42,8 @@ public class StartApp extends RadioTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
                 .setup().get();
         View root = main.getWindow().getDecorView();
-        for (long end = System.currentTimeMillis() + 10000; (texts(root).size() < 8 || ShadowDialog.getLatestDialog() == null)
+        // until the categories show and billing has answered (the consent form shows in that answer)
+        for (long end = System.currentTimeMillis() + 10000; (texts(root).size() < 8 || MainActivity.adFreeSubscribedUser)
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             run();
