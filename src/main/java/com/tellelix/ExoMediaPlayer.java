@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
  * string codes.
  */
 public class ExoMediaPlayer extends BasePlayer {
-    private boolean flagRunning = false;
+    private volatile boolean flagRunning = false;
      ExoPlayerHelper helper;
      SimpleExoPlayer exoPlayer;
 
@@ -43,17 +43,17 @@ public class ExoMediaPlayer extends BasePlayer {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // Raw state codes other than the four below are ignored.
+                // 2 buffering, 3 ready, 4 ended; errors come through onPlayerError.
                 if (playbackState == 3) {
                     onNotify("success", null);
                 }
                 else if (playbackState == 7) {
                     onNotify("error", "onPlayerStateChaned()");
                 }
-                else if (playbackState == 2) {
+                else if (playbackState == 4) {
                     onNotify("finish", null);
                 }
-                else if (playbackState == 6) {
+                else if (playbackState == 2) {
                     onNotify("buffer", "0");
                 }
             }
@@ -121,25 +121,25 @@ public class ExoMediaPlayer extends BasePlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (flagRunning) {
-                    try {
-                        Thread.sleep(1000);
+                synchronized (ExoMediaPlayer.this) {
+                    while (flagRunning) {
+                        try {
+                            Thread.sleep(1000);
+                        }
+                        catch (Exception ex) {
+                        }
                     }
-                    catch (Exception ex) {
-                    }
+                    flagRunning = true;
                 }
-                flagRunning = true;
                 try {
                     exoPlayer.prepare(helper.getMediaSource(URI));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    onNotify("error", "" + ex.getMessage());
                 }
-                // onFinish is sent once prepare returns or throws.
+                // The end of the stream is reported through the ended state.
                 flagRunning = false;
-                if (getCallback() != null) {
-                    getCallback().onFinish();
-                }
             }
         }).start();
     }

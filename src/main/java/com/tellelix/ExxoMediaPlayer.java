@@ -16,7 +16,7 @@ import com.devbrackets.android.exomedia.listener.OnPreparedListener;
  * replaces earlier ones.
  */
 public class ExxoMediaPlayer extends BasePlayer {
-    private boolean flagRunning = false;
+    private volatile boolean flagRunning = false;
         ExxoMediaPlayerHelper helper;
         AudioPlayer player;
         Context mContext;
@@ -100,27 +100,26 @@ public class ExxoMediaPlayer extends BasePlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (flagRunning) {
-                    try {
-                        Thread.sleep(1000);
+                synchronized (ExxoMediaPlayer.this) {
+                    while (flagRunning) {
+                        try {
+                            Thread.sleep(1000);
+                        }
+                        catch (Exception ex) {
+                        }
                     }
-                    catch (Exception ex) {
-                    }
+                    flagRunning = true;
                 }
-                flagRunning = true;
                 try {
                     player.setDataSource(Uri.parse(URI));
-                    // prepareAsync returns at once, so the onFinish below is sent before
-                    // preparation completes.
+                    // prepareAsync returns at once: success and the end come through the listeners.
                     player.prepareAsync();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    onNotify("error", "" + ex.getMessage());
                 }
                 flagRunning = false;
-                if (getCallback() != null) {
-                    getCallback().onFinish();
-                }
             }
         }).start();
     }

@@ -12,7 +12,7 @@ import org.videolan.libvlc.Media;
  * its events.
  */
 public class MediaPlayer extends BasePlayer {
-    private boolean flagRunning = false;
+    private volatile boolean flagRunning = false;
     public VlcPlayerHelper vlcPlayerHelper;
     public org.videolan.libvlc.MediaPlayer player;
     String lastMeta;
@@ -139,14 +139,16 @@ public class MediaPlayer extends BasePlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (flagRunning) {
-                    try {
-                        Thread.sleep(1000);
+                synchronized (MediaPlayer.this) {
+                    while (flagRunning) {
+                        try {
+                            Thread.sleep(1000);
+                        }
+                        catch (Exception ex) {
+                        }
                     }
-                    catch (Exception ex) {
-                    }
+                    flagRunning = true;
                 }
-                flagRunning = true;
                 try {
                     // A new Media is built on each call and gets the metadata listener before it
                     // is set on the player. Its first title is reported even if the last stream
@@ -155,17 +157,16 @@ public class MediaPlayer extends BasePlayer {
                     Media m = new Media(vlcPlayerHelper.getVlcLib(), Uri.parse(URI));
                     m.setEventListener(mediaListener);
                     player.setMedia(m);
+                    m.release();
                     player.play();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    onNotify("error", "" + ex.getMessage());
                 }
 
+                // The end of the stream is reported through the Stopped event.
                 flagRunning = false;
-                if (getCallback() != null) {
-                    // onFinish is sent once setup returns or throws.
-                    getCallback().onFinish();
-                }
 
             }
         }).start();

@@ -24,7 +24,7 @@ public class VlcPlayerHelper {
         final ArrayList<String> options = new ArrayList<String>();
         options.add("--http-reconnect");
         options.add("--network-caching=2000");
-        vlcLib = new LibVLC();
+        vlcLib = new LibVLC(context, options);
         // The player is bound to this LibVLC, which also builds each Media in play.
         mediaPlayer = new org.videolan.libvlc.MediaPlayer(vlcLib);
     }

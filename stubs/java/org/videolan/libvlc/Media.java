@@ -37,6 +37,10 @@ public class Media {
         this.listener = listener;
     }
 
+    /** Drops the caller's reference; the stand-in holds nothing native. */
+    public void release() {
+    }
+
     public String getMeta(int id) {
         return id == Meta.NowPlaying ? nowPlaying : null;
     }

@@ -477,7 +477,7 @@ public final class OpenRadioService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * The wrapper also reports finish as soon as it has set a stream up, while it still buffers:
+     * The player also reports finish when the service stops it, after it has set another state:
      * only a playing stream ends here.
      */
     @Override
