@@ -492,7 +492,6 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.parse("file://" + path);
         mediaScanIntent.setData(contentUri);
-        getActivity().sendBroadcast(mediaScanIntent);
 
         View v1 = getActivity().getWindow().getDecorView().getRootView();
         v1.setDrawingCacheEnabled(true);
@@ -510,6 +509,7 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
             fout.close();
 
             if (imageFile.exists()) {
+                getActivity().sendBroadcast(mediaScanIntent);
                 Toast.makeText(getActivity(), "Goruntu galeriye kaydedilmistir !", Toast.LENGTH_SHORT).show();
             }
 

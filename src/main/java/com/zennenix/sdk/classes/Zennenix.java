@@ -161,6 +161,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
         lastTemplateCheckTime = lastCheckMissingCallTime;
         
         buildGoogleApiClient();
+        mGoogleApiClient.connect();
         
         // make sure service was started from sdk
         startZennenix = false;
@@ -264,7 +265,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             return;
         ZennenixServerInit initServer = new ZennenixServerInit();
         try {
-            initServer.post("http://www.beacon-events.example:8080/web/initClient.do", zennenixParams.getParams(mLastLocation), this, zennenixCommClient);
+            initServer.post("https://www.beacon-events.example:8080/web/initClient.do", zennenixParams.getParams(mLastLocation), this, zennenixCommClient);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -318,7 +319,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
         }
 
         try {
-            zennenixNotifier.post("http://www.beacon-events.example:8080/web/notifyTemplate.do", notifyParams, notifyTemplateCallback, ZennenixServerNotifier.ContentMediaType.URL_ENCODED, zennenixCommClient);
+            zennenixNotifier.post("https://www.beacon-events.example:8080/web/notifyTemplate.do", notifyParams, notifyTemplateCallback, ZennenixServerNotifier.ContentMediaType.URL_ENCODED, zennenixCommClient);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +373,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
                     try {
                         macMap.put("accessToken", accessToken);
                         macMap.put("guid", zennenixTemplate.getImageGuid());
-                        macMap.put("actionValue", zennenixTemplate.getActions().get(0).getValue());
+                        macMap.put("actionValue", actionValue);
 
                         Gson gson = new GsonBuilder().create();
                         notifyParams = gson.toJson(macMap);
@@ -383,7 +384,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
 
                     try {
                         // Json & Url Differences
-                        zennenixNotifier.post("http://www.beacon-events.example:8080/web/notifyClient.do", "data=" + notifyParams, null, ZennenixServerNotifier.ContentMediaType.URL_ENCODED, zennenixCommClient);
+                        zennenixNotifier.post("https://www.beacon-events.example:8080/web/notifyClient.do", "data=" + notifyParams, null, ZennenixServerNotifier.ContentMediaType.URL_ENCODED, zennenixCommClient);
                     } catch (Exception e) {
 
                     }
@@ -403,6 +404,8 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             createLocalPush(templateModelListToNotify, notificationId, ZennenixConstant.ZennenixTemplateType.ZENNENIX_TEMPLATE_TYPE_NORMAL);
             templateModelListToNotify.addAll(pushOnlyTemplateList);
             notifyTemplateForPush(templateModelListToNotify, accessToken);
+        } else if(pushOnlyTemplateList.size() > 0) {
+            notifyTemplateForPush(pushOnlyTemplateList, accessToken);
         }
     }
 
@@ -587,7 +590,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
     private void exitClientDo(String majorMinor) {
         ZennenixServerExit exitEvent = new ZennenixServerExit();
         try {
-            exitEvent.post("http://www.beacon-events.example:8080/web/exitEventClient.do", ZennenixInstance.sharedInstance().getParams().getExitParams(majorMinor,mLastLocation), zennenixCommClient);
+            exitEvent.post("https://www.beacon-events.example:8080/web/exitEventClient.do", ZennenixInstance.sharedInstance().getParams().getExitParams(majorMinor,mLastLocation), zennenixCommClient);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -596,7 +599,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
     private void eventClientDo(String json) {
         ZennenixServerEvent eventClient = new ZennenixServerEvent();
         try {
-            eventClient.post("http://www.beacon-events.example:8080/web/eventClient.do", json, this, zennenixCommClient);
+            eventClient.post("https://www.beacon-events.example:8080/web/eventClient.do", json, this, zennenixCommClient);
             lastEventClientCallTime = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
@@ -739,6 +742,10 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopZennenixReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mockTemplateReceiver);
+        if(zennenixAlarm != null) {
+            zennenixAlarm.cancel(PendingIntent.getService(this, 0, new Intent(this, Zennenix.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        mGoogleApiClient.disconnect();
 
     }
 

@@ -63,7 +63,7 @@ public class ZennenixAction implements Serializable {
     }
 
     public void setFrame(ZennenixRect rect) {
-        mFrame.setAll(rect);
+        getFrame().setAll(rect);
     }
 
     /**
@@ -87,9 +87,9 @@ public class ZennenixAction implements Serializable {
             if (map != null) {
                 // "frame" is "x;y;w;h"
                 String frame = (String) map.get("frame");
-                String tmp[] = frame.split(";");
-                // Any other number of parts leaves the rect at its defaults. For example,
-                // "10;20;100;50" gives x=10, y=20, w=100, h=50.
+                String tmp[] = frame != null ? frame.split(";") : new String[0];
+                // A missing frame or any other number of parts leaves the rect at its defaults. For
+                // example, "10;20;100;50" gives x=10, y=20, w=100, h=50.
                 if (tmp.length == 4) {
                     mFrame.setX(Float.parseFloat(tmp[0]));
                     mFrame.setY(Float.parseFloat(tmp[1]));
@@ -135,7 +135,7 @@ public class ZennenixAction implements Serializable {
     }
 
     public boolean hasValue() {
-        return !value.isEmpty();
+        return value != null && !value.isEmpty();
 
     }
 

@@ -18,8 +18,8 @@ public class ZennenixConfig {
 	private static String formatMacAdress(String major, String minor) {
 		String majorTemp = major;
 		String minorTemp = minor;
-		// Create 4 digit unsigned integer
-		while (majorTemp.length() < 4) {
+		// Pad to an even number of digits, at least 4
+		while (majorTemp.length() % 2 != 0 || (majorTemp.length() < 4)) {
 			majorTemp = String.format("0%s", majorTemp);
 		}
 

@@ -3,7 +3,7 @@ package com.zennenix.sdk.util;
 public class ZennenixConstant {
 
 	// API URL Path
-	static public final String APIUrl = "http://sdk.example:8080/web/";
+	static public final String APIUrl = "https://sdk.example:8080/web/";
 
 	// Template Methods
 	static public final String closeButton = "!__NULL__!";
