@@ -256,9 +256,9 @@ public class DiscoverAdView extends CardView {
             advertiserTv.setText(nativeAd.getAdvertiser());
             if (nativeAd.getStarRating() != null) {
                 if(Utils.getMeasureWidth(advertiserTv, width) > (Utils.getViewWidth(explanationFrame)- 260*width/1080))
-                    explanationFrameLayoutParams.width = Utils.getViewWidth(explanationFrame)- 260*width/1080;
+                    Utils.setViewWidth(advertiserTv, Utils.getViewWidth(explanationFrame)- 260*width/1080);
                 else
-                    explanationFrameLayoutParams.width = advertiserTv.getMeasuredWidth();
+                    Utils.setViewWidth(advertiserTv, advertiserTv.getMeasuredWidth());
             }
             top = 46 * width / 900;
             explanationInsideFrame.addView(advertiserTv);
