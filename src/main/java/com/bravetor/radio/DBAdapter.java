@@ -26,12 +26,12 @@ public class DBAdapter {
 	public static DBAdapter dbAdapter;
 
 	/**
-	 * Only the first context passed is kept for as long as the static instance lives. Later calls
-	 * ignore their argument and get the same adapter.
+	 * The first context's application context is kept for as long as the static instance lives.
+	 * Later calls ignore their argument and get the same adapter.
 	 */
 	public static DBAdapter getDbAdapter(Context ctx) {
 		if (dbAdapter == null) {
-			dbAdapter = new DBAdapter(ctx);
+			dbAdapter = new DBAdapter(ctx.getApplicationContext());
 		}
 		return dbAdapter;
 	}
@@ -64,7 +64,7 @@ public class DBAdapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS titles");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_FAVORILER);
 			onCreate(db);
 		}
 	}

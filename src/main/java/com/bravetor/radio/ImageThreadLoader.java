@@ -24,6 +24,8 @@ public class ImageThreadLoader {
     private final Handler handler = new Handler();
     private QueueRunner runner = new QueueRunner();
     private Thread thread = new Thread(runner);
+    /** Guarded by Queue: false once a runner has found the queue empty and is exiting. */
+    private boolean running = false;
     /**
      * Static, so every loader shares one cache. Only the first constructor call sets its size.
      */
@@ -64,13 +66,17 @@ public class ImageThreadLoader {
 			// A malformed URL throws here, before anything is queued.
 			item.url = new URL(url);
 			item.listener = listener;
-			Queue.add(item);
-			// A Thread can be started only once, so a finished runner is replaced by a new thread.
-			if (thread.getState() == Thread.State.NEW)
-				thread.start();
-			else if (thread.getState() == Thread.State.TERMINATED) {
-				thread = new Thread(runner);
-				thread.start();
+			synchronized (Queue) {
+				Queue.add(item);
+				// A Thread can be started only once, so a runner that has left is replaced by a
+				// new thread.
+				if (thread.getState() == Thread.State.NEW)
+					thread.start();
+				else if (!running) {
+					thread = new Thread(runner);
+					thread.start();
+				}
+				running = true;
 			}
 		}
 		return res;
@@ -116,8 +122,15 @@ public class ImageThreadLoader {
             
             synchronized (this) {
                 // Drains the queue and then exits. A later loadImage starts a fresh thread.
-                while (Queue.size() > 0) {
-                    final QueueItem item = (QueueItem) Queue.remove(0);
+                while (true) {
+                    final QueueItem item;
+                    synchronized (Queue) {
+                        if (Queue.size() == 0) {
+                            running = false;
+                            break;
+                        }
+                        item = (QueueItem) Queue.remove(0);
+                    }
                     
                     // A URL queued twice is downloaded once; the second item is served from the
                     // cache.

@@ -49,7 +49,7 @@ public class NotificationHelper {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mNotificationAction = resultPendingIntent;
 
@@ -258,7 +258,7 @@ public class NotificationHelper {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         return mBuilder;

@@ -104,7 +104,7 @@ public class RadioCategoryFragment extends BaseFragment {
         String json = "";
     	BufferedReader r = new BufferedReader(new InputStreamReader(this.getResources().openRawResource(R.raw.category_list)));
         String line;
-        try {
+        try (r) {
             while ((line = r.readLine()) != null) {
                 json += line;
             }

@@ -194,6 +194,7 @@ public class RadioListFragment extends BaseFragment {
             while (cursor.moveToNext())
                 ids += "," + cursor.getInt(1);
         }
+        cursor.close();
 
          return ids;
     }
@@ -208,9 +209,10 @@ public class RadioListFragment extends BaseFragment {
 
 	/**
 	 * Runs on the background thread of LoadAsync. Only requests whose paramString starts with
-	 * "search" skip the cache.
+	 * "search" skip the cache. Returns a new list, or null when nothing was loaded; radioList is
+	 * left alone here because the shown adapter reads it.
 	 */
-	private void listeGuncelle(boolean forceToReload) {
+	private List<Radio> listeGuncelle(boolean forceToReload) {
         JSONArray content;
 
         //always load from remote server incase we're searching
@@ -237,9 +239,12 @@ public class RadioListFragment extends BaseFragment {
 			Session.save(act, paramString, "paramString");
 		}
 
+		List<Radio> loadedList = null;
 		if (content != null && content.length() > 0) {
-            generateRadioList(radioList, content);
+            loadedList = new ArrayList<Radio>();
+            generateRadioList(loadedList, content);
 		}
+		return loadedList;
 	}
 
     public void generateRadioList(List<Radio> targetList, JSONArray content){
@@ -272,6 +277,8 @@ public class RadioListFragment extends BaseFragment {
 
         boolean forceToReload;
 
+        List<Radio> loadedList;
+
         public LoadAsync(boolean forceToRload) {
             this.forceToReload = forceToRload;
         }
@@ -282,7 +289,7 @@ public class RadioListFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            listeGuncelle(forceToReload);
+            loadedList = listeGuncelle(forceToReload);
             return null;
         }
 
@@ -290,11 +297,17 @@ public class RadioListFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
 
             progressLayout.setVisibility(View.GONE);
+            radioListView.onRefreshComplete();
+
+            // The new list is swapped in here, on the UI thread, and the shown adapter is told.
+            if (loadedList != null) {
+                radioList = loadedList;
+                if (adapter != null) adapter.notifyDataSetChanged();
+            }
 
             if (radioList.size() > 0) {
 
                 emptyList.setVisibility(View.GONE);
-                radioListView.onRefreshComplete();
 
                 adapter = new RadioListAdapter();
 

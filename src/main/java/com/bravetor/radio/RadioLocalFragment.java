@@ -169,10 +169,9 @@ public class RadioLocalFragment extends BaseFragment {
 
 		String city = "";
 
-		try {
-			InputStream stream = getResources().openRawResource(R.raw.city);
-			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(stream));
+		try (InputStream stream = getResources().openRawResource(R.raw.city);
+				BufferedReader reader = new BufferedReader(
+					new InputStreamReader(stream))) {
 
 			String line;
 			while ((line = reader.readLine()) != null) {

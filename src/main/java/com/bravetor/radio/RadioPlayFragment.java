@@ -168,11 +168,11 @@ public class RadioPlayFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		if (adView != null) {
 			adView.destroy();
 		}
-		super.onStop();
+		super.onDestroyView();
 	}
 
 	public void initializeView(View view)

@@ -399,9 +399,10 @@ public class Session {
                     String[] arr = stream.split("#EXTINF.*,");
                     int n = 0;
                     while (n < arr.length) {
-                        if (arr[n].contains("http")) {
-                            String n1 = arr[n].substring(arr[n].indexOf("http"), arr[n].length());
-                            urls.add(n1);
+                        for (String line : arr[n].split("\n")) {
+                            if (line.contains("http")) {
+                                urls.add(line.substring(line.indexOf("http")).trim());
+                            }
                         }
                         n++;
                     }

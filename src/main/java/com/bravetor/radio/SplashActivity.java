@@ -39,6 +39,12 @@ public class SplashActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        mycounter.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         mycounter.cancel();
         super.onBackPressed();

@@ -27,8 +27,8 @@ public final class UrlBuilder {
     }
 
     public static Uri getChannelsByGenre(String countryCode) {
-        // Dotless "ı" is swapped for a plain "i" in the genre before it goes into the query.
-        return Uri.parse(Constants.URL + "radios/country/" + countryCode + "/lang/tr_tr/city/all?incGenres=" + SELECTED_GENRE.replace("ı", "i") + "&exGenres=Locale");
+        // Dotless "ı" is swapped for a plain "i" in the genre before it is encoded into the query.
+        return Uri.parse(Constants.URL + "radios/country/" + countryCode + "/lang/tr_tr/city/all?incGenres=" + Uri.encode(SELECTED_GENRE.replace("ı", "i")) + "&exGenres=Locale");
     }
 
     public static Uri getYoutubeUrl(String songName, String key) {

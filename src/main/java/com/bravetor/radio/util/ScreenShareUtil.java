@@ -89,8 +89,10 @@ public class ScreenShareUtil {
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bitmap mBitmap = getBitmapFromView(rootView);
         String mPath = MediaStore.Images.Media.insertImage(context.getContentResolver(), mBitmap, context.getString(R.string.app_name), null);
-        Uri imageUri = Uri.parse(mPath);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        // insertImage gives null when the media store refuses the image: the text goes alone.
+        if (mPath != null) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mPath));
+        }
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
         return shareIntent;
     }

@@ -22,7 +22,7 @@ public final class MediaIDHelper {
      * a prefix of another, so the order does not change the result.
      */
     private static final String[] IDS = {MEDIA_ID_CATEGORIES, MEDIA_ID_CHANNELS, MEDIA_ID_SEARCH,
-            MEDIA_ID_LOCAL, MEDIA_ID_RECORD, MEDIA_ID_ALARM,MEDIA_ID_FAVORITES, MEDIA_ID_POPULAR_STATIONS, MEDIA_ID_ERROR};
+            MEDIA_ID_LOCAL, MEDIA_ID_RECORD, MEDIA_ID_ALARM,MEDIA_ID_FAVORITES, MEDIA_ID_POPULAR_STATIONS, MEDIA_ID_HISTORY, MEDIA_ID_ERROR};
 
     private MediaIDHelper() {
     }

@@ -11,7 +11,8 @@ public class MediaIDHelperTest {
     public void splitsAnIdIntoItsKindAndName() {
         String[] kinds = {MediaIDHelper.MEDIA_ID_CATEGORIES, MediaIDHelper.MEDIA_ID_CHANNELS, MediaIDHelper.MEDIA_ID_SEARCH,
                 MediaIDHelper.MEDIA_ID_LOCAL, MediaIDHelper.MEDIA_ID_RECORD, MediaIDHelper.MEDIA_ID_ALARM,
-                MediaIDHelper.MEDIA_ID_FAVORITES, MediaIDHelper.MEDIA_ID_POPULAR_STATIONS, MediaIDHelper.MEDIA_ID_ERROR};
+                MediaIDHelper.MEDIA_ID_FAVORITES, MediaIDHelper.MEDIA_ID_POPULAR_STATIONS, MediaIDHelper.MEDIA_ID_HISTORY,
+                MediaIDHelper.MEDIA_ID_ERROR};
         for (String kind : kinds) {
             assertEquals(kind, MediaIDHelper.getId(kind));
             assertEquals(kind, MediaIDHelper.getId(kind + "Pop"));

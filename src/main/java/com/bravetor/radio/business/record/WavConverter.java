@@ -27,12 +27,14 @@ public class WavConverter {
     public static WavConverter instance;
 
     /**
-     * Lazily created. The activity from the first call is kept, and later arguments are ignored.
+     * Lazily created. Each call hands it the calling activity, so a recreated activity replaces
+     * the destroyed one.
      */
     public static WavConverter getInstance(MainActivity activity) {
         if (instance == null) {
             instance = new WavConverter(activity);
         }
+        instance.mActivity = activity;
         return instance;
     }
 

@@ -116,8 +116,8 @@ public class AdMob {
             adLoader = new AdLoader.Builder(context, context.getResources().getString(R.string.ADMOB_APP_NATIVE_ID))
                     .forUnifiedNativeAd(unifiedNativeAd -> {
                         list.addLast(unifiedNativeAd);
-                        loadCount += 1;
-                        if (loadCount == defaultLoadSize) { //loading done
+                        // After a batch was marked idle, its later ads are only cached.
+                        if (loadCount != -1 && ++loadCount == defaultLoadSize) { //loading done
                             loadCount = -1;
                             if (!requestList.isEmpty()) {
                                 sendNativeAds(requestList.removeFirst());
@@ -128,11 +128,12 @@ public class AdMob {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // When no ad has loaded, every queued request is discarded and loading
-                            // is marked idle, so the next request starts a new batch.
+                            // is marked idle, so the next request starts a new batch or takes the
+                            // batch's later ads from the cache.
                             if (isEmpty()) {
                                 requestList.clear();
                                 loadCount = -1;
-                            } else {
+                            } else if (loadCount != -1) {
                                 loadCount += 1;
                                 if (loadCount == defaultLoadSize) { //loading done
                                     loadCount = -1;

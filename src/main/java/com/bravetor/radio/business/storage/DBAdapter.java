@@ -40,7 +40,7 @@ public class DBAdapter {
 
     public static DBAdapter getDbAdapter(Context ctx) {
         if (dbAdapter == null)
-            dbAdapter = new DBAdapter(ctx);
+            dbAdapter = new DBAdapter(ctx.getApplicationContext());
         return dbAdapter;
     }
 
@@ -112,7 +112,7 @@ public class DBAdapter {
             Log.w(TAG,
                     "Upgrading database from version " + oldVersion + " to "
                             + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS titles");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_FAVORILER);
             onCreate(db);
         }
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -40,23 +42,7 @@ public class RecorderTest extends ScreenTestCase {
 
     @Test
     public void recordRenameListSwipeAndAllowance() throws Exception {
-        play("Pop", "Hit Radyo");
-        AlertDialog dialog = tapRecord();
-        assertEquals("3 " + a.getString(R.string.RECORDS_LEFT), shadowOf(dialog).getTitle());
-        click(dialog.getWindow().getDecorView(), a.getString(R.string.START_RECORD));
-        run();
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.RECORD_LEGAL_NOTICE_TITLE), shadowOf(notice).getTitle());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        run();
-        assertTrue(Recorder.isRec);
-        File wav = new File(Constants.RECORD_PATH + "/BraveTor-" + Recorder.date + ".wav");
-        waitUntil("a second of audio", () -> wav.length() > 44100 * 2);
+        File wav = startRecording();
 
         AlertDialog rename = tapRecord();
         assertEquals(a.getString(R.string.RECORD_INFO), shadowOf(rename).getTitle());
@@ -92,6 +78,44 @@ public class RecorderTest extends ScreenTestCase {
         a.onBackPressed();
         run();
         assertEquals("2 " + a.getString(R.string.RECORDS_LEFT), shadowOf(tapRecord()).getTitle());
+    }
+
+    /** Plays a station and records it, through the allowance, the legal notice and the permission. */
+    private File startRecording() {
+        play("Pop", "Hit Radyo");
+        AlertDialog dialog = tapRecord();
+        assertEquals("3 " + a.getString(R.string.RECORDS_LEFT), shadowOf(dialog).getTitle());
+        click(dialog.getWindow().getDecorView(), a.getString(R.string.START_RECORD));
+        run();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.RECORD_LEGAL_NOTICE_TITLE), shadowOf(notice).getTitle());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        run();
+        assertTrue(Recorder.isRec);
+        File wav = new File(Constants.RECORD_PATH + "/BraveTor-" + Recorder.date + ".wav");
+        waitUntil("a second of audio", () -> wav.length() > 44100 * 2);
+        return wav;
+    }
+
+    /** A screen rebuilt while recording (as a theme change does) converts the record in its own window. */
+    @Test
+    public void recordStoppedOnARebuiltScreenShowsItsConversionThere() throws Exception {
+        startRecording();
+        mainController.recreate();
+        a = mainController.get();
+        root = a.getWindow().getDecorView();
+        run();
+        AlertDialog rename = tapRecord();
+        edits(rename).get(0).setText("Benim Sanatçım");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
     }
 
     private AlertDialog tapRecord() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,6 +74,16 @@ public class FavoriteFragmentTest extends ScreenTestCase {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("[\"1\",\"9\",\"6\",\"2\"]", ids());
+    }
+
+    @Test
+    public void upgradingTheOldDatabaseRecreatesItsFavouritesTable() {
+        DBAdapter old = DBAdapter.getDbAdapter(app);
+        old.insertId(2);
+        old.getDBHelper().onUpgrade(old.getDBHelper().getWritableDatabase(), 1, 2);
+        try (Cursor ids = old.getAllIds()) {
+            assertEquals(0, ids.getCount());
+        }
     }
 
     @Test
