@@ -68,7 +68,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements IActionBar {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("http://app.example/privacy/");
+        webView.loadUrl("https://app.example/privacy/");
         mContainer.addView(webView);
     }
 
@@ -110,7 +110,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements IActionBar {
 
         TextView textView = new TextView(mActivity);
         textView.setLayoutParams(params);
-        textView.setText(mActivity.getString(R.string.MENU));
+        textView.setText(mActivity.getString(R.string.CONFIDENTIALITY_AGREEMENT));
         textView.setTypeface(boldFont);
         textView.setTextSize(0, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
         textView.setTextColor(Utils.getThemeColor(mActivity,R.attr.actionBarTitleColor));

@@ -61,7 +61,7 @@ public class MenuFragmentTest extends ScreenTestCase {
         click(root, a.getString(R.string.CONFIDENTIALITY_AGREEMENT));
         run();
         WebView page = find(a.getCurrentFragment().getView(), v -> v instanceof WebView);
-        assertEquals("http://app.example/privacy/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://app.example/privacy/", shadowOf(page).getLastLoadedUrl());
         a.onBackPressed();
         run();
 
