@@ -252,6 +252,7 @@ public class AlarmActivity extends Activity {
 
     public void onSwipeUp() {
 
+        startService(OpenRadioService.makeStopServiceIntent(this));
         Intent intent = new Intent(AlarmActivity.this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task instead of stacking
         // a new one.

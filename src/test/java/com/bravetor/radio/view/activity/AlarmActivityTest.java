@@ -70,6 +70,8 @@ public class AlarmActivityTest extends AlarmTestCase {
         }
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alarm.isFinishing());
+        run();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private AlarmActivity showAlarm() {
