@@ -855,14 +855,13 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         try {
             JSONObject jClock = jAlarm.getJSONObject("clock");
             JSONObject jRepeat = jAlarm.getJSONObject("repeat");
-            // A missing key in either alarm, e.g. a new alarm with no radio chosen yet, lands in
-            // the catch and reports no change.
-            JSONObject jRadio = jAlarm.getJSONObject("radio");
+            // A new alarm has no radio until one is chosen; a missing radio counts as an empty id.
+            JSONObject jRadio = jAlarm.has("radio") ? jAlarm.getJSONObject("radio") : new JSONObject();
             Boolean vibrate = jAlarm.getBoolean("vibrate");
 
             JSONObject jOldClock = jOldAlarm.getJSONObject("clock");
             JSONObject jOldRepeat = jOldAlarm.getJSONObject("repeat");
-            JSONObject jOldRadio = jOldAlarm.getJSONObject("radio");
+            JSONObject jOldRadio = jOldAlarm.has("radio") ? jOldAlarm.getJSONObject("radio") : new JSONObject();
             Boolean oldVibrate = jOldAlarm.getBoolean("vibrate");
 
             // Check clock
@@ -879,7 +878,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
             }
 
             // Check Radio
-            if (!jRadio.getString("id").equals(jOldRadio.getString("id"))) {
+            if (!jRadio.optString("id").equals(jOldRadio.optString("id"))) {
                 return true;
             }
 

@@ -138,6 +138,19 @@ public class AlarmFragmentTest extends AlarmTestCase {
         run();
         assertTrue(texts(root).contains("Hit Radyo"));
         assertFalse(texts(root).contains("Rock Ekspres"));
+
+        tap(root, "Alarm ekle");
+        run();
+        click(root, "Radyo");
+        run();
+        all(root, EditText.class).get(0).setText("Rock");
+        waitUntil("search results", () -> texts(root).contains("Rock Ekspres"));
+        click(root, "Rock Ekspres");
+        run();
+        tap(root, "İptal");
+        run();
+        assertTrue(dialog().isShowing());
+        assertEquals("Yaptığınız değişiklikler kaydedilmeyecek.", texts(dialog().getWindow().getDecorView()).get(1));
     }
 
     private void openEditor(Calendar at) {
