@@ -370,6 +370,7 @@ public class PlayBarArtView extends CardView {
                             unifiedNativeAd.destroy();
                         // Assumes a non-empty list; exactly one ad is requested.
                         unifiedNativeAd = unifiedNativeAdList.get(0);
+                        isAdShowed = false;
                         renderUnifiedNativeAd();
                     });
                 }
@@ -481,7 +482,7 @@ public class PlayBarArtView extends CardView {
     }
 
     /**
-     * Binds at most once per instance: isAdShowed is set here and never cleared in this class.
+     * Binds each ad at most once: isAdShowed is set here and cleared when a new ad arrives.
      */
     public void setUnifiedNativeAd() {
         if (adView != null && unifiedNativeAd != null) {

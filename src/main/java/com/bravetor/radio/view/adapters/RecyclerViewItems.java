@@ -132,6 +132,7 @@ public class RecyclerViewItems extends RecyclerView {
 
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         defaultItemAnimator.setRemoveDuration(50);
+        this.setItemAnimator(defaultItemAnimator);
 
         this.setHasFixedSize(true);
         this.setLayoutManager(mLayoutManager);
@@ -641,7 +642,7 @@ public class RecyclerViewItems extends RecyclerView {
 
             if (getItemCount() < 7 && getItemCount() != 0) {
                 adapterItems.add(unifiedNativeAds.get(0));
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
                 return;
             }
 
@@ -650,7 +651,7 @@ public class RecyclerViewItems extends RecyclerView {
             // Each insert shifts later rows by one, so the step is 8 to keep seven items between
             // ads. The bound is checked again after every insert. For example, 16 items get ads at
             // 7 and 15, giving 18 rows.
-            for (int i = 7; i < getItemCount(); i += 8) {
+            for (int i = 7; i <= getItemCount(); i += 8) {
                 adapterItems.add(i, unifiedNativeAds.get(adIndex++ % adSize));
                 notifyItemInserted(i);
             }

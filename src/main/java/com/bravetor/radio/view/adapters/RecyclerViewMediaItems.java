@@ -276,7 +276,7 @@ public class RecyclerViewMediaItems extends RecyclerView {
             onChangeValue();
             if (getItemCount() < 7 && getItemCount() != 0) {
                 adapterItems.add(unifiedNativeAds.get(0));
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
                 return;
             }
 
@@ -285,7 +285,7 @@ public class RecyclerViewMediaItems extends RecyclerView {
             // Ads go at 7, 15, 23 and so on, because each insert shifts later rows by one; this
             // matches the layout addAll builds. getItemCount() is read again on each pass, so with
             // 20 items the ads land at 7 and 15, the size becomes 22, and the loop stops at 23.
-            for (int i = 7; i < getItemCount(); i+=8) {
+            for (int i = 7; i <= getItemCount(); i+=8) {
                 adapterItems.add(i,unifiedNativeAds.get(count % adSize));
                 notifyItemInserted(i);
                 count++;

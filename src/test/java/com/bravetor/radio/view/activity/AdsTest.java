@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetor.radio.R;
 import com.bravetor.radio.ScreenTestCase;
 import com.bravetor.radio.business.remote.AdMob;
+import com.bravetor.radio.business.remote.AdRequestList;
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.view.PlayBarArtView;
+import com.bravetor.radio.view.adapters.RecyclerViewItems;
 import com.bravetor.radio.view.fragment.DiscoverFragment;
 import com.bravetor.radio.view.fragment.FavoriteFragment;
 import com.google.android.gms.ads.AdLoader;
@@ -33,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AdsTest extends ScreenTestCase {
@@ -115,6 +119,15 @@ public class AdsTest extends ScreenTestCase {
         tap(root, a.getString(R.string.desc_acc_next));
         waitUntil("a new ad request", () -> ReflectionHelpers.getField(art, "adRequestList") != before);
         assertTrue(nativeQueue(a).contains(ReflectionHelpers.getField(art, "adRequestList")));
+        // With both requests served, the player shows the newer ad.
+        Object first = ReflectionHelpers.getField(art, "adRequestList");
+        tap(root, a.getString(R.string.desc_acc_next));
+        waitUntil("another ad request", () -> ReflectionHelpers.getField(art, "adRequestList") != first);
+        FakeNativeAd older = new FakeNativeAd(), newer = new FakeNativeAd();
+        deliver(first, older);
+        deliver(ReflectionHelpers.getField(art, "adRequestList"), newer);
+        assertTrue(older.destroyed);
+        assertEquals(1, newer.bound);
 
         tap(root, a.getString(R.string.desc_acc_record));
         run();
@@ -140,6 +153,23 @@ public class AdsTest extends ScreenTestCase {
         click(root, "Rock");
         waitUntil("rock stations and a new native batch",
                 () -> texts(root).contains("Radyo Rock Zamanı") && nativeLoader(a).isLoading());
+        // Ads that arrive for the short station list are announced at the row they take.
+        RecyclerViewItems stations = find(a.getContainer(), v -> v instanceof RecyclerViewItems);
+        List<Integer> inserted = new ArrayList<>();
+        stations.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        deliver(ReflectionHelpers.getField(stations, "adRequestList"), new FakeNativeAd());
+        assertEquals(Arrays.asList(stations.getAdapter().getItemCount() - 1), inserted);
+    }
+
+    /** The ads SDK hands the request its ad. */
+    private void deliver(Object request, FakeNativeAd ad) {
+        ((AdRequestList) request).getNativeAdListener().onLoad(Arrays.asList(ad));
+        run();
     }
 
     @Test
