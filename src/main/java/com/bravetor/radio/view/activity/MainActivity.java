@@ -211,6 +211,7 @@ public final class MainActivity extends
      * landscape band has been seen.
      */
     private int mPlayMediaState = -1, prevOrientation = -1;
+    private OrientationEventListener orientationEventListener;
     private boolean pendingSubscriptionRequest = false;
     private boolean isYoutubeRequest = false, isRewardedAdRequest = false;
     private RewardedVideoAd mRewardedVideoAd;
@@ -450,6 +451,7 @@ public final class MainActivity extends
                         jsonArray.put(new JSONObject().put("id",String.valueOf(cursor.getInt(1))));
                     }
                 }
+                cursor.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -750,7 +752,7 @@ public final class MainActivity extends
 
         // Only the two landscape bands count: 60–120° is index 0 and 240–300° is index 1. Anything
         // else, including portrait, is ignored.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -1517,6 +1519,7 @@ public final class MainActivity extends
         }
         unregisterReceivers();
         mMediaResourcesManager.disconnect();
+        orientationEventListener.disable();
     }
 
     public void handleMetadataChanged(MediaMetadataCompat metadata) {
@@ -1646,7 +1649,7 @@ public final class MainActivity extends
                 AppUtils.API_CALL_EXECUTOR.submit(new Runnable() {
                     @Override
                     public void run() {
-                        if (playBar == null || playBar.getDescription() == null || !Utils.isEmpty(playBar.getDescription().getMediaId())) {
+                        if (playBar != null && playBar.getDescription() != null && !Utils.isEmpty(playBar.getDescription().getMediaId())) {
                             APIServiceProvider apiServiceProvider = new APIServiceProviderImpl(
                                     getApplicationContext(),
                                     new JSONDataParserImpl()

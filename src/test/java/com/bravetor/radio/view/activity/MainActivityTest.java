@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.bravetor.radio.R;
 import com.bravetor.radio.ScreenTestCase;
+import com.bravetor.radio.view.fragment.PrivacyPolicyFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,5 +53,25 @@ public class MainActivityTest extends ScreenTestCase {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void stoppedScreenStillOpensATappedRowAndLeavesNoSensorBehind() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MainActivity a = startMain();
+        View root = a.getWindow().getDecorView();
+        tap(root, a.getString(R.string.desc_acc_menu));
+        run();
+        mainController.pause().stop();
+        click(root, a.getString(R.string.CONFIDENTIALITY_AGREEMENT));
+        run();
+        mainController.start().resume();
+        run();
+        assertTrue(a.getCurrentFragment() instanceof PrivacyPolicyFragment);
+
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        mainController.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

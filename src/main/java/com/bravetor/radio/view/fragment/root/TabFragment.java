@@ -72,9 +72,10 @@ public abstract class TabFragment extends Fragment {
         fragmentTransaction.replace(mFrameId, fragment, tag);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.addToBackStack(tag);
-        // commit throws IllegalStateException after state is saved. In that case losing the
-        // transaction on restore is accepted.
-        if(!mActivity.getmIsOnSaveInstancePassed()) {
+        // commit throws IllegalStateException after state is saved, which the child manager
+        // knows before the activity's flag is set. Then losing the transaction on restore is
+        // accepted.
+        if(!mActivity.getmIsOnSaveInstancePassed() && !getChildFragmentManager().isStateSaved()) {
             try {
                 fragmentTransaction.commit();
             } catch (IllegalStateException e) {
