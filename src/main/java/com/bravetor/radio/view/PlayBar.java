@@ -860,6 +860,7 @@ public class PlayBar extends RelativeLayout {
                 if (!iTunesImageRequest.equals(description.getSubtitle().toString()))
                     if (description.getSubtitle().toString().split("-").length > 1) {
                         try {
+                            song = new JSONObject();
                             song.put("title", description.getTitle());
                             song.put("subTitle", description.getSubtitle().toString());
                             // The song is saved with a placeholder art URL first. The background
@@ -925,6 +926,7 @@ public class PlayBar extends RelativeLayout {
         // Records which item this lookup belongs to. The UI-thread callback applies the image only
         // if the current description still has this id.
         songMediaId = description.getMediaId();
+        final JSONObject song = this.song;
 
         // The network call runs on the shared executor, off the UI thread. Any exception is
         // dropped, so a failed lookup leaves the UI unchanged.

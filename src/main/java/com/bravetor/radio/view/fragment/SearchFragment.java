@@ -250,6 +250,7 @@ public class SearchFragment extends BaseFragment implements Playlist {
 
                     // Clearing the text forgets the last sent prefix.
                     searchStr = null;
+                    crossIcon.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -337,7 +338,7 @@ public class SearchFragment extends BaseFragment implements Playlist {
                 }
                 mActivity.playRadio(mediaItems, position);
 
-                recyclerView.getAdapter().notifyItemChanged(position);
+                recyclerView.getAdapter().notifyItemChanged(items.indexOf(item));
             }
 
             @Override

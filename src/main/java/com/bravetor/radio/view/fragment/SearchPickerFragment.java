@@ -243,6 +243,7 @@ public class SearchPickerFragment extends BaseFragment implements Playlist {
 
                     // Emptying the field forgets the last sent prefix.
                     searchStr = null;
+                    crossIcon.setVisibility(View.INVISIBLE);
                 }
             }
 

@@ -74,11 +74,11 @@ public class FavoriteHolder extends BaseHolder {
         logoCard.addView(channelLogoIv);
 
 
-        // Width is the screen width minus the logo's right edge, one icon and a 35-unit gap. The
-        // left margin uses the same edge and gap, so the text ends one icon short of the right
-        // side.
+        // Width is the screen width minus the logo's right edge, two icons and a 35-unit gap. The
+        // left margin uses the same edge and gap, so the text ends before the like and drag
+        // icons.
         FrameLayout.LayoutParams frameChannelNameParams = new FrameLayout.LayoutParams(
-                headerWidth - (Utils.getRight(logoCard) + iconSize + 35 * headerWidth / 1080),
+                headerWidth - (Utils.getRight(logoCard) + 2 * iconSize + 35 * headerWidth / 1080),
                 logoSize);
         frameChannelNameParams.leftMargin =Utils.getRight(logoCard) + 35 * headerWidth / 1080;
         frameChannelNameParams.gravity = Gravity.CENTER_VERTICAL;

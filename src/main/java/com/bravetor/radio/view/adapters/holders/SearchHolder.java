@@ -78,9 +78,9 @@ public class SearchHolder extends BaseHolder {
                     mRecyclerView.removeItem(getAdapterPosition());
                 else {
                     // Re-tagging the parent id makes the next bind show the arrow instead of the
-                    // cross. The change is notified with the position from the last bind.
+                    // cross. The change is notified at the row's current position.
                     mediaItem.getDescription().getExtras().putString("MEDIA_PARENT_ID", "__SEARCH__");
-                    mRecyclerView.getAdapter().notifyItemChanged(position);
+                    mRecyclerView.getAdapter().notifyItemChanged(getAdapterPosition());
                 }
             }
         });
