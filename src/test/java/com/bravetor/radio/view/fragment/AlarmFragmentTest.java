@@ -125,14 +125,7 @@ public class AlarmFragmentTest extends AlarmTestCase {
         assertTrue(texts(root).contains("Alarm"));
 
         openEditor(at);
-        click(root, "Radyo");
-        run();
-        all(root, EditText.class).get(0).setText("Rock");
-        waitUntil("search results", () -> texts(root).contains("Rock Ekspres"));
-        click(root, "Rock Ekspres");
-        run();
-        tap(root, "İptal");
-        run();
+        pickRockEkspresAndClose();
         assertEquals("Yaptığınız değişiklikler kaydedilmeyecek.", texts(dialog().getWindow().getDecorView()).get(1));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run();
@@ -141,6 +134,13 @@ public class AlarmFragmentTest extends AlarmTestCase {
 
         tap(root, "Alarm ekle");
         run();
+        pickRockEkspresAndClose();
+        assertTrue(dialog().isShowing());
+        assertEquals("Yaptığınız değişiklikler kaydedilmeyecek.", texts(dialog().getWindow().getDecorView()).get(1));
+    }
+
+    /** Picks Rock Ekspres as the alarm's radio, then taps close. */
+    private void pickRockEkspresAndClose() {
         click(root, "Radyo");
         run();
         all(root, EditText.class).get(0).setText("Rock");
@@ -149,8 +149,6 @@ public class AlarmFragmentTest extends AlarmTestCase {
         run();
         tap(root, "İptal");
         run();
-        assertTrue(dialog().isShowing());
-        assertEquals("Yaptığınız değişiklikler kaydedilmeyecek.", texts(dialog().getWindow().getDecorView()).get(1));
     }
 
     private void openEditor(Calendar at) {
