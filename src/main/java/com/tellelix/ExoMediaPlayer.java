@@ -44,16 +44,16 @@ public class ExoMediaPlayer extends BasePlayer {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 2 buffering, 3 ready, 4 ended; errors come through onPlayerError.
-                if (playbackState == 3) {
+                if (playbackState == ExoPlayer.STATE_READY) {
                     onNotify("success", null);
                 }
                 else if (playbackState == 7) {
                     onNotify("error", "onPlayerStateChaned()");
                 }
-                else if (playbackState == 4) {
+                else if (playbackState == ExoPlayer.STATE_ENDED) {
                     onNotify("finish", null);
                 }
-                else if (playbackState == 2) {
+                else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                     onNotify("buffer", "0");
                 }
             }

@@ -40,11 +40,11 @@ public class SimpleExoPlayer implements ExoPlayer {
             reader.close();
         }
         ExtractorMediaSource source = (ExtractorMediaSource) mediaSource;
-        state(2);
+        state(STATE_BUFFERING);
         reader = new IcyStreamReader(source.url, source.userAgent, playWhenReady, new IcyStreamReader.Listener() {
             @Override
             public void onOpened() {
-                state(3);
+                state(STATE_READY);
             }
 
             @Override
@@ -53,12 +53,12 @@ public class SimpleExoPlayer implements ExoPlayer {
                     reader = null;
                 }
                 if (error == null) {
-                    state(4);
+                    state(STATE_ENDED);
                 } else {
                     for (EventListener listener : listeners) {
                         listener.onPlayerError(new ExoPlaybackException(error));
                     }
-                    state(1);
+                    state(STATE_IDLE);
                 }
             }
         });
@@ -68,7 +68,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (reader != null) {
             reader.close();
             reader = null;
-            state(1);
+            state(STATE_IDLE);
         }
     }
 
