@@ -79,7 +79,7 @@ public class MediaPlayer extends BasePlayer {
     void printMeta(Media m)
     {
         String s = "";
-        for (int i=0; i<25; i++)
+        for (int i=0; i<Media.Meta.MAX; i++)
         {
             String r = m.getMeta(i);
             if (TextUtils.isEmpty(r) == false)

@@ -10,6 +10,7 @@ public class Media {
 
     public static class Meta {
         public static final int NowPlaying = 12;
+        public static final int MAX = 25;
     }
 
     public static class Event {
