@@ -159,7 +159,7 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
 
         accessToken = null;
         try {
-            accessToken = (String) getArguments().getString("ZENNENIX_ACCESS_TOKEN");
+            accessToken = getArguments().getString("ZENNENIX_ACCESS_TOKEN");
         } catch (Exception e) {
             e.printStackTrace();
         }

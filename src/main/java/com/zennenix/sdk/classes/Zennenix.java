@@ -709,8 +709,8 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
         Iterator<Map.Entry<String, IBeacon>> it = activeDeviceSet.entrySet().iterator();
         if(iBeacons != null && !activeDeviceSet.isEmpty()){
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                IBeacon device = (IBeacon)pair.getValue();
+                Map.Entry<String, IBeacon> pair = it.next();
+                IBeacon device = pair.getValue();
                 if(!iBeacons.contains(device)){
                     missingDeviceSet.put(device, timeNow);
                     it.remove();
@@ -718,8 +718,8 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             }
         } else if(iBeacons == null || iBeacons.isEmpty()){
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                IBeacon device = (IBeacon)pair.getValue();
+                Map.Entry<String, IBeacon> pair = it.next();
+                IBeacon device = pair.getValue();
                 missingDeviceSet.put(device, timeNow);
                 it.remove();
             }
@@ -946,7 +946,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
     protected void startLocationUpdates() {
         LocationRequest mLocationRequest = createLocationRequest();
         LocationServices.FusedLocationApi.requestLocationUpdates(
-                mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) this);
+                mGoogleApiClient, mLocationRequest, this);
     }
 
     protected LocationRequest createLocationRequest() {
