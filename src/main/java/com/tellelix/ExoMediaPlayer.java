@@ -96,8 +96,7 @@ public class ExoMediaPlayer extends BasePlayer {
         else if (code.equals("buffer")) {
             // A non-numeric buffer value is dropped silently.
             try {
-                int num = Integer.parseInt(message);
-                c.onBufferStatus(num);
+                c.onBufferStatus(Integer.parseInt(message));
             }
             catch (Exception ex) {
 
@@ -105,8 +104,7 @@ public class ExoMediaPlayer extends BasePlayer {
         }
         else if (code.equals("tags")) {
             // Tags are split on newlines, one array entry per line.
-            String [] strs = message.split("\n");
-            c.onRetrieveTags(strs);
+            c.onRetrieveTags(message.split("\n"));
         }
         else {
             Log.i("Log", "" + message);

@@ -56,9 +56,7 @@ public class ExoPlayerHelper {
      * events are reported.
      */
     public MediaSource getMediaSource(final String link) {
-                Uri mp4VideoUri =Uri.parse(link);
-                MediaSource videoSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
-                return videoSource;
+        return new ExtractorMediaSource(Uri.parse(link), dataSourceFactory, extractorsFactory, null, null);
     }
 
     /**

@@ -115,15 +115,13 @@ public class MediaPlayer extends BasePlayer {
         }
         else if (code.equals("buffer")) {
             try {
-                int num = Integer.parseInt(message);
-                c.onBufferStatus(num);
+                c.onBufferStatus(Integer.parseInt(message));
             }
             catch (Exception ex) {
             }
         }
         else if (code.equals("tags") && message != null) {
-            String[] strs = message.split("\n");
-            c.onRetrieveTags(strs);
+            c.onRetrieveTags(message.split("\n"));
         }
         else {
             Log.i("Log", "" + message);
