@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * A placeholder fragment
@@ -372,8 +371,6 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
         if (rect != null) {
             Button zennenixButton = new Button(getActivity().getApplicationContext());
 
-            final float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
-
             // To enlarge touch area of OK-CLOSE buttons
             float touchArea;
 
@@ -470,8 +467,6 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
      * Updates template's visibility flag on notification server
      */
     private void updateVisibilityFlag(boolean dontShow) {
-        HashMap<String, Object> parameterMap = new HashMap<>();
-
         String flagStatus = dontShow ? "show" : "";
         // Failures in the cast or the server call are caught, so the menu toggle still completes.
         try {

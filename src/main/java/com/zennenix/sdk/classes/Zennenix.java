@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -413,7 +412,6 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
         if(ZENNENIX_LOG) {
             new StringBuilder("CREATE PUSH called with size:").append(outputList.size());
         }
-        Resources resources = getApplicationContext().getResources();
         PackageManager pManager = getPackageManager();
         String packageName = getApplicationContext().getPackageName();
         int iconId;

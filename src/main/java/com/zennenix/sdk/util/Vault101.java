@@ -50,7 +50,6 @@ public class Vault101 extends SQLiteOpenHelper {
 	public ArrayList<String> getString(String key) {
 		String selectQuery = "SELECT " + key + " FROM" + STR_TABLE_NAME;
 		SQLiteDatabase db = this.getReadableDatabase();
-		ContentValues contentValue = new ContentValues();
 		String[] schemaKey = { key };
 		Cursor cursor = db.query(STR_TABLE_NAME, new String[] { "value" }, "key=?", schemaKey, null, null, null);
 		ArrayList<String> valueArrayList = new ArrayList<String>();
@@ -67,7 +66,6 @@ public class Vault101 extends SQLiteOpenHelper {
 	public ArrayList<Float> getValue(String key) {
 		String selectQuery = "SELECT " + key + " FROM" + NUM_TABLE_NAME;
 		SQLiteDatabase db = this.getReadableDatabase();
-		ContentValues contentValue = new ContentValues();
 		String[] schemaKey = { key };
 		Cursor cursor = db.query(NUM_TABLE_NAME, new String[] { "value" }, "key=?", schemaKey, null, null, null);
 		ArrayList<Float> valueArrayList = new ArrayList<Float>();

@@ -28,10 +28,7 @@ public class ZennenixConfig {
 			minorTemp = String.format("0%s", minorTemp);
 		}
 
-		String unsignedMajor = majorTemp;
-		String unsignedMinor = minorTemp;
-
-		String temp = unsignedMajor + unsignedMinor;
+		String temp = majorTemp + minorTemp;
 		String formattedTemp = "";
 
 		for (int i = 0; i < temp.length(); i += 2) {

@@ -74,7 +74,6 @@ public class ZennenixLinkMovementMethod extends LinkMovementMethod {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			String sb = new StringBuilder().append("").append("notify IOException e:").append(e.getCause()).toString();
 		}
 	}
 
