@@ -8,6 +8,6 @@ public interface Callback {
     public void onFinish();
     public void onFail();
     public void onError(String error);
-    public void onRetrieveTags(String[] args);
+    public void onRetrieveTags(String[] tags);
     public void onBufferStatus(int status);
 }

@@ -75,28 +75,28 @@ public class ExoMediaPlayer extends BasePlayer {
      * Turns a code into a callback call. Unknown codes are only logged.
      */
     private void onNotify(String code, String message) {
-        Callback c = getCallback();
-        if (c == null) {
+        Callback callback = getCallback();
+        if (callback == null) {
             return;
         }
         if (code.equals("success")) {
-            c.onSuccess();
+            callback.onSuccess();
         }
         else if (code.equals("finish")) {
-            c.onFinish();
+            callback.onFinish();
         }
         else if (code.equals("error")) {
-            c.onError(message);
+            callback.onError(message);
             Log.i("Error", "" + message);
         }
         else if (code.equals("fail")) {
-            c.onFail();
+            callback.onFail();
             Log.i("Failure", message);
         }
         else if (code.equals("buffer")) {
             // A non-numeric buffer value is dropped silently.
             try {
-                c.onBufferStatus(Integer.parseInt(message));
+                callback.onBufferStatus(Integer.parseInt(message));
             }
             catch (Exception ex) {
 
@@ -104,7 +104,7 @@ public class ExoMediaPlayer extends BasePlayer {
         }
         else if (code.equals("tags")) {
             // Tags are split on newlines, one array entry per line.
-            c.onRetrieveTags(message.split("\n"));
+            callback.onRetrieveTags(message.split("\n"));
         }
         else {
             Log.i("Log", "" + message);
@@ -112,7 +112,7 @@ public class ExoMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public void play(final String URI) {
+    public void play(final String uri) {
         // Stops the current stream first. The worker then waits in one-second steps while another
         // play call is still preparing.
         this.stop();
@@ -130,7 +130,7 @@ public class ExoMediaPlayer extends BasePlayer {
                     flagRunning = true;
                 }
                 try {
-                    exoPlayer.prepare(helper.getMediaSource(URI));
+                    exoPlayer.prepare(helper.getMediaSource(uri));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

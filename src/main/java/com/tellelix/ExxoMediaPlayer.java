@@ -57,33 +57,33 @@ public class ExxoMediaPlayer extends BasePlayer {
     }
 
     private void onNotify(String code, String message) {
-        Callback c = getCallback();
-        if (c == null) {
+        Callback callback = getCallback();
+        if (callback == null) {
             return;
         }
         if (code.equals("success")) {
-            c.onSuccess();
+            callback.onSuccess();
         }
         else if (code.equals("finish")) {
-            c.onFinish();
+            callback.onFinish();
         }
         else if (code.equals("error")) {
-            c.onError(message);
+            callback.onError(message);
             Log.i("Error", "" + message);
         }
         else if (code.equals("fail")) {
-            c.onFail();
+            callback.onFail();
             Log.i("Failure", "" + message);
         }
         else if (code.equals("buffer")) {
             try {
-                c.onBufferStatus(Integer.parseInt(message));
+                callback.onBufferStatus(Integer.parseInt(message));
             }
             catch (Exception ex) {
             }
         }
         else if (code.equals("tags") && message != null) {
-            c.onRetrieveTags(message.split("\n"));
+            callback.onRetrieveTags(message.split("\n"));
         }
         else {
             Log.i("Log", "" + message);
@@ -91,7 +91,7 @@ public class ExxoMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public void play(final String URI) {
+    public void play(final String uri) {
         // Pauses the current stream. The worker then waits in one-second steps while another play
         // call is still preparing.
         this.stop();
@@ -109,7 +109,7 @@ public class ExxoMediaPlayer extends BasePlayer {
                     flagRunning = true;
                 }
                 try {
-                    player.setDataSource(Uri.parse(URI));
+                    player.setDataSource(Uri.parse(uri));
                     // prepareAsync returns at once: success and the end come through the listeners.
                     player.prepareAsync();
                 }

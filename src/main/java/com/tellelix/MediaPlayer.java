@@ -53,16 +53,16 @@ public class MediaPlayer extends BasePlayer {
             public void onEvent(Media.Event event) {
                 if(event.type == Media.Event.MetaChanged)
                 {
-                    Media m = player.getMedia();
-                    if (m != null)
+                    Media media = player.getMedia();
+                    if (media != null)
                     {
-                        String s = m.getMeta(Media.Meta.NowPlaying);
-                        if (TextUtils.isEmpty(s) == false)
+                        String nowPlaying = media.getMeta(Media.Meta.NowPlaying);
+                        if (TextUtils.isEmpty(nowPlaying) == false)
                         {
                             // Repeated MetaChanged events with the same title are suppressed.
-                            if (s.equals(lastMeta) == false)
+                            if (nowPlaying.equals(lastMeta) == false)
                             {
-                                lastMeta = s;
+                                lastMeta = nowPlaying;
                                 onNotify("tags", lastMeta);
                             }
                         }
@@ -76,52 +76,52 @@ public class MediaPlayer extends BasePlayer {
      * Debug helper that logs every non-empty meta field from 0 to 24 on one line with no
      * separator, e.g. "0: A1: B".
      */
-    void printMeta(Media m)
+    void printMeta(Media media)
     {
-        String s = "";
+        String line = "";
         for (int i=0; i<Media.Meta.MAX; i++)
         {
-            String r = m.getMeta(i);
-            if (TextUtils.isEmpty(r) == false)
+            String meta = media.getMeta(i);
+            if (TextUtils.isEmpty(meta) == false)
             {
-                s += "" + i + ": " + r;
+                line += "" + i + ": " + meta;
             }
         }
-        if (s.length() > 0)
+        if (line.length() > 0)
         {
-            Log.v("RadioMeta", s);
+            Log.v("RadioMeta", line);
         }
     }
 
     private void onNotify(String code, String message) {
-        Callback c = getCallback();
-        if (c == null) {
+        Callback callback = getCallback();
+        if (callback == null) {
             return;
         }
         if (code.equals("success")) {
-            c.onSuccess();
+            callback.onSuccess();
         }
         else if (code.equals("finish")) {
-            c.onFinish();
+            callback.onFinish();
         }
         else if (code.equals("error")) {
             // The prefix turns a null message into the text null.
-            c.onError("" + message);
+            callback.onError("" + message);
             Log.i("Error", "" + message);
         }
         else if (code.equals("fail")) {
-            c.onFail();
+            callback.onFail();
             Log.i("Failure", "" + message);
         }
         else if (code.equals("buffer")) {
             try {
-                c.onBufferStatus(Integer.parseInt(message));
+                callback.onBufferStatus(Integer.parseInt(message));
             }
             catch (Exception ex) {
             }
         }
         else if (code.equals("tags") && message != null) {
-            c.onRetrieveTags(message.split("\n"));
+            callback.onRetrieveTags(message.split("\n"));
         }
         else {
             Log.i("Log", "" + message);
@@ -129,7 +129,7 @@ public class MediaPlayer extends BasePlayer {
     }
 
     @Override
-    public void play(final String URI)
+    public void play(final String uri)
     {
         // Stops first. The worker then waits in one-second steps while an earlier play call is
         // still running.
@@ -152,10 +152,10 @@ public class MediaPlayer extends BasePlayer {
                     // is set on the player. Its first title is reported even if the last stream
                     // ended on the same one.
                     lastMeta = null;
-                    Media m = new Media(vlcPlayerHelper.getVlcLib(), Uri.parse(URI));
-                    m.setEventListener(mediaListener);
-                    player.setMedia(m);
-                    m.release();
+                    Media media = new Media(vlcPlayerHelper.getVlcLib(), Uri.parse(uri));
+                    media.setEventListener(mediaListener);
+                    player.setMedia(media);
+                    media.release();
                     player.play();
                 }
                 catch (Exception ex) {
