@@ -190,7 +190,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
                     .append(" now:").append(now).append(" diff:").append(diff);
         }
 
-        if (diff < 24)//init again once 24 hours have passed
+        if (diff < ZennenixConstant.ZENNENIX_INIT_VALID_FOR_HOURS)//init again once 24 hours have passed
             isInitialized=true;
         return isInitialized;
     }
@@ -463,7 +463,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             builder.setContentIntent(PendingIntent.getActivity(this, notifyId,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT ));
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(
@@ -813,7 +813,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             try {
                 zennenixGeneralInterval = Long.parseLong(initModel.getGeneralInterval());
                 zennenixGeneralInterval *= buffer;
-                if(zennenixGeneralInterval > 1000 && zennenixGeneralInterval != 60000) {
+                if(zennenixGeneralInterval > 1000 && zennenixGeneralInterval != ZennenixConstant.ZENNENIX_DEFAULT_GENERAL_INTERVAL_MILLISECONDS) {
                     PendingIntent zennenixPendingIntent = PendingIntent.getService(this, 0, new Intent(this, Zennenix.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     if (zennenixAlarm == null) {
                         zennenixAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -822,21 +822,21 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
                             zennenixGeneralInterval, zennenixPendingIntent);
                 }
             } catch (NumberFormatException e) {
-                zennenixGeneralInterval = 60000; //existing value
+                zennenixGeneralInterval = ZennenixConstant.ZENNENIX_DEFAULT_GENERAL_INTERVAL_MILLISECONDS; //existing value
                 e.printStackTrace();
             }
             try {
                 zennenixSearchInterval = Long.parseLong(initModel.getSearchInterval());
                 zennenixSearchInterval *= buffer;
             } catch (NumberFormatException e) {
-                zennenixSearchInterval = 60000; //existing value
+                zennenixSearchInterval = ZennenixConstant.ZENNENIX_DEFAULT_SEARCH_INTERVAL_MILLISECONDS; //existing value
                 e.printStackTrace();
             }
             try {
                 zennenixExitInterval = Long.parseLong(initModel.getExitInterval());
                 zennenixExitInterval *= buffer;
             } catch (NumberFormatException e) {
-                zennenixExitInterval = 30000; //existing value
+                zennenixExitInterval = ZennenixConstant.ZENNENIX_DEFAULT_EXIT_EVENT_INTERVAL_MILLISECONDS; //existing value
                 e.printStackTrace();
             }
             
@@ -873,11 +873,11 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
     private void startZennenix() {
         startZennenix = true;
 
-        zennenixGeneralInterval = 60000;
-        zennenixSearchInterval = 60000;
-        zennenixExitInterval = 30000;
-        zennenixScanPeriod = 1100L;
-        zennenixBetweenScanPeriod = 1000L;
+        zennenixGeneralInterval = ZennenixConstant.ZENNENIX_DEFAULT_GENERAL_INTERVAL_MILLISECONDS;
+        zennenixSearchInterval = ZennenixConstant.ZENNENIX_DEFAULT_SEARCH_INTERVAL_MILLISECONDS;
+        zennenixExitInterval = ZennenixConstant.ZENNENIX_DEFAULT_EXIT_EVENT_INTERVAL_MILLISECONDS;
+        zennenixScanPeriod = ZennenixConstant.ZENNENIX_DEFAULT_SCAN_PERIOD_MILLISECONDS;
+        zennenixBetweenScanPeriod = ZennenixConstant.ZENNENIX_DEFAULT_BETWEEN_SCAN_MILLISECONDS;
 
         if(BluetoothAdapter.getDefaultAdapter() != null) {
             startAlarmManager();

@@ -1,6 +1,7 @@
 package com.zennenix.sdk.models;
 
 import com.google.gson.annotations.SerializedName;
+import com.zennenix.sdk.util.ZennenixConstant;
 
 import java.util.ArrayList;
 
@@ -16,15 +17,15 @@ public class ZennenixInitModel {
      * and "SearchInterval".
      */
     @SerializedName("GeneralInterval")
-    private String generalInterval = Long.toString(60000);
+    private String generalInterval = Long.toString(ZennenixConstant.ZENNENIX_DEFAULT_GENERAL_INTERVAL_MILLISECONDS);
     @SerializedName("SearchInterval")
-    private String searchInterval = Long.toString(60000);
+    private String searchInterval = Long.toString(ZennenixConstant.ZENNENIX_DEFAULT_SEARCH_INTERVAL_MILLISECONDS);
     @SerializedName("exitInterval")
-    private String exitInterval = Long.toString(30000);
+    private String exitInterval = Long.toString(ZennenixConstant.ZENNENIX_DEFAULT_EXIT_EVENT_INTERVAL_MILLISECONDS);
     @SerializedName("scanPeriod")
-    private String scanPeriod = Long.toString(1100);
+    private String scanPeriod = Long.toString(ZennenixConstant.ZENNENIX_DEFAULT_SCAN_PERIOD_MILLISECONDS);
     @SerializedName("betweenScanPeriod")
-    private String betweenScanPeriod = Long.toString(1000);
+    private String betweenScanPeriod = Long.toString(ZennenixConstant.ZENNENIX_DEFAULT_BETWEEN_SCAN_MILLISECONDS);
     private ArrayList<String> UUIDList;
 
     public String getResult() {
