@@ -385,16 +385,16 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
 
             // The frame is grown by touchArea on every side; x=100, w=50 with 15px padding gives
             // x1=85, x2=165 and a width of 80. Near the top or left edge the margins go negative.
-            float x = rect.getX();
-            int x1 = Math.round(x - touchArea);
+            float edge = rect.getX();
+            int x1 = Math.round(edge - touchArea);
 
-            x = rect.getX() + rect.getW();
-            int x2 = Math.round(x + touchArea);
+            edge = rect.getX() + rect.getW();
+            int x2 = Math.round(edge + touchArea);
 
-            x = rect.getY();
-            int y1 = Math.round(x - touchArea);
-            x = rect.getY() + rect.getH();
-            int y2 = Math.round(x + touchArea);
+            edge = rect.getY();
+            int y1 = Math.round(edge - touchArea);
+            edge = rect.getY() + rect.getH();
+            int y2 = Math.round(edge + touchArea);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(x2 - x1, y2 - y1);
             layoutParams.topMargin = y1;
@@ -488,12 +488,12 @@ public class DummySectionFragment extends Fragment implements ZennenixVisibleInt
         Uri contentUri = Uri.parse("file://" + path);
         mediaScanIntent.setData(contentUri);
 
-        View v1 = getActivity().getWindow().getDecorView().getRootView();
-        v1.setDrawingCacheEnabled(true);
+        View screenView = getActivity().getWindow().getDecorView().getRootView();
+        screenView.setDrawingCacheEnabled(true);
         // The cache is copied because the cached bitmap is released when the drawing cache is
         // disabled on the next line.
-        Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
+        Bitmap bitmap = Bitmap.createBitmap(screenView.getDrawingCache());
+        screenView.setDrawingCacheEnabled(false);
         OutputStream fout = null;
         File imageFile = new File(path);
 

@@ -281,7 +281,7 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
 
     private void notifyTemplateForPush(ArrayList<ZennenixTemplateModel> output,String accessToken){
         ZennenixServerNotifier zennenixNotifier = new ZennenixServerNotifier();
-        Map<String, Object> macMap = new HashMap<String, Object>();
+        Map<String, Object> paramMap = new HashMap<String, Object>();
         String notifyParams = "";
         if(ZENNENIX_LOG) {
             new StringBuilder("NOTIFY TEMPLATE PUSH called:").append(output.toString());
@@ -303,12 +303,12 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
         }
 
         try {
-            macMap.put("accessToken", accessToken);
-            macMap.put("guidDeviceList",guidDeviceList);
+            paramMap.put("accessToken", accessToken);
+            paramMap.put("guidDeviceList",guidDeviceList);
 
 
             Gson gson = new GsonBuilder().create();
-            notifyParams = gson.toJson(macMap);
+            notifyParams = gson.toJson(paramMap);
 
             // Json & Url Differences
             notifyParams = "data="+notifyParams;
@@ -354,28 +354,28 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
                 }
                 templateModelListToNotify.add(zennenixTemplate);
             } else if(zennenixTemplate.getType() == 1 && zennenixTemplate.getPushText() != null && !zennenixTemplate.getPushText().isEmpty()) {
-                ArrayList<ZennenixTemplateModel> templateModel = new ArrayList<>();
-                templateModel.add(zennenixTemplate);
+                ArrayList<ZennenixTemplateModel> singleTemplateList = new ArrayList<>();
+                singleTemplateList.add(zennenixTemplate);
                 pushOnlyTemplateList.add(zennenixTemplate);
                 pushOnlyNotificationId++;
-                createLocalPush(templateModel,pushOnlyNotificationId, ZennenixConstant.ZennenixTemplateType.ZENNENIX_TEMPLATE_TYPE_PUSH_ONLY);
+                createLocalPush(singleTemplateList,pushOnlyNotificationId, ZennenixConstant.ZennenixTemplateType.ZENNENIX_TEMPLATE_TYPE_PUSH_ONLY);
             } else if(zennenixTemplate.getType() == 1 && zennenixTemplate.getPushText() != null) {
                 //dont send push
                 try {
                     ZennenixServerNotifier zennenixNotifier = new ZennenixServerNotifier();
-                    Map<String, Object> macMap = new HashMap<>();
+                    Map<String, Object> paramMap = new HashMap<>();
                     String actionValue = "";
                     if(zennenixTemplate.hasAction() && zennenixTemplate.getActions().get(0).hasValue()) {
                         actionValue = zennenixTemplate.getActions().get(0).getValue();
                     }
                     String notifyParams;
                     try {
-                        macMap.put("accessToken", accessToken);
-                        macMap.put("guid", zennenixTemplate.getImageGuid());
-                        macMap.put("actionValue", actionValue);
+                        paramMap.put("accessToken", accessToken);
+                        paramMap.put("guid", zennenixTemplate.getImageGuid());
+                        paramMap.put("actionValue", actionValue);
 
                         Gson gson = new GsonBuilder().create();
-                        notifyParams = gson.toJson(macMap);
+                        notifyParams = gson.toJson(paramMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         notifyParams = "";
@@ -425,11 +425,11 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             intent.setAction("com.zennenix.template.push");
             intent.putExtra("com.zennenix.template.content.single", template);
 
-            String mSound = template.getNotificationSound();
-            if(mSound != null) {
+            String soundFile = template.getNotificationSound();
+            if(soundFile != null) {
                 //handle sound
                 try {
-                    String[] splitStr = mSound.split("\\.");
+                    String[] splitStr = soundFile.split("\\.");
                     String soundName = splitStr[0];
                     soundName = soundName.toLowerCase();
                     soundId = getResources().getIdentifier(soundName, "raw", getPackageName());
@@ -626,24 +626,24 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
 
         ArrayList<HashMap<String, Object>> devices = new ArrayList<>();
         IBeacon device;
-        HashMap<String, Object> macDeviceMap;
+        HashMap<String, Object> deviceMap;
         for(Map.Entry<String, IBeacon> entry : activeDeviceSet.entrySet()) {
             device = entry.getValue();
-            macDeviceMap = new HashMap<>();
-            macDeviceMap.put("majorMinor", ZennenixConfig.getMajorMinor(device));
-            macDeviceMap.put("rssi", Integer.toString(device.getRssi()));
-            macDeviceMap.put("distance", Double.toString(device.getAccuracy()*100));
-            macDeviceMap.put("proximity", ZennenixConfig.proximityToString(device.getProximity()));
-            macDeviceMap.put("battery", Integer.toString(device.getBatteryLevel()));
-            devices.add(macDeviceMap);
+            deviceMap = new HashMap<>();
+            deviceMap.put("majorMinor", ZennenixConfig.getMajorMinor(device));
+            deviceMap.put("rssi", Integer.toString(device.getRssi()));
+            deviceMap.put("distance", Double.toString(device.getAccuracy()*100));
+            deviceMap.put("proximity", ZennenixConfig.proximityToString(device.getProximity()));
+            deviceMap.put("battery", Integer.toString(device.getBatteryLevel()));
+            devices.add(deviceMap);
         }
 
         String network = null;
         ConnectivityManager connManager = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if (mWifi != null) {
-            network = mWifi.getTypeName();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            network = activeNetwork.getTypeName();
         }
         if (network != null) {
             if (network.equals("WIFI")) {
@@ -808,11 +808,11 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
     }
     
     private void setZennenixIntervals(ZennenixInitModel initModel){
-        long buffer = 1000;
+        long oneSecond = 1000;
         if(initModel != null) {
             try {
                 zennenixGeneralInterval = Long.parseLong(initModel.getGeneralInterval());
-                zennenixGeneralInterval *= buffer;
+                zennenixGeneralInterval *= oneSecond;
                 if(zennenixGeneralInterval > 1000 && zennenixGeneralInterval != ZennenixConstant.ZENNENIX_DEFAULT_GENERAL_INTERVAL_MILLISECONDS) {
                     PendingIntent zennenixPendingIntent = PendingIntent.getService(this, 0, new Intent(this, Zennenix.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     if (zennenixAlarm == null) {
@@ -827,14 +827,14 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             }
             try {
                 zennenixSearchInterval = Long.parseLong(initModel.getSearchInterval());
-                zennenixSearchInterval *= buffer;
+                zennenixSearchInterval *= oneSecond;
             } catch (NumberFormatException e) {
                 zennenixSearchInterval = ZennenixConstant.ZENNENIX_DEFAULT_SEARCH_INTERVAL_MILLISECONDS; //existing value
                 e.printStackTrace();
             }
             try {
                 zennenixExitInterval = Long.parseLong(initModel.getExitInterval());
-                zennenixExitInterval *= buffer;
+                zennenixExitInterval *= oneSecond;
             } catch (NumberFormatException e) {
                 zennenixExitInterval = ZennenixConstant.ZENNENIX_DEFAULT_EXIT_EVENT_INTERVAL_MILLISECONDS; //existing value
                 e.printStackTrace();
@@ -842,26 +842,26 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
             
             try {
                 zennenixScanPeriod = Long.parseLong(initModel.getScanPeriod());
-                if (zennenixScanPeriod<buffer) {
-                    zennenixScanPeriod=buffer;
+                if (zennenixScanPeriod<oneSecond) {
+                    zennenixScanPeriod=oneSecond;
                 }
             } catch (NumberFormatException e) {
-                zennenixScanPeriod = buffer + 100;
+                zennenixScanPeriod = oneSecond + 100;
                 e.printStackTrace();
             }
             
             try {
                 zennenixBetweenScanPeriod = Long.parseLong(initModel.getBetweenScanPeriod());
-                if (zennenixBetweenScanPeriod<buffer/2) {
-                    zennenixBetweenScanPeriod = buffer/2;
+                if (zennenixBetweenScanPeriod<oneSecond/2) {
+                    zennenixBetweenScanPeriod = oneSecond/2;
                 }
             } catch (NumberFormatException e) {
-                zennenixBetweenScanPeriod = buffer;
+                zennenixBetweenScanPeriod = oneSecond;
                 e.printStackTrace();
             }
 
         }
-        zennenixTemplateCheckInterval = buffer;
+        zennenixTemplateCheckInterval = oneSecond;
     }
     
     protected void stopZennenix() {
@@ -906,9 +906,9 @@ public class Zennenix extends Service implements ZennenixServerEvent.ZennenixEve
                 Gson gson = new Gson();
                 ZennenixTemplateModel mockModel = gson.fromJson(json,ZennenixTemplateModel.class);
                 onZennenixEventSuccess(mockModel.getTemplate());
-                Intent intent1 = new Intent("COM_ZENNENIX_TEMPLATE");
-                intent1.putExtra("ZENNENIX_TEMPLATE_OBJECT", mockModel.getTemplate().get(0));
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                Intent templateIntent = new Intent("COM_ZENNENIX_TEMPLATE");
+                templateIntent.putExtra("ZENNENIX_TEMPLATE_OBJECT", mockModel.getTemplate().get(0));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(templateIntent);
             }
         }
     };

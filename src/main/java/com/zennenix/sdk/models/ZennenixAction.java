@@ -87,21 +87,21 @@ public class ZennenixAction implements Serializable {
             if (map != null) {
                 // "frame" is "x;y;w;h"
                 String frame = (String) map.get("frame");
-                String tmp[] = frame != null ? frame.split(";") : new String[0];
+                String frameParts[] = frame != null ? frame.split(";") : new String[0];
                 // A missing frame or any other number of parts leaves the rect at its defaults. For
                 // example, "10;20;100;50" gives x=10, y=20, w=100, h=50.
-                if (tmp.length == 4) {
-                    mFrame.setX(Float.parseFloat(tmp[0]));
-                    mFrame.setY(Float.parseFloat(tmp[1]));
-                    mFrame.setW(Float.parseFloat(tmp[2]));
-                    mFrame.setH(Float.parseFloat(tmp[3]));
+                if (frameParts.length == 4) {
+                    mFrame.setX(Float.parseFloat(frameParts[0]));
+                    mFrame.setY(Float.parseFloat(frameParts[1]));
+                    mFrame.setW(Float.parseFloat(frameParts[2]));
+                    mFrame.setH(Float.parseFloat(frameParts[3]));
                 }
 
                 // "14px" becomes 14. A value that does not parse, or a JSON number (Gson reads it
                 // as Double and the String cast fails), sets fontSize to 0.
                 try {
-                    String time = (String) map.get("font-size");
-                    if (time != null) fontSize = Integer.valueOf(time.replace("px", ""));
+                    String fontSizeText = (String) map.get("font-size");
+                    if (fontSizeText != null) fontSize = Integer.valueOf(fontSizeText.replace("px", ""));
                 } catch (Exception e) {
                     fontSize = 0;
                 }

@@ -52,15 +52,15 @@ public class ZennenixLinkMovementMethod extends LinkMovementMethod {
 
 	public void notifyServer(String actionValue) {
 		ZennenixServerNotifier notifier = new ZennenixServerNotifier();
-		Map<String, String> dummy = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		String data = "";
 		try {
-			dummy.put("accessToken", getAccessToken());
-			dummy.put("guid", getImageGuid());
-			dummy.put("actionValue", actionValue);
+			params.put("accessToken", getAccessToken());
+			params.put("guid", getImageGuid());
+			params.put("actionValue", actionValue);
 			GsonBuilder builder = new GsonBuilder();
 			Gson gson = builder.create();
-			data = gson.toJson(dummy);
+			data = gson.toJson(params);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -78,7 +78,7 @@ public class ZennenixLinkMovementMethod extends LinkMovementMethod {
 	}
 
 	@Override
-	public boolean onTouchEvent(TextView widget, Spannable but, MotionEvent event) {
+	public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
@@ -91,7 +91,7 @@ public class ZennenixLinkMovementMethod extends LinkMovementMethod {
 			Layout layout = widget.getLayout();
 			int line = layout.getLineForVertical(y);
 			int off = layout.getOffsetForHorizontal(line, x);
-			URLSpan[] link = but.getSpans(off, off, URLSpan.class);
+			URLSpan[] link = buffer.getSpans(off, off, URLSpan.class);
 
 			if (link.length != 0) {
 				String url = link[0].getURL();
@@ -105,7 +105,7 @@ public class ZennenixLinkMovementMethod extends LinkMovementMethod {
 				return true;
 			}
 		}
-		return super.onTouchEvent(widget, but, event);
+		return super.onTouchEvent(widget, buffer, event);
 	}
 
 }
