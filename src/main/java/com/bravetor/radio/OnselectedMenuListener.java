@@ -11,7 +11,7 @@ public interface OnselectedMenuListener{
 	public void onSelectedMenu(int menuId,Bundle bundle);
 	public String getLastPlayedSong();
 	public void showComponents(int component);
-	public boolean createTimer(int i);
-	public void executeInAppDeepLink(Intent i);
+	public boolean createTimer(int minute);
+	public void executeInAppDeepLink(Intent intent);
 	public void checkForInterstitial();
 }

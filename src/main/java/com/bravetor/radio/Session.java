@@ -117,23 +117,23 @@ public class Session {
         } else {
             if (forceRead || isTimeout(context, paramString + "###date",6)) {
                 // Try the main server, then the mirror, then fall back to the stale cache
-                String str = getJSONArrayStringFromServer(paramString, true);
-                ja = transformJsonArray(str);
+                String json = getJSONArrayStringFromServer(paramString, true);
+                ja = transformJsonArray(json);
                 if (ja != null) {
-                    persistServerResponse(context, str, paramString);
+                    persistServerResponse(context, json, paramString);
                 } else {
-                    str = getJSONArrayStringFromServer(paramString, false);
-                    ja = transformJsonArray(str);
+                    json = getJSONArrayStringFromServer(paramString, false);
+                    ja = transformJsonArray(json);
                     if (ja != null) {
-                        persistServerResponse(context, str, paramString);
+                        persistServerResponse(context, json, paramString);
                     } else {
-                        str = getString(context, paramString);
-                        ja = transformJsonArray(str);
+                        json = getString(context, paramString);
+                        ja = transformJsonArray(json);
                     }
                 }
             } else {
-                String str = getString(context, paramString);
-                ja = transformJsonArray(str);
+                String json = getString(context, paramString);
+                ja = transformJsonArray(json);
                 if (ja == null) {
                     ja = getFromCache(context, paramString, true);
                 }
@@ -231,11 +231,11 @@ public class Session {
         editor.commit();
     }
 
-    public static boolean setVersion(String str, Context context) {
+    public static boolean setVersion(String version, Context context) {
         SharedPreferences settings =
                 context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(RADIO_VERSION, str);
+        editor.putString(RADIO_VERSION, version);
         return editor.commit();
     }
 
@@ -409,9 +409,9 @@ public class Session {
                 } else if (url.contains(".pls")) {
                     String[] lines = stream.split("\n");
                     for (String line : lines) {
-                        String str = parseLineOfPls(line);
-                        if (!TextUtils.isEmpty(str)) {
-                            urls.add(str);
+                        String streamUrl = parseLineOfPls(line);
+                        if (!TextUtils.isEmpty(streamUrl)) {
+                            urls.add(streamUrl);
                         }
                     }
                 }

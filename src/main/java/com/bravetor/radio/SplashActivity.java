@@ -19,11 +19,11 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RelativeLayout lila1= new RelativeLayout(this);
-        lila1.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout splashLayout= new RelativeLayout(this);
+        splashLayout.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        lila1.setBackgroundResource(R.drawable.splash);
-        setContentView(lila1);
+        splashLayout.setBackgroundResource(R.drawable.splash);
+        setContentView(splashLayout);
 
 
         mycounter = new MyCountDowner(2000,1000);

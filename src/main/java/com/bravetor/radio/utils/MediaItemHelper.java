@@ -207,17 +207,17 @@ public final class MediaItemHelper {
             // "Station" and subtitle "Song Artist". With no subtitle, the fallback
             // "BraveTor-<RECORD>-12345" gives "<RECORD> 12345", which the check below rewrites to
             // "<RECORD> - 12345".
-            String tpfwpDesc = !Utils.isEmpty(description.getSubtitle()) ? description.getSubtitle().toString() : title + "-" + context.getString(R.string.RECORD) + "-" + date;
-            String[] tpfwpR = tpfwpDesc.split("-");
+            String recordText = !Utils.isEmpty(description.getSubtitle()) ? description.getSubtitle().toString() : title + "-" + context.getString(R.string.RECORD) + "-" + date;
+            String[] recordParts = recordText.split("-");
 
-            if (tpfwpR.length > 1) {
-                String ptitle = tpfwpR[0].trim();
-                if (!Utils.isEmpty(ptitle)) {
-                    title = ptitle;
+            if (recordParts.length > 1) {
+                String firstPart = recordParts[0].trim();
+                if (!Utils.isEmpty(firstPart)) {
+                    title = firstPart;
                 }
-                for (int i = 1; i < tpfwpR.length; i++) {
-                    if (tpfwpR[i].trim().length() != 0) {
-                        subTitle += tpfwpR[i].trim() + " ";
+                for (int i = 1; i < recordParts.length; i++) {
+                    if (recordParts[i].trim().length() != 0) {
+                        subTitle += recordParts[i].trim() + " ";
                     }
                 }
                 subTitle = subTitle.trim();
@@ -690,7 +690,7 @@ public final class MediaItemHelper {
     }
 
     //This method is used to create Metadata From RadioStation
-    public static MediaMetadataCompat buildMediaMetadataFromRadioStation(Context context, RadioStation station, String subTitle1) {
+    public static MediaMetadataCompat buildMediaMetadataFromRadioStation(Context context, RadioStation station, String subTitle) {
         if (station == null) {
             return null;
         }
@@ -710,19 +710,19 @@ public final class MediaItemHelper {
         String artUrl = station.getArtUrl();
         // An empty subtitle falls back to the station subtitle. It fills artist, album, album
         // artist and author alike.
-        if (TextUtils.isEmpty(subTitle1)) {
-            subTitle1 = station.getSubTitle();
+        if (TextUtils.isEmpty(subTitle)) {
+            subTitle = station.getSubTitle();
         }
         MediaMetadataCompat metadataCompat = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, streamID)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, streamURL)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subTitle1)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subTitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, imageUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, name)
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, subTitle1)
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, subTitle1)
-                .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, subTitle1)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, subTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, subTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, subTitle)
                 .putString(MEDIA_PARENT_ID_KEY, parentID)
                 .putString("artUrl", artUrl)
                 .build();
@@ -741,7 +741,7 @@ public final class MediaItemHelper {
 
     //This method is used to create Metadata From MediaDescriptionCompat
     public static MediaMetadataCompat buildMediaMetadataFromMediaDescriptionCompat(
-            MediaDescriptionCompat description, String artUrl1, String parentID) {
+            MediaDescriptionCompat description, String artUrl, String parentID) {
         if (description == null) {
             return null;
         }
@@ -765,7 +765,7 @@ public final class MediaItemHelper {
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, subTitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, subTitle)
                 .putString(MEDIA_PARENT_ID_KEY, parentID)
-                .putString("artUrl", artUrl1)
+                .putString("artUrl", artUrl)
                 .build();
         MediaDescriptionCompat newDescription = metadataCompat.getDescription();
 
@@ -783,9 +783,9 @@ public final class MediaItemHelper {
         Class<?> cls = description.getClass();
         if (cls != null) {
             try {
-                Field localField = cls.getDeclaredField("mExtras");
-                localField.setAccessible(true);
-                localField.set(description, extras);
+                Field extrasField = cls.getDeclaredField("mExtras");
+                extrasField.setAccessible(true);
+                extrasField.set(description, extras);
             } catch (Exception e) {
             }
         }

@@ -495,10 +495,10 @@ public final class Utils {
         return hour + ":" + min;
     }
 
-    public static String getStringDate (long tens) {
+    public static String getStringDate (long millis) {
 
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(tens);
+        c.setTimeInMillis(millis);
 
         String day = (String.valueOf(c.get(Calendar.DAY_OF_MONTH)).length() == 1 ? "0" : "") + c.get(Calendar.DAY_OF_MONTH);
         String month = (String.valueOf(c.get(Calendar.MONTH) + 1).length() == 1 ? "0" : "") + (c.get(Calendar.MONTH) + 1);
@@ -615,19 +615,19 @@ public final class Utils {
         return 168 * Utils.getWidthPixels(context)/1080;
     }
 
-    public static String getRemainingTimeToStr(long tens) {
-        int tmpTens;
+    public static String getRemainingTimeToStr(long millis) {
+        int remaining;
         // Turns milliseconds into [HH:]MM:SS. The hour part is left out when it is zero and does
         // not wrap at 24. 3725000 gives "01:02:05" and 65000 gives "01:05".
-        tmpTens = (int) (tens / 1000);
+        remaining = (int) (millis / 1000);
 
-        int sec = tmpTens % 60;
-        tmpTens /= 60;
+        int sec = remaining % 60;
+        remaining /= 60;
 
-        int min = tmpTens % 60;
-        tmpTens /= 60;
+        int min = remaining % 60;
+        remaining /= 60;
 
-        int hour = tmpTens;
+        int hour = remaining;
 
         String strHour = (hour == 0) ? "" :
                 (String.valueOf(hour).length() == 1 ? "0" : "") + hour + ":";

@@ -178,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmIntent.putExtra("type", (snooze ? AlarmHelper.AlarmType.SNOOZE : AlarmHelper.AlarmType.SIMPLE).getType());
         // The alarm id is the request code, so each alarm keeps its own PendingIntent, and
         // FLAG_UPDATE_CURRENT refreshes its extras.
-        PendingIntent pIntentlogin = PendingIntent.getBroadcast(context, id, alarmIntent,
+        PendingIntent closeIntent = PendingIntent.getBroadcast(context, id, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -192,7 +192,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Stays 0 if the JSON read fails. Otherwise the stored id makes a later notify replace
         // this notification.
-        int iddd = 0;
+        int notificationId = 0;
         try {
             // A pending snooze time is shown in place of the regular clock time.
             if (snooze) {
@@ -210,7 +210,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 title = title + (hourOfDay / 10 == 0 ? "0" + hourOfDay : String.valueOf(hourOfDay)) + ":"
                         + (minute / 10 == 0 ? "0" + minute : String.valueOf(minute));
             }
-            iddd = alarm.getInt("id");
+            notificationId = alarm.getInt("id");
         } catch (JSONException ignored) {
         }
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle =
@@ -229,7 +229,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_album_cover_small));
 
 
-        builder.addAction(R.mipmap.ic_close_white_24dp, context.getString(R.string.label_close), pIntentlogin);
+        builder.addAction(R.mipmap.ic_close_white_24dp, context.getString(R.string.label_close), closeIntent);
 
         NotificationManager notificationManager
                 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -240,7 +240,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        notificationManager.notify(iddd,
+        notificationManager.notify(notificationId,
                 builder.build());
 
     }

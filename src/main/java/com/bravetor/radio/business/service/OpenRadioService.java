@@ -365,13 +365,13 @@ public final class OpenRadioService extends MediaBrowserServiceCompat implements
         if (mQueue.isEmpty()) {
             return;
         }
-        MediaDescriptionCompat d = mQueue.get(mIndex).getDescription();
+        MediaDescriptionCompat description = mQueue.get(mIndex).getDescription();
         setMetadata(MediaItemHelper.buildMediaMetadataFromMediaDescriptionCompat(new MediaDescriptionCompat.Builder()
-                        .setMediaId(d.getMediaId())
-                        .setTitle(d.getTitle())
+                        .setMediaId(description.getMediaId())
+                        .setTitle(description.getTitle())
                         .setSubtitle(subtitle)
-                        .setIconUri(d.getIconUri())
-                        .setMediaUri(d.getMediaUri())
+                        .setIconUri(description.getIconUri())
+                        .setMediaUri(description.getMediaUri())
                         .build(),
                 artUrl, currentExtras().getString(MediaItemHelper.MEDIA_PARENT_ID_KEY)));
     }
