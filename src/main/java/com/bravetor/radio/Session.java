@@ -157,7 +157,6 @@ public class Session {
         String cryptedParamString = modifyUrlForSecondServer(server1 + paramString);
         String json=null;
         if (mainServer) {
-            String uri = server1+paramString;
             String maskedFragment = "/api/"+cryptedParamString+".json";
             json = getContent(server1 + paramString,maskedFragment);
         } else {

@@ -702,7 +702,6 @@ public final class MediaItemHelper {
                 ? station.getImageUrl()
                 : "IMAGE_DEFAULT";
         String name = station.getName();
-        station.getCountry();
         String genre = station.getGenre();
         String streamURL = station.getStreamURL();
         String streamID = String.valueOf(station.getId());

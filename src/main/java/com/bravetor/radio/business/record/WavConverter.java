@@ -276,11 +276,11 @@ public class WavConverter {
                     percent = 100;
                 }
                 if (handler == null || percent >= 100) {
-                    final JSONObject[] record = {null};
+                    JSONObject record = null;
                     String filePath = null;
                     try {
-                        record[0] = mRecords.getJSONObject(mIndex);
-                        filePath = record[0].getString("url");
+                        record = mRecords.getJSONObject(mIndex);
+                        filePath = record.getString("url");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -298,7 +298,7 @@ public class WavConverter {
                     wavFile.delete();
                     String newPath = filePath.replace(".wav", ".mp3");
                     try {
-                        MediaItemHelper.updateRecordByIdFromSession(record[0].getString("id"),
+                        MediaItemHelper.updateRecordByIdFromSession(record.getString("id"),
                                 null,
                                 null,
                                 newPath,

@@ -100,9 +100,8 @@ public class FirebaseMSGService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose ID already exists keeps any settings the user changed, so
             // repeating this for each message is harmless.
-            String channelId2 = channelId;
             String channelName = "Channel human readable title";
-            NotificationChannel channel = new NotificationChannel(channelId2,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
