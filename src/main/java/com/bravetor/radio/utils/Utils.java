@@ -186,15 +186,15 @@ public final class Utils {
 
     public static int getMeasureHeight(View view, int parentWidth) {
         if (view == null) return 0;
-        // Width is bounded by parentWidth and height is left unspecified (mode 0), so the view
+        // Width is bounded by parentWidth and height is left unspecified, so the view
         // reports its natural height.
-        view.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
     public static int getMeasureWidth(View view,int parentHeight) {
         if (view == null) return 0;
-        view.measure(View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 

@@ -2,6 +2,7 @@ package com.bravetor.radio.business.mediaitem;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.bravetor.radio.business.session.Session;
 import com.bravetor.radio.net.UrlBuilder;
@@ -41,7 +42,7 @@ public class MediaItemFavorites extends IndexableMediaItemCommand {
       }
 
       // Favorites fetched within the last hour are served from the session cache
-      if (new Date().getTime() - lastDate < 3600000L) {
+      if (new Date().getTime() - lastDate < DateUtils.HOUR_IN_MILLIS) {
 
         mediaItemShareObject.getMediaItems().addAll(MediaItemHelper.getFavoriteMediaItems(context));
         mediaItemShareObject.getResult().sendResult(mediaItemShareObject.getMediaItems());

@@ -35,10 +35,7 @@ public class Session {
     private static Session instance;
     private Context mContex;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     private SharedPreferences pref;
 
     // Editor for Shared preferences
