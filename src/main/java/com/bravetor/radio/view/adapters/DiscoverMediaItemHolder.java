@@ -77,7 +77,7 @@ public class DiscoverMediaItemHolder extends BaseHolder {
         radioName.setTextColor(Utils.getThemeColor(context, R.attr.discover_radioItemTextColor));
         radioName.setGravity(Gravity.CENTER_HORIZONTAL);
         // The size is 0.23 of the unit size (4/8 * 0.46), in raw pixels.
-        radioName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) (Utils.getUnitSize(context) * 4f / 8) * 0.46f));
+        radioName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(context) * 4f / 8 * 0.46f);
         radioName.setTypeface(Utils.getBoldFont(context));
         radioName.setMaxLines(2);
         radioName.setEllipsize(TextUtils.TruncateAt.END);

@@ -89,7 +89,7 @@ public class DiscoverSongHolder extends BaseHolder {
         songName.setTextColor(Utils.getThemeColor(context, R.attr.discover_songItemTextColor));
         songName.setGravity(Gravity.CENTER);
         // The size is 0.1875 of the unit size (3/8 * 0.5), in raw pixels.
-        songName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) (Utils.getUnitSize(context) * 3f / 8) * 0.5f));
+        songName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(context) * 3f / 8 * 0.5f);
         songName.setTypeface(Utils.getBoldFont(context));
         songName.setMaxLines(2);
         songName.setEllipsize(TextUtils.TruncateAt.END);

@@ -84,7 +84,7 @@ public class MediaItemHolder extends BaseHolder {
         channelNameTv.setEllipsize(TextUtils.TruncateAt.END);
         channelNameTv.setLayoutParams(channelNementListMenuLayoutParams);
         channelNameTv.setGravity(Gravity.CENTER_VERTICAL);
-        channelNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) (Utils.getUnitSize(context) * 5f / 8) * 0.52f));
+        channelNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(context) * 5f / 8 * 0.52f);
         channelNameTv.setTextColor(Utils.getThemeColor(context, R.attr.mediaItem_recyclerItemTextColor));
         channelNameTv.setTypeface(Utils.getSemiBoldFont(context));
 

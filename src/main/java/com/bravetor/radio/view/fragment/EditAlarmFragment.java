@@ -247,7 +247,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         remainingTimeTv.setPadding((48 * width) / 1080, 0, (width * 48) / 1080, 0);
         remainingTimeTv.setGravity(Gravity.CENTER);
         // 0.48 * 5/8 is 0.3 of the unit size. E.g. a unit of 100 px gives 30 px text.
-        remainingTimeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f));
+        remainingTimeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
         remainingTimeTv.setTextColor(Utils.getThemeColor(mActivity, R.attr.menu_itemTextColor));
         remainingTimeTv.setTypeface(Typeface.DEFAULT_BOLD);
         remainingTimeTv.setBackgroundResource(R.drawable.custom_ripple);
@@ -337,7 +337,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         TextView textView = new TextView(mActivity);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
         textView.setTextColor(Utils.getThemeColor(mActivity, R.attr.menu_itemTextColor));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setText(title);
@@ -355,7 +355,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         rightTextView.setLayoutParams(layoutParams);
         rightTextView.setGravity(Gravity.CENTER_VERTICAL);
         // 0.48 * 4/8 is 0.24 of the unit size, slightly smaller than the titles.
-        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((4.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f));
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((4.0f * Utils.getUnitSize(mActivity)) / 8.0f));
         rightTextView.setTextColor(Utils.getThemeColor(mActivity, R.attr.tabLayout_normalTabTextColor));
         rightTextView.setTypeface(Typeface.DEFAULT_BOLD);
         rightTextView.setText("");
@@ -737,7 +737,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         dayTv.setLayoutParams(layoutParams1);
         dayTv.setGravity(Gravity.CENTER_VERTICAL);
         dayTv.setText(day);
-        dayTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f));
+        dayTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
         dayTv.setTextColor(Utils.getThemeColor(mActivity, R.attr.menu_itemTextColor));
         dayTv.setTypeface(Typeface.DEFAULT_BOLD);
         dayFrame.addView(dayTv);
@@ -839,7 +839,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         textView.setLayoutParams(layoutParams2);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setText(text);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
         textView.setTextColor(Utils.getThemeColor(mActivity, R.attr.menu_itemTextColor));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         frameLayout.addView(textView);
@@ -954,7 +954,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         title.setText(getString(isUpdate ? R.string.edit_alarm : R.string.add_alarm));
         title.setTypeface(boldFont);
         // 6/8 * 0.53 is about 0.4 of the unit size. E.g. a unit of 100 px gives 39.75 px.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((6.0f * (float) Utils.getUnitSize(mActivity)) / 8.0f) * 0.53f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((6.0f * Utils.getUnitSize(mActivity)) / 8.0f) * 0.53f);
         title.setTextColor(Utils.getThemeColor(mActivity, R.attr.actionBarTitleColor));
         barContainer.addView(title);
 

@@ -274,7 +274,7 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
         backIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.backIcon));
         // Padding is a third of the bar height on each side, e.g. a 144 px bar leaves a 48 px
         // image.
-        backIcon.setPadding((int) (actionHeight / 3), (int) (actionHeight / 3), (int) (actionHeight / 3), (int) (actionHeight / 3));
+        backIcon.setPadding(actionHeight / 3, actionHeight / 3, actionHeight / 3, actionHeight / 3);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         backIcon.setContentDescription(mActivity.getString(R.string.desc_acc_back));
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
         searchIcon = new ImageView(mActivity);
         searchIcon.setLayoutParams(searchicon_params);
         searchIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.searchIcon));
-        searchIcon.setPadding((int) (actionHeight / 3), (int) (actionHeight / 3), (int) (actionHeight / 3), (int) (actionHeight / 3));
+        searchIcon.setPadding(actionHeight / 3, actionHeight / 3, actionHeight / 3, actionHeight / 3);
         searchIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,8 +325,8 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
                 ImageButton searchBackIcon = new ImageButton(mActivity);
                 searchBackIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.searchBackIcon));
                 searchBackIcon.setLayoutParams(searchBackIconParams);
-                searchBackIcon.setPadding((int) (actionHeight / 3), (int) (actionHeight / 3),
-                        (int) (actionHeight / 3), (int) (actionHeight / 3));
+                searchBackIcon.setPadding(actionHeight / 3, actionHeight / 3,
+                        actionHeight / 3, actionHeight / 3);
                 searchBackIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 searchBackIcon.setBackgroundColor(Color.TRANSPARENT);
                 searchBackIcon.setContentDescription(getString(R.string.desc_acc_close_search));
@@ -382,8 +382,8 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
                 microphoneIcon.setLayoutParams(microphoneIconParams);
                 // A quarter of the height instead of a third, so the microphone glyph draws larger
                 // than the other icons.
-                microphoneIcon.setPadding((int) (actionHeight / 4), (int) (actionHeight / 4),
-                        (int) (actionHeight / 4), (int) (actionHeight / 4));
+                microphoneIcon.setPadding(actionHeight / 4, actionHeight / 4,
+                        actionHeight / 4, actionHeight / 4);
                 microphoneIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 microphoneIcon.setBackgroundColor(Color.TRANSPARENT);
                 microphoneIcon.setContentDescription(getString(R.string.desc_acc_microphone));
