@@ -2731,7 +2731,7 @@ public final class MainActivity extends
         numberPicker.setId(R.id.sleep_mode_picker);
         numberPicker.setLayoutParams(params);
         numberPicker.setTypeface(Utils.getSemiBoldFont(this));
-        numberPicker.setOrientation(1);
+        numberPicker.setOrientation(NumberPicker.VERTICAL);
         numberPicker.setDividerColor(Utils.getThemeColor(this, R.attr.tabLayout_selectedTabTextColor));
         numberPicker.setTextColor(Utils.getThemeColor(this, R.attr.tabLayout_normalTabTextColor));
         numberPicker.setSelectedTextColor(Utils.getThemeColor(this, R.attr.tabLayout_selectedTabTextColor));

@@ -251,7 +251,7 @@ public class AlarmFragment extends BaseFragment {
         pkrHours.setSelectedTextSize(width * 100 / 1080f);
         pkrHours.setDividerThickness(0);
         pkrHours.setTypeface(Utils.getRegularFont(mActivity));
-        pkrHours.setOrientation(1);
+        pkrHours.setOrientation(NumberPicker.VERTICAL);
         pkrHours.setTextColor(Utils.getThemeColor(mActivity, R.attr.tabLayout_normalTabTextColor));
         pkrHours.setSelectedTextColor(Utils.getThemeColor(mActivity, R.attr.tabLayout_selectedTabTextColor));
         pkrHours.setMinValue(0);
@@ -288,7 +288,7 @@ public class AlarmFragment extends BaseFragment {
         pkrMinutes.setSelectedTextSize(width * 100 / 1080f);
         pkrMinutes.setDividerThickness(0);
         pkrMinutes.setTypeface(Utils.getRegularFont(mActivity));
-        pkrMinutes.setOrientation(1);
+        pkrMinutes.setOrientation(NumberPicker.VERTICAL);
         pkrMinutes.setTextColor(Utils.getThemeColor(mActivity, R.attr.tabLayout_normalTabTextColor));
         pkrMinutes.setSelectedTextColor(Utils.getThemeColor(mActivity, R.attr.tabLayout_selectedTabTextColor));
         pkrMinutes.setMinValue(0);

@@ -7,6 +7,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -220,16 +221,15 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
     public void render() {
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT throughout.
-        FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mContainer.setLayoutParams(containerParam);
 
-        FrameLayout.LayoutParams scrollViewParamas = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams scrollViewParamas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ScrollView scrollView = new ScrollView(mActivity);
         scrollView.setLayoutParams(scrollViewParamas);
         mContainer.addView(scrollView);
 
-        FrameLayout.LayoutParams RL = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams RL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout relativeLayout = new RelativeLayout(mActivity);
         relativeLayout.setLayoutParams(RL);
         scrollView.addView(relativeLayout);
@@ -237,7 +237,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         // Sections are stacked with RelativeLayout.BELOW rules, so each frame needs an id before
         // the next one references it. The order is: adaptive banner, popular card, last radios,
         // medium banner, last songs, records.
-        RelativeLayout.LayoutParams bannerAdaptiveAdParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams bannerAdaptiveAdParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This margin is always applied, even while the ad frame is empty.
         bannerAdaptiveAdParams.bottomMargin = width * 20 / 1080;
         adaptiveBannerAdFrame = new FrameLayout(mActivity);
@@ -245,7 +245,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         adaptiveBannerAdFrame.setLayoutParams(bannerAdaptiveAdParams);
         relativeLayout.addView(adaptiveBannerAdFrame);
 
-        RelativeLayout.LayoutParams R1 = new RelativeLayout.LayoutParams(-1, menuFrameHeight);
+        RelativeLayout.LayoutParams R1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuFrameHeight);
         R1.addRule(RelativeLayout.BELOW, adaptiveBannerAdFrame.getId());
         R1.bottomMargin = (width * 20) / 1080;
 
@@ -272,7 +272,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         cardViewTitle.setTypeface(mediumfont);
         cardView.addView(cardViewTitle);
 
-        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(-2, (width * 120) / 1080);
+        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (width * 120) / 1080);
         seeAllParams.gravity = Gravity.END;
         seeAllParams.rightMargin = (width * 50) / 1080;
 
@@ -289,7 +289,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         });
         cardView.addView(seeAll);
 
-        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(-1, elementSize);
+        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elementSize);
         recyclerViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         popularRV = new RecyclerViewItems(mActivity, this, 2);
@@ -321,7 +321,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         // The last three cards start at height 0 and empty, so they take no space. Their render
         // methods give them menuFrameHeight only once there is data to show.
-        RelativeLayout.LayoutParams R2 = new RelativeLayout.LayoutParams(-1, 0);
+        RelativeLayout.LayoutParams R2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         R2.addRule(RelativeLayout.BELOW, cardView.getId());
 
         lastRadiosFrame = new CardView(mActivity);
@@ -333,7 +333,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         relativeLayout.addView(lastRadiosFrame);
 
         //Inject medium banner after lastRadioFrame
-        RelativeLayout.LayoutParams bannerAdParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bannerAdParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bannerAdParams.addRule(RelativeLayout.BELOW, lastRadiosFrame.getId());
         mediumBannerAdFrame = new FrameLayout(mActivity);
         mediumBannerAdFrame.setId(R.id.discover_mediumBannerAd);
@@ -342,7 +342,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         // Last songs is placed below the medium banner frame, not below the last radios card. The
         // banner therefore sits between the two cards even when it is empty.
-        RelativeLayout.LayoutParams R3 = new RelativeLayout.LayoutParams(-1, 0);
+        RelativeLayout.LayoutParams R3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         R3.addRule(RelativeLayout.BELOW, mediumBannerAdFrame.getId());
 
         lastSongsFrame = new CardView(mActivity);
@@ -353,7 +353,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         relativeLayout.addView(lastSongsFrame);
 
-        RelativeLayout.LayoutParams R4 = new RelativeLayout.LayoutParams(-1, 0);
+        RelativeLayout.LayoutParams R4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         R4.addRule(RelativeLayout.BELOW, lastSongsFrame.getId());
 
         recordsFrame = new CardView(mActivity);
@@ -381,7 +381,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         // empty-frame check stops repeated resumes from stacking banners. The frame stays occupied
         // while an ad, or its Facebook fallback, is loading or shown.
         if(mIsAttach && !MainActivity.adFreeSubscribedUser && mediumBannerAdFrame.getChildCount() == 0) {
-            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerParams.gravity = Gravity.CENTER_HORIZONTAL;
             mediumBannerAdView = new AdView(mActivity);
             mediumBannerAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -440,7 +440,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
     private void loadFacebookBannerAd() {
         // Width comes from a dimension resource, not from the width * n / 1080 scale.
-        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.facebook_bannner_with), -2);
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.facebook_bannner_with), ViewGroup.LayoutParams.WRAP_CONTENT);
         bannerParams.gravity = Gravity.CENTER;
         fbMediumBannerAdView = new com.facebook.ads.AdView(mActivity, mActivity.getString(R.string.FACEBOOK_MEDIUM_BANNER_ID), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         fbMediumBannerAdView.setLayoutParams(bannerParams);
@@ -484,7 +484,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         }
 
         if(mIsAttach && !MainActivity.adFreeSubscribedUser && adaptiveBannerAdFrame.getChildCount() == 0) {
-            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerParams.gravity = Gravity.CENTER_HORIZONTAL;
             adaptiveBannerAdView = new AdView(mActivity);
             // Size is computed by Utils.getGoogleAdaptiveBannerAdSize for the current activity,
@@ -561,7 +561,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         cardViewTitle.setTypeface(mediumfont);
         lastRadiosFrame.addView(cardViewTitle);
 
-        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(-2, (width * 120) / 1080);
+        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (width * 120) / 1080);
         seeAllParams.gravity = Gravity.END;
         seeAllParams.rightMargin = (width * 50) / 1080;
 
@@ -578,7 +578,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         });
         lastRadiosFrame.addView(seeAll);
 
-        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(-1, elementSize);
+        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elementSize);
         recyclerViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         lastPlayedRV = new RecyclerViewItems(mActivity, this, 2);
@@ -627,7 +627,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         cardViewTitle.setTypeface(mediumfont);
         lastSongsFrame.addView(cardViewTitle);
 
-        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(-2, (width * 120) / 1080);
+        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (width * 120) / 1080);
         seeAllParams.gravity = Gravity.END;
         seeAllParams.rightMargin = (width * 50) / 1080;
 
@@ -644,7 +644,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         });
         lastSongsFrame.addView(seeAll);
 
-        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(-1, elementSize);
+        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elementSize);
         recyclerViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         songRV = new RecyclerViewItems(mActivity, this, 3);
@@ -690,7 +690,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         cardViewTitle.setTypeface(mediumfont);
         recordsFrame.addView(cardViewTitle);
 
-        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(-2, (width * 120) / 1080);
+        FrameLayout.LayoutParams seeAllParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (width * 120) / 1080);
         seeAllParams.gravity = Gravity.END;
         seeAllParams.rightMargin = (width * 50) / 1080;
 
@@ -707,7 +707,7 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         });
         recordsFrame.addView(seeAll);
 
-        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(-1, elementSize);
+        FrameLayout.LayoutParams recyclerViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elementSize);
         recyclerViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         recordRv = new RecyclerViewItems(mActivity, this, 4);

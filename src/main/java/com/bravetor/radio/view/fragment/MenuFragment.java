@@ -149,7 +149,7 @@ public class MenuFragment extends BaseFragment implements IActionBar {
             }
         }
 
-        FrameLayout premumFrame = createExplaningFrame("ExampleRadio Premium", sub, true, -1);
+        FrameLayout premumFrame = createExplaningFrame("ExampleRadio Premium", sub, true, View.NO_ID);
         premumFrame.setId(R.id.menu_item_premium);
         container.addView(premumFrame);
         // A disabled view ignores clicks, so the premium row cannot start a purchase while whole
@@ -374,7 +374,7 @@ public class MenuFragment extends BaseFragment implements IActionBar {
      */
     private FrameLayout createElementFrame(String element, boolean isArrowRight, final int BELOW_VIEW_ID) {
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, elementSize);
-        if (BELOW_VIEW_ID != -1)
+        if (BELOW_VIEW_ID != View.NO_ID)
             mainLayoutParams.addRule(RelativeLayout.BELOW, BELOW_VIEW_ID);
         FrameLayout childFrame = new FrameLayout(mActivity);
         childFrame.setLayoutParams(mainLayoutParams);
@@ -411,7 +411,7 @@ public class MenuFragment extends BaseFragment implements IActionBar {
     private FrameLayout createExplaningFrame(String header, String exp, boolean isArrowRight, final int BELOW_VIEW_ID) {
 
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (BELOW_VIEW_ID != -1)
+        if (BELOW_VIEW_ID != View.NO_ID)
             mainLayoutParams.addRule(RelativeLayout.BELOW, BELOW_VIEW_ID);
 
         FrameLayout mFrame = new FrameLayout(mActivity);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,7 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
         titleText.setTypeface(boldFont);
         // Unit 0 is raw pixels, and the size is 0.53 × unit size × 6/8. For example, a unit of 100
         // px gives 39.75 px.
-        titleText.setTextSize(0, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
         titleText.setTextColor(Utils.getThemeColor(mActivity,R.attr.actionBarTitleColor));
 
         container.addView(titleText);
@@ -282,7 +283,7 @@ public class PopularRadiosFragment extends BaseFragment implements IActionBar,Pl
                 searchEt.setLayoutParams(params);
                 searchEt.setHint(mActivity.getString(R.string.SEARCH)+"...");
                 searchEt.setHintTextColor(Utils.getThemeColor(mActivity,R.attr.searchframe_hintTextColor));
-                searchEt.setTextSize(0, 0.48f * Utils.getUnitSize(mActivity) * 6 / 8);
+                searchEt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * Utils.getUnitSize(mActivity) * 6 / 8);
                 searchEt.setTextColor(Utils.getThemeColor(mActivity,R.attr.searchframe_textColor));
                 searchEt.setTypeface(regularFont);
                 searchEt.addTextChangedListener(new TextWatcher() {

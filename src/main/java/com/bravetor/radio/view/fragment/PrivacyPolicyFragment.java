@@ -2,6 +2,7 @@ package com.bravetor.radio.view.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements IActionBar {
         textView.setLayoutParams(params);
         textView.setText(mActivity.getString(R.string.CONFIDENTIALITY_AGREEMENT));
         textView.setTypeface(boldFont);
-        textView.setTextSize(0, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
         textView.setTextColor(Utils.getThemeColor(mActivity,R.attr.actionBarTitleColor));
         container.addView(textView);
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class RecordsFragment extends BaseFragment implements IActionBar{
         textView.setLayoutParams(params);
         textView.setText(getString(R.string.MY_RECORDS));
         textView.setTypeface(boldFont);
-        textView.setTextSize(0, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.53f * Utils.getUnitSize(mActivity) * 6 / 8);
         textView.setTextColor(Utils.getThemeColor(mActivity,R.attr.actionBarTitleColor));
 
         container.addView(textView);
