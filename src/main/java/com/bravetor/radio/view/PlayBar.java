@@ -70,7 +70,7 @@ import org.json.JSONObject;
  */
 public class PlayBar extends RelativeLayout {
 
-    int playBarHeight, actionBarHeight, actionHeight, sb, width, height;
+    int playBarHeight, actionBarHeight, actionHeight, statusBarHeight, width, height;
     FrameLayout playBarFrame;
     ImageView playBarImage;
     TextView channelNameTv, playingMusicTv, songNameTv,
@@ -138,13 +138,13 @@ public class PlayBar extends RelativeLayout {
             int nh = Math.abs((int) (width / (9f / 16f)) - height);
             width = Math.abs(width - (int) (width * ((float) nh / (float) height)));
         }
-        sb = Utils.getStatusBarHeight(mActivity);
+        statusBarHeight = Utils.getStatusBarHeight(mActivity);
         actionHeight = (int) Utils.getActionHeight(mActivity);
         playBarHeight = Utils.getPlayBarHeight(mActivity);
         // Where the expanded content starts. When the mini bar is pushed up by playBarHeight, the
-        // action bar sits at sb and ends at sb + playBarHeight, which is the container's top
-        // margin.
-        actionBarHeight = playBarHeight + sb;
+        // action bar sits at statusBarHeight and ends at statusBarHeight + playBarHeight, which is
+        // the container's top margin.
+        actionBarHeight = playBarHeight + statusBarHeight;
         mSession = Session.getSession(mActivity);
         boldFont = Utils.getBoldFont(mActivity);
         regularFont = Utils.getRegularFont(mActivity);
@@ -313,7 +313,7 @@ public class PlayBar extends RelativeLayout {
         // Action Bar
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , playBarHeight);
-        params.topMargin = sb;
+        params.topMargin = statusBarHeight;
         params.addRule(RelativeLayout.BELOW, playBarFrame.getId());
         actionBarView = new FrameLayout(mActivity);
         actionBarView.setLayoutParams(params);
@@ -914,13 +914,13 @@ public class PlayBar extends RelativeLayout {
      * Sets iTunesImageRequest before any early return, so a subtitle with fewer than two "-" parts
      * is not tried again. Only the first two parts are URL-encoded and joined with "+".
      */
-    public void getImageUrlFromITunnes(String str, final String hashCode) {
+    public void getImageUrlFromITunnes(String subtitle, final String hashCode) {
 
-        iTunesImageRequest = str;
+        iTunesImageRequest = subtitle;
 
-        final String ss[] = str.split("-");
+        final String parts[] = subtitle.split("-");
 
-        if (ss.length < 2)
+        if (parts.length < 2)
             return;
 
         // Records which item this lookup belongs to. The UI-thread callback applies the image only
@@ -937,8 +937,8 @@ public class PlayBar extends RelativeLayout {
 
                 String iTunesImageUrl = apiServiceProvider.getITunnesImageUrl(
                         new HTTPDownloaderImpl(), UrlBuilder.getITunnesImageUrl(
-                                URLEncoder.encode(ss[0], "UTF-8") + "+" +
-                                        URLEncoder.encode(ss[1], "UTF-8")));
+                                URLEncoder.encode(parts[0], "UTF-8") + "+" +
+                                        URLEncoder.encode(parts[1], "UTF-8")));
                 // An empty result or the literal "error" is stored as an empty art URL.
                 if (Utils.isEmpty(iTunesImageUrl) || "error".equals(iTunesImageUrl))
                     iTunesImageUrl = "";

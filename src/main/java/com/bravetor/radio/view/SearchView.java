@@ -19,7 +19,7 @@ import com.bravetor.radio.view.activity.MainActivity;
 public class SearchView extends FrameLayout {
 
     MainActivity activity;
-    int sb;
+    int statusBarHeight;
     int width;
     int height;
     int tabHeight;
@@ -34,10 +34,10 @@ public class SearchView extends FrameLayout {
     public SearchView(Context context) {
         super(context);
         activity = (MainActivity) context;
-        sb = Utils.getStatusBarHeight(activity);
+        statusBarHeight = Utils.getStatusBarHeight(activity);
         width = Utils.getWidthPixels(activity);
         // Excludes the status bar so the overlay fits the area below it.
-        height = Utils.getHeightPixels(activity) - sb;
+        height = Utils.getHeightPixels(activity) - statusBarHeight;
         tabHeight = (int) Utils.getTabHeight(activity);
         actionHeight = (int) Utils.getActionHeight(activity);
         session = Session.getSession(activity);

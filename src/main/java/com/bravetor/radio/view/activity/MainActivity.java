@@ -2109,11 +2109,11 @@ public final class MainActivity extends
 
         // Row height for this dialog is 150 px at 1080 width, for example 100 px at 720 width. The
         // labels and fields sit at 0, 1, 2 and 3 row heights.
-        int dif = 150 * width / 1080;
+        int rowHeight = 150 * width / 1080;
 
         params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dif
+                rowHeight
         );
         params.leftMargin = 48 * width / 1080;
 
@@ -2131,9 +2131,9 @@ public final class MainActivity extends
 
         params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dif
+                rowHeight
         );
-        params.topMargin = dif;
+        params.topMargin = rowHeight;
         params.leftMargin = 48 * width / 1080;
         params.rightMargin = 48 * width / 1080;
 
@@ -2173,10 +2173,10 @@ public final class MainActivity extends
 
         params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dif
+                rowHeight
         );
         params.leftMargin = 48 * width / 1080;
-        params.topMargin = dif * 2;
+        params.topMargin = rowHeight * 2;
 
         TextView textViewSong = new TextView(this);
         textViewSong.setLayoutParams(params);
@@ -2192,9 +2192,9 @@ public final class MainActivity extends
 
         params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dif
+                rowHeight
         );
-        params.topMargin = dif * 3;
+        params.topMargin = rowHeight * 3;
         params.leftMargin = 48 * width / 1080;
         params.rightMargin = 48 * width / 1080;
 

@@ -98,9 +98,9 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, Playli
         outState.putParcelable("genreItem", genreItem);
         super.onSaveInstanceState(outState);
     }
-    private void restoreState(Bundle b) {
-        if (b == null) { return; }
-        genreItem = b.getParcelable("genreItem");
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) { return; }
+        genreItem = savedInstanceState.getParcelable("genreItem");
     }
 
     @Override
@@ -127,10 +127,10 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, Playli
                 // with B tapped at index 2 give channels [A, B, C] and i = 1. If no media id
                 // matches, i keeps the raw index.
                 MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) recyclerView.getItem(index);
-                List<Object> obj = recyclerView.getItems();
+                List<Object> items = recyclerView.getItems();
                 int i = index;
                 List<MediaBrowserCompat.MediaItem> channels = new ArrayList<>();
-                for(Object o : obj) {
+                for(Object o : items) {
                     if (o instanceof MediaBrowserCompat.MediaItem) {
                         MediaBrowserCompat.MediaItem mi = (MediaBrowserCompat.MediaItem) o;
                         // Matching is by media id rather than by reference, so the first item with

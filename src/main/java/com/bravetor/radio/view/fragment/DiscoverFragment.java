@@ -229,9 +229,9 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         scrollView.setLayoutParams(scrollViewParamas);
         mContainer.addView(scrollView);
 
-        FrameLayout.LayoutParams RL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams relativeLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout relativeLayout = new RelativeLayout(mActivity);
-        relativeLayout.setLayoutParams(RL);
+        relativeLayout.setLayoutParams(relativeLayoutParams);
         scrollView.addView(relativeLayout);
 
         // Sections are stacked with RelativeLayout.BELOW rules, so each frame needs an id before
@@ -245,14 +245,14 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         adaptiveBannerAdFrame.setLayoutParams(bannerAdaptiveAdParams);
         relativeLayout.addView(adaptiveBannerAdFrame);
 
-        RelativeLayout.LayoutParams R1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuFrameHeight);
-        R1.addRule(RelativeLayout.BELOW, adaptiveBannerAdFrame.getId());
-        R1.bottomMargin = (width * 20) / 1080;
+        RelativeLayout.LayoutParams popularCardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuFrameHeight);
+        popularCardParams.addRule(RelativeLayout.BELOW, adaptiveBannerAdFrame.getId());
+        popularCardParams.bottomMargin = (width * 20) / 1080;
 
 
         CardView cardView = new CardView(mActivity);
         cardView.setId(R.id.discover_popular);
-        cardView.setLayoutParams(R1);
+        cardView.setLayoutParams(popularCardParams);
         cardView.setContentDescription(mActivity.getString(R.string.POPULAR_RADIOS));
         cardView.setCardBackgroundColor(Utils.getThemeColor(mActivity, R.attr.discover_cardColor));
 
@@ -321,12 +321,12 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         // The last three cards start at height 0 and empty, so they take no space. Their render
         // methods give them menuFrameHeight only once there is data to show.
-        RelativeLayout.LayoutParams R2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        R2.addRule(RelativeLayout.BELOW, cardView.getId());
+        RelativeLayout.LayoutParams lastRadiosParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        lastRadiosParams.addRule(RelativeLayout.BELOW, cardView.getId());
 
         lastRadiosFrame = new CardView(mActivity);
         lastRadiosFrame.setId(R.id.discover_lastRadio);
-        lastRadiosFrame.setLayoutParams(R2);
+        lastRadiosFrame.setLayoutParams(lastRadiosParams);
         lastRadiosFrame.setContentDescription(mActivity.getString(R.string.RECENLY_LISTENED_RADIOS));
         lastRadiosFrame.setCardBackgroundColor(Utils.getThemeColor(mActivity, R.attr.discover_cardColor));
 
@@ -342,23 +342,23 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         // Last songs is placed below the medium banner frame, not below the last radios card. The
         // banner therefore sits between the two cards even when it is empty.
-        RelativeLayout.LayoutParams R3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        R3.addRule(RelativeLayout.BELOW, mediumBannerAdFrame.getId());
+        RelativeLayout.LayoutParams lastSongsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        lastSongsParams.addRule(RelativeLayout.BELOW, mediumBannerAdFrame.getId());
 
         lastSongsFrame = new CardView(mActivity);
         lastSongsFrame.setId(R.id.discover_lastSong);
-        lastSongsFrame.setLayoutParams(R3);
+        lastSongsFrame.setLayoutParams(lastSongsParams);
         lastSongsFrame.setContentDescription(mActivity.getString(R.string.RECENLY_LISTENED_SONGS));
         lastSongsFrame.setCardBackgroundColor(Utils.getThemeColor(mActivity, R.attr.discover_cardColor));
 
         relativeLayout.addView(lastSongsFrame);
 
-        RelativeLayout.LayoutParams R4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        R4.addRule(RelativeLayout.BELOW, lastSongsFrame.getId());
+        RelativeLayout.LayoutParams recordsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        recordsParams.addRule(RelativeLayout.BELOW, lastSongsFrame.getId());
 
         recordsFrame = new CardView(mActivity);
         recordsFrame.setId(R.id.discover_record);
-        recordsFrame.setLayoutParams(R4);
+        recordsFrame.setLayoutParams(recordsParams);
         recordsFrame.setContentDescription(mActivity.getString(R.string.MY_RECORDS));
         recordsFrame.setCardBackgroundColor(Utils.getThemeColor(mActivity, R.attr.discover_cardColor));
 
@@ -542,10 +542,10 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
      * card has no children, so title, link and list are added once.
      */
     private void renderLastRadiosFrame() {
-        RelativeLayout.LayoutParams R2 = (RelativeLayout.LayoutParams) lastRadiosFrame.getLayoutParams();
-        R2.height = menuFrameHeight;
-        R2.bottomMargin = (width * 20) / 1080;
-        lastRadiosFrame.setLayoutParams(R2);
+        RelativeLayout.LayoutParams lastRadiosParams = (RelativeLayout.LayoutParams) lastRadiosFrame.getLayoutParams();
+        lastRadiosParams.height = menuFrameHeight;
+        lastRadiosParams.bottomMargin = (width * 20) / 1080;
+        lastRadiosFrame.setLayoutParams(lastRadiosParams);
 
         FrameLayout.LayoutParams title = new FrameLayout.LayoutParams((width * 500) / 1080, (width * 120) / 1080);
 
@@ -608,10 +608,10 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
      * YouTube dialog instead of playing.
      */
     private void renderLastSongsFrame() {
-        RelativeLayout.LayoutParams R3 = (RelativeLayout.LayoutParams) lastSongsFrame.getLayoutParams();
-        R3.height = menuFrameHeight;
-        R3.bottomMargin = (width * 20) / 1080;
-        lastSongsFrame.setLayoutParams(R3);
+        RelativeLayout.LayoutParams lastSongsParams = (RelativeLayout.LayoutParams) lastSongsFrame.getLayoutParams();
+        lastSongsParams.height = menuFrameHeight;
+        lastSongsParams.bottomMargin = (width * 20) / 1080;
+        lastSongsFrame.setLayoutParams(lastSongsParams);
 
         FrameLayout.LayoutParams title = new FrameLayout.LayoutParams((width * 500) / 1080, (width * 120) / 1080);
 
@@ -671,10 +671,10 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
      * Same structure as renderLastRadiosFrame, using view type 4 for record items.
      */
     private void renderRecordsFrame() {
-        RelativeLayout.LayoutParams R4 = (RelativeLayout.LayoutParams) recordsFrame.getLayoutParams();
-        R4.height = menuFrameHeight;
-        R4.bottomMargin = (width * 20) / 1080;
-        recordsFrame.setLayoutParams(R4);
+        RelativeLayout.LayoutParams recordsParams = (RelativeLayout.LayoutParams) recordsFrame.getLayoutParams();
+        recordsParams.height = menuFrameHeight;
+        recordsParams.bottomMargin = (width * 20) / 1080;
+        recordsFrame.setLayoutParams(recordsParams);
 
         FrameLayout.LayoutParams title = new FrameLayout.LayoutParams((width * 500) / 1080, (width * 120) / 1080);
 

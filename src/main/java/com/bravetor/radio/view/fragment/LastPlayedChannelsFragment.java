@@ -235,12 +235,12 @@ public class LastPlayedChannelsFragment extends BaseFragment implements IActionB
                 searchEt.setTypeface(regularFont);
                 searchEt.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Filters on every change, including the clear done by the back button.
                         recyclerView.search(charSequence);
                     }

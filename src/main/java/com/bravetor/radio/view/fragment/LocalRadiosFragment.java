@@ -59,9 +59,9 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String js = bundle.getString("jCity");
-            if (!TextUtils.isEmpty(js)) {
-                fillCity(js);
+            String cityJson = bundle.getString("jCity");
+            if (!TextUtils.isEmpty(cityJson)) {
+                fillCity(cityJson);
             }
         }
     }
@@ -95,18 +95,18 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
         if (savedInstanceState == null) {
             return;
         }
-        String js = savedInstanceState.getString("jCity");
-        if (!TextUtils.isEmpty(js)) {
-            fillCity(js);
+        String cityJson = savedInstanceState.getString("jCity");
+        if (!TextUtils.isEmpty(cityJson)) {
+            fillCity(cityJson);
         }
     }
 
     /**
      * Malformed JSON leaves jCity unchanged, which is null if nothing parsed before.
      */
-    private void fillCity(String js) {
+    private void fillCity(String cityJson) {
         try {
-            jCity = new JSONObject(js);
+            jCity = new JSONObject(cityJson);
         } catch (JSONException e) {
         }
     }

@@ -499,12 +499,12 @@ public class MenuFragment extends BaseFragment implements IActionBar {
             // callbacks touch views.
             countDownTimer = new CountDownTimer(mActivity.getSleepModeRemainingTime(), 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (!mIsAttach) {
                         countDownTimer.cancel();
                         return;
                     }
-                    timeTv.setText(mActivity.getString(R.string.REMAINING_TIME) + ": " + Utils.getRemainingTimeToStr(l));
+                    timeTv.setText(mActivity.getString(R.string.REMAINING_TIME) + ": " + Utils.getRemainingTimeToStr(millisUntilFinished));
                 }
 
                 @Override

@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment implements Playlist {
         searchEt.setBackgroundResource(android.R.color.transparent);
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
             }
 
@@ -228,7 +228,7 @@ public class SearchFragment extends BaseFragment implements Playlist {
             // only when the text has more than two characters and does not extend the last query
             // sent. For example, "roc" sends a query, "rock" only filters, and "pop" sends again.
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
                 recyclerView.search(sequence);
 

@@ -214,14 +214,14 @@ public class SearchPickerFragment extends BaseFragment implements Playlist {
         searchEt.setBackgroundResource(android.R.color.transparent);
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
             }
 
             // Local filtering runs on every change. A browser query is sent only for more than two
             // characters that do not extend the last query sent.
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
                 recyclerView.search(sequence);
 
