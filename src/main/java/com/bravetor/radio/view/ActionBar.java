@@ -115,7 +115,7 @@ public class ActionBar extends Toolbar {
         logo.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.bravetorIcon));
 
         logo.setLayoutParams(params);
-        logo.setBackgroundColor(0);
+        logo.setBackgroundColor(Color.TRANSPARENT);
         // Padding is 10/35 of the bar height; with actionHeight 140 that is 40 px per side,
         // leaving a 60 px icon.
         logo.setPadding(actionHeight * 10 / 35, actionHeight * 10 / 35, actionHeight * 10 / 35, actionHeight * 10 / 35);
@@ -169,7 +169,7 @@ public class ActionBar extends Toolbar {
         // icon.
         menuBtn.setPadding(actionHeight / 4, actionHeight / 4, actionHeight / 4, actionHeight / 4);
         menuBtn.setScaleType(ImageView.ScaleType.FIT_XY);
-        menuBtn.setBackgroundColor(0);
+        menuBtn.setBackgroundColor(Color.TRANSPARENT);
         menuBtn.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.menuIcon));
         menuBtn.setContentDescription(mActivity.getString(R.string.desc_acc_menu));
         menuBtn.setOnClickListener(new View.OnClickListener() {

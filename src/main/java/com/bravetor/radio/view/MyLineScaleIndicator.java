@@ -42,11 +42,10 @@ public class MyLineScaleIndicator extends Indicator {
         for (int i = 0; i < 5; i++) {
             final int index = i;
 
-            // Each 300 ms cycle shrinks a bar to 40% and back, repeating forever since -1 is
-            // INFINITE.
+            // Each 300 ms cycle shrinks a bar to 40% and back, repeating forever.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.4f, 1);
             scaleAnim.setDuration(300);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
