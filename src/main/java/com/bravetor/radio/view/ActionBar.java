@@ -141,11 +141,11 @@ public class ActionBar extends Toolbar {
         searchEditText.setFocusableInTouchMode(false);
         searchEditText.setTypeface(regularFont);
         searchEditText.setBackground(Utils.getCircleCorner());
-        Drawable drawable1 = getContext().getResources().getDrawable(R.drawable.action_search_icon);
+        Drawable searchIcon = getContext().getResources().getDrawable(R.drawable.action_search_icon);
         // setCompoundDrawables uses the drawable's own bounds, so they must be set here. They
         // scale from a 750 px design width: at width 1080 the icon is 50 px square.
-        drawable1.setBounds(0, 0, 35 * width/750, 35 * width/750);
-        searchEditText.setCompoundDrawables(drawable1, null, null, null);
+        searchIcon.setBounds(0, 0, 35 * width/750, 35 * width/750);
+        searchEditText.setCompoundDrawables(searchIcon, null, null, null);
         searchEditText.setPadding(10 * width/750, 0, 0, 0);
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -182,11 +182,11 @@ public class PlayBar extends RelativeLayout {
     }
 
     private void createAVLoadingIndicatorView() {
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width * 120 /
+        FrameLayout.LayoutParams bigLoadingParams = new FrameLayout.LayoutParams(width * 120 /
                 1080, width * 120 / 1080);
-        params2.gravity = Gravity.CENTER;
+        bigLoadingParams.gravity = Gravity.CENTER;
         bigLoadingView = new AVLoadingIndicatorView(getContext());
-        bigLoadingView.setLayoutParams(params2);
+        bigLoadingView.setLayoutParams(bigLoadingParams);
         bigLoadingView.setIndicator("LineScalePulseOutIndicator");
         bigLoadingView.setIndicator(new MyLineScaleIndicator());
         bigLoadingView.setIndicatorColor(Utils.getThemeColor(mActivity, R.attr.playBar_maxBufferColor));
@@ -202,21 +202,21 @@ public class PlayBar extends RelativeLayout {
         smallLoadingView.setIndicatorColor(Utils.getThemeColor(mActivity, R.attr.playBar_minBufferColor));
 
 
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(width * 120 /
+        FrameLayout.LayoutParams recordAnimationParams = new FrameLayout.LayoutParams(width * 120 /
                 1080, width * 120 / 1080);
-        params3.gravity = Gravity.CENTER;
+        recordAnimationParams.gravity = Gravity.CENTER;
         recordAnimationView = new AVLoadingIndicatorView(getContext());
-        recordAnimationView.setLayoutParams(params3);
+        recordAnimationView.setLayoutParams(recordAnimationParams);
         recordAnimationView.setIndicator("BallClipRotatePulseIndicator");
         recordAnimationView.setIndicatorColor(Utils.getThemeColor(mActivity, R.attr.playBar_minBufferColor));
         recordAnimationView.setContentDescription("todo");
 
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(playBarHeight,
+        FrameLayout.LayoutParams smallRecordAnimationParams = new FrameLayout.LayoutParams(playBarHeight,
                 playBarHeight);
-        params4.gravity = Gravity.END;
+        smallRecordAnimationParams.gravity = Gravity.END;
         smallRecordAnimationView = new AVLoadingIndicatorView(getContext());
         smallRecordAnimationView.setBackgroundColor(Color.TRANSPARENT);
-        smallRecordAnimationView.setLayoutParams(params4);
+        smallRecordAnimationView.setLayoutParams(smallRecordAnimationParams);
         smallRecordAnimationView.setPadding(width * 43 / 1080, width * 43 / 1080, width * 43 / 1080, width * 43 / 1080);
         smallRecordAnimationView.setIndicator("BallClipRotatePulseIndicator");
         smallRecordAnimationView.setIndicatorColor(Utils.getThemeColor(mActivity, R.attr.playBar_maxBufferColor));
@@ -618,11 +618,11 @@ public class PlayBar extends RelativeLayout {
         backIcon.setImageResource(Utils.getThemeDrawableId(mActivity,R.attr.playBarPreviousIcon));
         playFrame.addView(backIcon);
 
-        FrameLayout.LayoutParams playFrameParams2 = new FrameLayout.LayoutParams(width * 280 /
+        FrameLayout.LayoutParams playImageFrameParams = new FrameLayout.LayoutParams(width * 280 /
                 1080, width * 280 / 1080);
-        playFrameParams2.gravity = Gravity.CENTER;
+        playImageFrameParams.gravity = Gravity.CENTER;
         playImageFrame = new FrameLayout(mActivity);
-        playImageFrame.setLayoutParams(playFrameParams2);
+        playImageFrame.setLayoutParams(playImageFrameParams);
         playImageFrame.setOnClickListener(new OnClickListener() {
 
             @Override

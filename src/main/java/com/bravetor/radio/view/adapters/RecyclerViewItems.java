@@ -531,8 +531,8 @@ public class RecyclerViewItems extends RecyclerView {
 
             List<Object> tempAllItems = new ArrayList<>();
             for (Object object : allItems) {
-                for (Object object1 : adapterItems) {
-                    if (object.equals(object1)) {
+                for (Object adapterItem : adapterItems) {
+                    if (object.equals(adapterItem)) {
                         tempAllItems.add(object);
                         break;
                     }

@@ -115,11 +115,11 @@ public class CategoryFragment extends BaseFragment implements IActionBar, Playli
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         mContainer.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         NestedScrollView scrollView = new NestedScrollView(mActivity);
-        scrollView.setLayoutParams(layoutParams1);
+        scrollView.setLayoutParams(scrollViewParams);
         LinearLayout liner = new LinearLayout(mActivity);
         liner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         liner.setFocusableInTouchMode(true);

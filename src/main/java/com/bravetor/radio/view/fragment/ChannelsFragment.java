@@ -114,8 +114,8 @@ public class ChannelsFragment extends BaseFragment implements IActionBar, Playli
     }
 
     public void render() {
-        FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        mContainer.setLayoutParams(linearLayoutParams);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mContainer.setLayoutParams(containerParams);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         recyclerView = new RecyclerViewItems(mActivity, this, 11);
         recyclerView.setLayoutParams(params);

@@ -117,42 +117,42 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         int minute = c.get(Calendar.MINUTE);
 
         // scroll view
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         ScrollView frame = new ScrollView(mActivity);
-        frame.setLayoutParams(layoutParams1);
+        frame.setLayoutParams(scrollViewParams);
         mContainer.addView(frame);
 
         // main content view
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout contentView = new RelativeLayout(mActivity);
-        contentView.setLayoutParams(layoutParams2);
+        contentView.setLayoutParams(contentViewParams);
         frame.addView(contentView);
 
         // Main clock picker
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams pickerFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         FrameLayout pickerFrame = new FrameLayout(mActivity);
         pickerFrame.setId(R.id.editAlarm_pickerFrame);
-        pickerFrame.setLayoutParams(layoutParams3);
+        pickerFrame.setLayoutParams(pickerFrameParams);
         pickerFrame.setContentDescription(getString(R.string.desc_acc_clock_setting_area));
         contentView.addView(pickerFrame);
 
         // hour picker
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams hourPickerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams4.gravity = Gravity.CENTER;
-        layoutParams4.topMargin = (width * 60) / 1080;
-        layoutParams4.bottomMargin = (width * 60) / 1080;
-        layoutParams4.rightMargin = (width * 125) / 1080;
+        hourPickerParams.gravity = Gravity.CENTER;
+        hourPickerParams.topMargin = (width * 60) / 1080;
+        hourPickerParams.bottomMargin = (width * 60) / 1080;
+        hourPickerParams.rightMargin = (width * 125) / 1080;
         hourPicker = new NumberPicker(mActivity);
-        hourPicker.setLayoutParams(layoutParams4);
+        hourPicker.setLayoutParams(hourPickerParams);
         hourPicker.setWheelItemCount(5);
         hourPicker.setTextSize((width * 100) / 1080.0f);
         hourPicker.setSelectedTextSize((width * 100) / 1080.0f);
@@ -188,16 +188,16 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         });
 
         // minute picker
-        FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams minutePickerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams5.gravity = Gravity.CENTER;
-        layoutParams5.topMargin = (width * 60) / 1080;
-        layoutParams5.bottomMargin = (width * 60) / 1080;
-        layoutParams5.leftMargin = (width * 125) / 1080;
+        minutePickerParams.gravity = Gravity.CENTER;
+        minutePickerParams.topMargin = (width * 60) / 1080;
+        minutePickerParams.bottomMargin = (width * 60) / 1080;
+        minutePickerParams.leftMargin = (width * 125) / 1080;
         minutePicker = new NumberPicker(mActivity);
-        minutePicker.setLayoutParams(layoutParams5);
+        minutePicker.setLayoutParams(minutePickerParams);
         minutePicker.setWheelItemCount(5);
         minutePicker.setTextSize((width * 100) / 1080.0f);
         minutePicker.setSelectedTextSize((width * 100) / 1080.0f);
@@ -230,20 +230,20 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         });
 
         // Remaining time
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams remainingTimeFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 itemHeight);
-        layoutParams6.addRule(RelativeLayout.BELOW, pickerFrame.getId());
+        remainingTimeFrameParams.addRule(RelativeLayout.BELOW, pickerFrame.getId());
         FrameLayout remainingTimeRL = new FrameLayout(mActivity);
         remainingTimeRL.setId(R.id.editAlarm_remainingTimeFrame);
-        remainingTimeRL.setLayoutParams(layoutParams6);
+        remainingTimeRL.setLayoutParams(remainingTimeFrameParams);
         contentView.addView(remainingTimeRL);
 
-        FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams remainingTimeTvParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 itemHeight);
         remainingTimeTv = new TextView(mActivity);
-        remainingTimeTv.setLayoutParams(layoutParams7);
+        remainingTimeTv.setLayoutParams(remainingTimeTvParams);
         remainingTimeTv.setPadding((48 * width) / 1080, 0, (width * 48) / 1080, 0);
         remainingTimeTv.setGravity(Gravity.CENTER);
         // 0.48 * 5/8 is 0.3 of the unit size. E.g. a unit of 100 px gives 30 px text.
@@ -257,13 +257,13 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         remainingTimeRL.addView(getLine());
 
         // Setting Item 1  - repeat settings
-        RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams repeatSettingFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 itemHeight);
-        layoutParams8.addRule(RelativeLayout.BELOW, remainingTimeRL.getId());
+        repeatSettingFrameParams.addRule(RelativeLayout.BELOW, remainingTimeRL.getId());
         repeatSettingFrame = new FrameLayout(mActivity);
         repeatSettingFrame.setId(R.id.editAlarm_settingsRepeatFrame);
-        repeatSettingFrame.setLayoutParams(layoutParams8);
+        repeatSettingFrame.setLayoutParams(repeatSettingFrameParams);
         repeatSettingFrame.setBackgroundResource(R.drawable.custom_ripple);
         repeatSettingFrame.setClickable(true);
         repeatSettingFrame.setFocusable(true);
@@ -278,13 +278,13 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         repeatSettingFrame.addView(getLine());
 
         // Setting Item 2  - select radio settings
-        RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams selectRadioFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 itemHeight);
-        layoutParams9.addRule(RelativeLayout.BELOW, repeatSettingFrame.getId());
+        selectRadioFrameParams.addRule(RelativeLayout.BELOW, repeatSettingFrame.getId());
         selectRadioFrame = new FrameLayout(mActivity);
         selectRadioFrame.setId(R.id.editAlarm_settingsRadioFrame);
-        selectRadioFrame.setLayoutParams(layoutParams9);
+        selectRadioFrame.setLayoutParams(selectRadioFrameParams);
         selectRadioFrame.setBackgroundResource(R.drawable.custom_ripple);
         selectRadioFrame.setClickable(true);
         selectRadioFrame.setFocusable(true);
@@ -729,12 +729,12 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
             dayIcon.setVisibility(!exist ? View.VISIBLE : View.INVISIBLE);
         });
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams dayTvParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 dialogItemHeight);
-        layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams1.leftMargin = (48 * width) / 1080;
-        dayTv.setLayoutParams(layoutParams1);
+        dayTvParams.gravity = Gravity.CENTER_VERTICAL;
+        dayTvParams.leftMargin = (48 * width) / 1080;
+        dayTv.setLayoutParams(dayTvParams);
         dayTv.setGravity(Gravity.CENTER_VERTICAL);
         dayTv.setText(day);
         dayTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
@@ -742,13 +742,13 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         dayTv.setTypeface(Typeface.DEFAULT_BOLD);
         dayFrame.addView(dayTv);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams dayIconParams = new FrameLayout.LayoutParams(
                 actionHeight,
                 actionHeight);
-        layoutParams2.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        layoutParams2.rightMargin = (width * 30) / 1080;
+        dayIconParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+        dayIconParams.rightMargin = (width * 30) / 1080;
         dayIcon.setId(R.id.editAlarm_settingsRepeatDialogSelectedIcon);
-        dayIcon.setLayoutParams(layoutParams2);
+        dayIcon.setLayoutParams(dayIconParams);
         dayIcon.setPadding(actionHeight / 4, actionHeight / 4, actionHeight / 4, actionHeight / 4);
         dayIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.checkIcon));
         dayFrame.addView(dayIcon);
@@ -818,25 +818,25 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         FrameLayout frameLayout = new FrameLayout(mActivity);
         frameLayout.setLayoutParams(layoutParams);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams selectedDayParams = new FrameLayout.LayoutParams(
                 (30 * width) / 1080,
                 (30 * width) / 1080);
-        layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams1.leftMargin = (40 * width) / 1080;
+        selectedDayParams.gravity = Gravity.CENTER_VERTICAL;
+        selectedDayParams.leftMargin = (40 * width) / 1080;
         ImageView selectedDay = new ImageView(mActivity);
         selectedDay.setId(R.id.editAlarm_settingsRepeatDialogSelectedIcon);
         selectedDay.setBackgroundResource(Utils.getThemeDrawableId(mActivity, R.attr.rightArrowIcon));
-        selectedDay.setLayoutParams(layoutParams1);
+        selectedDay.setLayoutParams(selectedDayParams);
         selectedDay.setVisibility(View.INVISIBLE);
         frameLayout.addView(selectedDay);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams textViewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 dialogItemHeight);
-        layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams2.leftMargin = (width * 110) / 1080;
+        textViewParams.gravity = Gravity.CENTER_VERTICAL;
+        textViewParams.leftMargin = (width * 110) / 1080;
         TextView textView = new TextView(mActivity);
-        textView.setLayoutParams(layoutParams2);
+        textView.setLayoutParams(textViewParams);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.48f * ((5.0f * Utils.getUnitSize(mActivity)) / 8.0f));
@@ -925,12 +925,12 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         // are added. This runs on every onResume.
         barContainer.removeAllViews();
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams closeIconParams = new FrameLayout.LayoutParams(
                 actionHeight,
                 actionHeight);
-        layoutParams1.gravity = Gravity.CENTER_VERTICAL;
+        closeIconParams.gravity = Gravity.CENTER_VERTICAL;
         ImageView closeIcon = new ImageView(mActivity);
-        closeIcon.setLayoutParams(layoutParams1);
+        closeIcon.setLayoutParams(closeIconParams);
         closeIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.closeIcon));
         closeIcon.setPadding(actionHeight / 5, actionHeight / 5, actionHeight / 5, actionHeight / 5);
         closeIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -945,12 +945,12 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         });
         barContainer.addView(closeIcon);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.gravity = Gravity.CENTER;
+        titleParams.gravity = Gravity.CENTER;
         TextView title = new TextView(mActivity);
-        title.setLayoutParams(layoutParams2);
+        title.setLayoutParams(titleParams);
         title.setText(getString(isUpdate ? R.string.edit_alarm : R.string.add_alarm));
         title.setTypeface(boldFont);
         // 6/8 * 0.53 is about 0.4 of the unit size. E.g. a unit of 100 px gives 39.75 px.
@@ -958,12 +958,12 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         title.setTextColor(Utils.getThemeColor(mActivity, R.attr.actionBarTitleColor));
         barContainer.addView(title);
 
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams checkIconParams = new FrameLayout.LayoutParams(
                 actionHeight,
                 actionHeight);
-        layoutParams3.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+        checkIconParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         ImageView checkIcon = new ImageView(mActivity);
-        checkIcon.setLayoutParams(layoutParams3);
+        checkIcon.setLayoutParams(checkIconParams);
         checkIcon.setImageResource(Utils.getThemeDrawableId(mActivity, R.attr.checkIcon));
         checkIcon.setPadding(actionHeight / 5, actionHeight / 5, actionHeight / 5, actionHeight / 5);
         checkIcon.setScaleType(ImageView.ScaleType.FIT_XY);
