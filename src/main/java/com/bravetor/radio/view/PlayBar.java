@@ -546,7 +546,7 @@ public class PlayBar extends RelativeLayout {
 
         // The lyrics link exists only on API 21 and up, so other code must check lyricseaTv for
         // null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             FrameLayout.LayoutParams checkLyricseaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                     , ViewGroup.LayoutParams.WRAP_CONTENT);
             checkLyricseaParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -97,7 +97,7 @@ public class PlayBarArtView extends CardView {
         layoutParams.leftMargin = width * 50 / 1080;
         layoutParams.rightMargin = width * 50 / 1080;
         setLayoutParams(layoutParams);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setRadius(50f);
         }
         setCardElevation(50f);

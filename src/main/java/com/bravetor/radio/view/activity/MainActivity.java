@@ -2659,7 +2659,7 @@ public final class MainActivity extends
         // Battery optimisation exemptions exist from API 23, which is why the check is above 22.
         // The prompt is offered at most once while the session keeps the flag, because the flag
         // below is written on every call, whichever branch ran.
-        if (Build.VERSION.SDK_INT > 22 && !mIsOnSaveInstancePassed.get() && !mSession.getBoolean("isShowBatteryPermission")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !mIsOnSaveInstancePassed.get() && !mSession.getBoolean("isShowBatteryPermission")) {
             final String packageName = getPackageName();
             PowerManager pm = getSystemService(PowerManager.class);
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {

@@ -115,10 +115,10 @@ public class RecyclerViewMediaItems extends RecyclerView {
 
                 Utils.hideKeyboard(activity);
 
-                // State 0 is SCROLL_STATE_IDLE: ad content is bound only after scrolling stops.
+                // Ad content is bound only after scrolling stops.
                 // Any exception here, such as a holder not yet laid out, ends the loop without a
                 // message.
-                if (layoutManager instanceof LinearLayoutManager && newState == 0) {
+                if (layoutManager instanceof LinearLayoutManager && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         for (int i = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition(); i <= ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition(); i++) {
                             if (adapter.getItem(i) instanceof UnifiedNativeAd) {
