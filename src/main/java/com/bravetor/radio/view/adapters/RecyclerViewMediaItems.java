@@ -495,8 +495,7 @@ public class RecyclerViewMediaItems extends RecyclerView {
             protected List<Object> filterJSON(CharSequence constraint, String key) {
                 List<Object> filteredList = new ArrayList<>();
 
-                for (Object iterator : allItems) {
-                    Object item = iterator;
+                for (Object item : allItems) {
                     JSONObject jsonObject = (JSONObject) item;
                     try {
                         // getString throws when the key is missing, so such objects are logged and

@@ -69,8 +69,7 @@ public abstract class BaseHolder extends GestureViewHolder {
         // A CardView gets the ripple as its foreground, so the card background stays intact, and
         // only on API 23+. Other frames use it as their background.
         if (mainFrame instanceof CardView) {
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mainFrame.setForeground(getActivity().getDrawable(R.drawable.custom_ripple));
             }
         } else {

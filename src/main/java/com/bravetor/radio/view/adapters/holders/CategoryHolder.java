@@ -81,9 +81,8 @@ public class CategoryHolder extends BaseHolder {
     public void onBind(Object object, int pos) {
         this.position = pos;
         mediaItem = (MediaBrowserCompat.MediaItem) object;
-        MediaBrowserCompat.MediaItem item = mediaItem;
 
-        MediaDescriptionCompat description = item.getDescription();
+        MediaDescriptionCompat description = mediaItem.getDescription();
 
         categoriesText.setText(description.getTitle());
         // With no icon URI the default radio icon is shown, and if a load fails the default

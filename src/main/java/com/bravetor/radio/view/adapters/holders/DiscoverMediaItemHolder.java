@@ -83,8 +83,7 @@ public class DiscoverMediaItemHolder extends BaseHolder {
     public void onBind(Object object, int pos) {
         this.position = pos;
         mediaItem = (MediaBrowserCompat.MediaItem) object;
-        MediaBrowserCompat.MediaItem item = mediaItem;
-        MediaDescriptionCompat description = item.getDescription();
+        MediaDescriptionCompat description = mediaItem.getDescription();
         radioName.setText(description.getTitle());
         // Both a missing URI and a failed load end on the default radio icon.
         if (mediaItem.getDescription().getIconUri() != null) {
