@@ -22,7 +22,7 @@ public class CityHolder extends BaseHolder {
     int position = 0;
 
     JSONObject jData;
-    TextView countryTv;
+    TextView cityNameTv;
 
     public CityHolder(RecyclerView recyclerView, View mainFrame, Context context, OnItemClickListener listener) {
         super(recyclerView, mainFrame, context, listener);
@@ -35,17 +35,17 @@ public class CityHolder extends BaseHolder {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, sHeight);
         mainFrame.setLayoutParams(layoutParams);
 
-        /** mainFrame -> countryTv */
+        /** mainFrame -> cityNameTv */
         layoutParams = new FrameLayout.LayoutParams(width - sHeight - (width * 167 / 1080), sHeight);
         layoutParams.leftMargin = width * 48 / 1080;
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        countryTv = new TextView(context);
-        countryTv.setLayoutParams(layoutParams);
-        countryTv.setGravity(Gravity.CENTER_VERTICAL);
-        countryTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Utils.getUnitSize(context) * 5.0f / 8.0f) * 0.48f);
-        countryTv.setTextColor(Utils.getThemeColor(context,R.attr.mediaItem_recyclerItemTextColor));
+        cityNameTv = new TextView(context);
+        cityNameTv.setLayoutParams(layoutParams);
+        cityNameTv.setGravity(Gravity.CENTER_VERTICAL);
+        cityNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Utils.getUnitSize(context) * 5.0f / 8.0f) * 0.48f);
+        cityNameTv.setTextColor(Utils.getThemeColor(context,R.attr.mediaItem_recyclerItemTextColor));
 
-        this.mainFrame.addView(countryTv);
+        this.mainFrame.addView(cityNameTv);
 
         // Same separator as AdHolder's: 1040 x 3 px at 1080 with 20 px left margin.
         layoutParams = new FrameLayout.LayoutParams(width - (width * 40 / 1080) , (width * 3 / 1080));
@@ -67,7 +67,7 @@ public class CityHolder extends BaseHolder {
         this.jData = (JSONObject) object;
 
         try{
-            countryTv.setText(jData.getString("name"));
+            cityNameTv.setText(jData.getString("name"));
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

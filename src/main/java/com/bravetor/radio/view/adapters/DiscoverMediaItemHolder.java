@@ -31,31 +31,31 @@ public class DiscoverMediaItemHolder extends BaseHolder {
 
     public DiscoverMediaItemHolder(final RecyclerView parent, final View itemView, final Context context, final GlideRequests glideRequests, final GlideRequest<Drawable> glideRequest, final OnItemClickListener listener) {
         super(parent, itemView, context, glideRequests, glideRequest, listener);
-        int width_ = (Utils.getWidthPixels(context));
+        int width = (Utils.getWidthPixels(context));
 
         // Multiply before dividing so integer division keeps precision: at 720 px this gives 168
         // by 246, whereas 253 * (720 / 1080) would be 0.
-        int mainFrameWidth = 253 * width_ / 1080;
-        int mainFrameHeight = 370 * width_ / 1080;
+        int mainFrameWidth = 253 * width / 1080;
+        int mainFrameHeight = 370 * width / 1080;
 
-        int iconDim = 150 * width_ / 1080;
+        int iconDim = 150 * width / 1080;
 
-        int margin_ = 5 * width_ / 1080;
+        int margin = 5 * width / 1080;
 
-        FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(mainFrameWidth, mainFrameHeight - 20 * width_ / 1080);
+        FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(mainFrameWidth, mainFrameHeight - 20 * width / 1080);
         mainFrame.setLayoutParams(mainFrameLayoutParams);
 
         // The card is square and 5 margins narrower than the frame. At 1080 px that is 253 - 25 =
         // 228.
-        FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(mainFrameWidth - 5 * margin_, mainFrameWidth - 5 * margin_);
+        FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(mainFrameWidth - 5 * margin, mainFrameWidth - 5 * margin);
         borderParams.gravity = Gravity.CENTER_HORIZONTAL;
         // This is 2 margins (4 / 2), which centres the card's 5-margin shrink only roughly.
-        borderParams.topMargin = 4 * margin_ / 2;
+        borderParams.topMargin = 4 * margin / 2;
 
         cardFrame = new CardView(context);
         cardFrame.setLayoutParams(borderParams);
-        cardFrame.setRadius(10 * width_ / 1080.0f);
-        cardFrame.setCardElevation(margin_);
+        cardFrame.setRadius(10 * width / 1080.0f);
+        cardFrame.setCardElevation(margin);
         cardFrame.setCardBackgroundColor(Color.WHITE);
 
         mainFrame.addView(cardFrame);
@@ -67,13 +67,13 @@ public class DiscoverMediaItemHolder extends BaseHolder {
 
         cardFrame.addView(channelLogoIv);
 
-        FrameLayout.LayoutParams channelNementListMenuLayoutParams = new FrameLayout.LayoutParams(221 * width_ / 1080, 90 * width_ / 1080);
+        FrameLayout.LayoutParams radioNameLayoutParams = new FrameLayout.LayoutParams(221 * width / 1080, 90 * width / 1080);
         // The title starts 20 design units below the card's bottom edge.
-        channelNementListMenuLayoutParams.topMargin = Utils.getBottom(cardFrame) + 20 * width_ / 1080;
-        channelNementListMenuLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        radioNameLayoutParams.topMargin = Utils.getBottom(cardFrame) + 20 * width / 1080;
+        radioNameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         radioName = new TextView(context);
-        radioName.setLayoutParams(channelNementListMenuLayoutParams);
+        radioName.setLayoutParams(radioNameLayoutParams);
         radioName.setTextColor(Utils.getThemeColor(context, R.attr.discover_radioItemTextColor));
         radioName.setGravity(Gravity.CENTER_HORIZONTAL);
         // The size is 0.23 of the unit size (4/8 * 0.46), in raw pixels.

@@ -34,26 +34,26 @@ public class DiscoverSongHolder extends BaseHolder {
 
     public DiscoverSongHolder(final RecyclerView parent, final View itemView, final Context context, final GlideRequests glideRequests, final GlideRequest<Drawable> glideRequest, final OnItemClickListener listener) {
         super(parent, itemView, context, glideRequests, glideRequest, listener);
-        int width_ = (Utils.getWidthPixels(context));
+        int width = (Utils.getWidthPixels(context));
 
-        int mainFrameWidth = 253 * width_ / 1080;
-        int mainFrameHeight = 370 * width_ / 1080;
+        int mainFrameWidth = 253 * width / 1080;
+        int mainFrameHeight = 370 * width / 1080;
 
-        int margin_ = 4 * width_ / 1080;
+        int margin = 4 * width / 1080;
 
-        FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(mainFrameWidth, mainFrameHeight - 20 * width_ / 1080);
+        FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(mainFrameWidth, mainFrameHeight - 20 * width / 1080);
         mainFrame.setLayoutParams(mainFrameLayoutParams);
 
         // The card is 3 margins narrower than the frame. At 1080 px that is 253 - 12 = 241, with a
         // top margin of 6.
-        FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(mainFrameWidth - 3 * margin_, mainFrameWidth - 3 * margin_);
+        FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(mainFrameWidth - 3 * margin, mainFrameWidth - 3 * margin);
         borderParams.gravity = Gravity.CENTER_HORIZONTAL;
-        borderParams.topMargin = 3 * margin_ / 2;
+        borderParams.topMargin = 3 * margin / 2;
 
         cardFrame = new CardView(context);
         cardFrame.setLayoutParams(borderParams);
-        cardFrame.setRadius(10 * width_ / 1080.0f);
-        cardFrame.setCardElevation(margin_);
+        cardFrame.setRadius(10 * width / 1080.0f);
+        cardFrame.setCardElevation(margin);
         cardFrame.setCardBackgroundColor(Color.TRANSPARENT);
 
         mainFrame.addView(cardFrame);
@@ -68,24 +68,24 @@ public class DiscoverSongHolder extends BaseHolder {
 
         cardFrame.addView(songArtIv);
 
-        int youtubeIcon = 51 * width_ / 1080;
+        int youtubeIcon = 51 * width / 1080;
 
         FrameLayout.LayoutParams youtubeIconParams = new FrameLayout.LayoutParams(youtubeIcon, youtubeIcon);
         youtubeIconParams.gravity = Gravity.END | Gravity.BOTTOM;
         // A negative margin pushes the badge 2 margins below the card's bottom edge.
-        youtubeIconParams.bottomMargin = 2 * -margin_;
+        youtubeIconParams.bottomMargin = 2 * -margin;
 
         youtubeIv = new ImageView(context);
         youtubeIv.setLayoutParams(youtubeIconParams);
 
         cardFrame.addView(youtubeIv);
 
-        FrameLayout.LayoutParams channelNementListMenuLayoutParams = new FrameLayout.LayoutParams(221 * width_ / 1080, 90 * width_ / 1080);
-        channelNementListMenuLayoutParams.topMargin = Utils.getBottom(songArtIv);
-        channelNementListMenuLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        FrameLayout.LayoutParams songNameLayoutParams = new FrameLayout.LayoutParams(221 * width / 1080, 90 * width / 1080);
+        songNameLayoutParams.topMargin = Utils.getBottom(songArtIv);
+        songNameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         songName = new TextView(context);
-        songName.setLayoutParams(channelNementListMenuLayoutParams);
+        songName.setLayoutParams(songNameLayoutParams);
         songName.setTextColor(Utils.getThemeColor(context, R.attr.discover_songItemTextColor));
         songName.setGravity(Gravity.CENTER);
         // The size is 0.1875 of the unit size (3/8 * 0.5), in raw pixels.

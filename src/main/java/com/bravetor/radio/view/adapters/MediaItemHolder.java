@@ -35,54 +35,54 @@ public class MediaItemHolder extends BaseHolder {
 
     public MediaItemHolder(final RecyclerView parent, final View itemView, final Context context, final GlideRequests glideRequests, final GlideRequest<Drawable> glideRequest, final OnItemClickListener listener) {
         super(parent, itemView, context, glideRequests, glideRequest, listener);
-        int width_ = (Utils.getWidthPixels(context));
+        int width = (Utils.getWidthPixels(context));
 
         // The action size is used for the like icon's width and height, and it is also reserved on
         // the right of the name.
-        int actionWidth_ = (int) Utils.getActionHeight(context);
-        int mainFrameWidth = width_;
-        int mainFrameHeight = 200 * width_ / 1080;
+        int actionWidth = (int) Utils.getActionHeight(context);
+        int mainFrameWidth = width;
+        int mainFrameHeight = 200 * width / 1080;
 
-        int margin_ = 20 * width_ / 1080;
-        int iconDim = 140 * width_ / 1080;
-        int textTitleTop = 35 * width_ / 1080;
+        int margin = 20 * width / 1080;
+        int iconDim = 140 * width / 1080;
+        int textTitleTop = 35 * width / 1080;
 
         FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(mainFrameWidth, mainFrameHeight);
         mainFrame.setLayoutParams(mainFrameLayoutParams);
 
-        // The card is iconDim + margin_ square, 160 at 1080 px. The logo's padding of margin_ / 2
+        // The card is iconDim + margin square, 160 at 1080 px. The logo's padding of margin / 2
         // on each side leaves 140 for the image.
-        FrameLayout.LayoutParams cardLayoutParams = new FrameLayout.LayoutParams(iconDim + margin_ , iconDim + margin_);
+        FrameLayout.LayoutParams cardLayoutParams = new FrameLayout.LayoutParams(iconDim + margin , iconDim + margin);
         cardLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        cardLayoutParams.leftMargin = 15 * width_ / 1080;
+        cardLayoutParams.leftMargin = 15 * width / 1080;
 
         cardFrame = new CardView(context);
         cardFrame.setLayoutParams(cardLayoutParams);
-        cardFrame.setRadius(10 * width_ / 1080.0f);
-        cardFrame.setCardElevation(4 * width_ / 1080.0f);
+        cardFrame.setRadius(10 * width / 1080.0f);
+        cardFrame.setCardElevation(4 * width / 1080.0f);
         cardFrame.setCardBackgroundColor(Color.WHITE);
 
         mainFrame.addView(cardFrame);
 
-        FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(iconDim + margin_, iconDim + margin_);
+        FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(iconDim + margin, iconDim + margin);
         imageViewParams.gravity = Gravity.CENTER;
 
         channelLogoIv = new ImageView(context);
         channelLogoIv.setLayoutParams(imageViewParams);
-        channelLogoIv.setPadding(margin_ / 2, margin_ / 2, margin_ / 2, margin_ / 2);
+        channelLogoIv.setPadding(margin / 2, margin / 2, margin / 2, margin / 2);
 
         cardFrame.addView(channelLogoIv);
 
         // The name fills the space between the card's right edge and the like icon, less the
         // textTitleTop gap, which is used here as a horizontal spacing.
-        FrameLayout.LayoutParams channelNementListMenuLayoutParams = new FrameLayout.LayoutParams(width_ - (Utils.getRight(cardFrame) + actionWidth_ + textTitleTop), iconDim + margin_);
-        channelNementListMenuLayoutParams.leftMargin = Utils.getRight(cardFrame) + textTitleTop;
-        channelNementListMenuLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams channelNameLayoutParams = new FrameLayout.LayoutParams(width - (Utils.getRight(cardFrame) + actionWidth + textTitleTop), iconDim + margin);
+        channelNameLayoutParams.leftMargin = Utils.getRight(cardFrame) + textTitleTop;
+        channelNameLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
         channelNameTv = new TextView(context);
         channelNameTv.setSingleLine();
         channelNameTv.setEllipsize(TextUtils.TruncateAt.END);
-        channelNameTv.setLayoutParams(channelNementListMenuLayoutParams);
+        channelNameTv.setLayoutParams(channelNameLayoutParams);
         channelNameTv.setGravity(Gravity.CENTER_VERTICAL);
         channelNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getUnitSize(context) * 5f / 8 * 0.52f);
         channelNameTv.setTextColor(Utils.getThemeColor(context, R.attr.mediaItem_recyclerItemTextColor));
@@ -90,14 +90,14 @@ public class MediaItemHolder extends BaseHolder {
 
         mainFrame.addView(channelNameTv);
 
-        FrameLayout.LayoutParams likeIconLayoutParams = new FrameLayout.LayoutParams(actionWidth_, actionWidth_);
+        FrameLayout.LayoutParams likeIconLayoutParams = new FrameLayout.LayoutParams(actionWidth, actionWidth);
         likeIconLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
         likeIconIv = new ImageView(context);
         likeIconIv.setImageResource(Utils.getThemeDrawableId(context, R.attr.likePassiveIcon));
         likeIconIv.setLayoutParams(likeIconLayoutParams);
         // Padding of a third on each side leaves the drawable a third of the action size.
-        likeIconIv.setPadding(actionWidth_ / 3, actionWidth_ / 3, actionWidth_ / 3, actionWidth_ / 3);
+        likeIconIv.setPadding(actionWidth / 3, actionWidth / 3, actionWidth / 3, actionWidth / 3);
         likeIconIv.setScaleType(ImageView.ScaleType.FIT_XY);
         likeIconIv.setOnClickListener(new View.OnClickListener() {
 
@@ -126,9 +126,9 @@ public class MediaItemHolder extends BaseHolder {
 
         // The width is the screen minus 40 units, and the left margin is 20 units, which leaves
         // equal 20-unit gaps on both sides. At 1080 px the line is 1040 by 3.
-        FrameLayout.LayoutParams belowLineLayoutParams = new FrameLayout.LayoutParams(width_ - 40 * width_ / 1080, 3 * width_ / 1080);
+        FrameLayout.LayoutParams belowLineLayoutParams = new FrameLayout.LayoutParams(width - 40 * width / 1080, 3 * width / 1080);
         belowLineLayoutParams.gravity = Gravity.BOTTOM;
-        belowLineLayoutParams.leftMargin = margin_;
+        belowLineLayoutParams.leftMargin = margin;
         ImageView belowLine = new ImageView(context);
         belowLine.setLayoutParams(belowLineLayoutParams);
         belowLine.setBackgroundColor(Utils.getThemeColor(context, R.attr.mediaItem_recyclerBelowLineColor));

@@ -760,13 +760,13 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
 
         if (recordsFrame.getChildCount() == 0) renderRecordsFrame();
 
-        List<MediaBrowserCompat.MediaItem> tinkyRecord = recordMediaItems;
+        List<MediaBrowserCompat.MediaItem> shownRecords = recordMediaItems;
         // Shows at most 20 items. subList is a view over the returned list, not a copy. For
         // example, 35 records show items 0 to 19.
         if(recordMediaItems.size() > 20) {
-            tinkyRecord = recordMediaItems.subList(0, 20);
+            shownRecords = recordMediaItems.subList(0, 20);
         }
-        recordRv.setAllData(tinkyRecord);
+        recordRv.setAllData(shownRecords);
     }
 
     public void getLastRadios() {
@@ -776,11 +776,11 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
         if (lastPlayedMediaItems.size() == 0) return;
         if (lastRadiosFrame.getChildCount() == 0) renderLastRadiosFrame();
 
-        List<MediaBrowserCompat.MediaItem> tinkyRadios = lastPlayedMediaItems;
+        List<MediaBrowserCompat.MediaItem> shownRadios = lastPlayedMediaItems;
         if(lastPlayedMediaItems.size() > 20) {
-            tinkyRadios = lastPlayedMediaItems.subList(0, 20);
+            shownRadios = lastPlayedMediaItems.subList(0, 20);
         }
-        lastPlayedRV.setAllData(tinkyRadios);
+        lastPlayedRV.setAllData(shownRadios);
     }
 
     public void getLastSongs() {
@@ -801,12 +801,12 @@ public class DiscoverFragment extends BaseFragment implements IActionBar, Playli
                 // ClassCastException, which the JSONException handler does not catch.
                 allLastSongs.add((JSONObject) lastSongs.get(i));
             }
-            List<JSONObject> tinkyLastSongs = allLastSongs;
+            List<JSONObject> shownSongs = allLastSongs;
             // Capped at 20, the same as the other sections.
             if(allLastSongs.size() > 20) {
-                tinkyLastSongs = allLastSongs.subList(0, 20);
+                shownSongs = allLastSongs.subList(0, 20);
             }
-            songRV.setAllData(tinkyLastSongs);
+            songRV.setAllData(shownSongs);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -289,7 +289,7 @@ public class EditAlarmFragment extends BaseFragment implements IActionBar {
         selectRadioFrame.setClickable(true);
         selectRadioFrame.setFocusable(true);
         contentView.addView(selectRadioFrame);
-        selectRadioFrame.setOnClickListener(onClick_ -> {
+        selectRadioFrame.setOnClickListener(onClick -> {
             // The picker calls back into onPickRadio with the chosen item.
             mActivity.addFragment(new SearchPickerFragment(EditAlarmFragment.this));
         });

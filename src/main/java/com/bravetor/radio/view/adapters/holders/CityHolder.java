@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CityHolder extends BaseHolder {
     private JSONObject jData;
-    private TextView countryTv;
+    private TextView cityNameTv;
     int position = 0;
 
     public CityHolder(RecyclerView recyclerView, View itemView, OnItemClickListener listener) {
@@ -39,14 +39,14 @@ public class CityHolder extends BaseHolder {
                 height);
         tvLp.gravity = Gravity.CENTER_VERTICAL;
         tvLp.leftMargin = ((screenWidth * 48) / 1080);
-        countryTv = new TextView(getActivity());
-        countryTv.setLayoutParams(tvLp);
-        countryTv.setGravity(Gravity.CENTER_VERTICAL);
+        cityNameTv = new TextView(getActivity());
+        cityNameTv.setLayoutParams(tvLp);
+        cityNameTv.setGravity(Gravity.CENTER_VERTICAL);
         // 5/8 × 0.48 = 0.3 of the unit size.
         float textSize = Utils.getUnitSize(getActivity()) * 5.0f / 8.0f * 0.48f;
-        countryTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        countryTv.setTextColor(Utils.getThemeColor(getActivity(), R.attr.mediaItem_recyclerItemTextColor));
-        mainFrame.addView(countryTv);
+        cityNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        cityNameTv.setTextColor(Utils.getThemeColor(getActivity(), R.attr.mediaItem_recyclerItemTextColor));
+        mainFrame.addView(cityNameTv);
 
         // The divider is 3/1080 of the width tall, which is 2 px at 720. Below 360 px wide,
         // integer division makes it 0 px.
@@ -67,7 +67,7 @@ public class CityHolder extends BaseHolder {
         jData = (JSONObject) object;
         try {
             String cityName = jData.getString("name");
-            countryTv.setText(cityName);
+            cityNameTv.setText(cityName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
