@@ -132,11 +132,11 @@ public class PlayBar extends RelativeLayout {
         width = Utils.getWidthPixels(mActivity);
         height = Utils.getHeightPixels(mActivity);
         // Narrows the layout width only when the screen is wider than 9:16, so scaled sizes are
-        // not too large on wide screens. For 1080x1600, 1080/0.5625 = 1920, so nh = 320 and width
-        // = 1080 - 216 = 864.
+        // not too large on wide screens. For 1080x1600, 1080/0.5625 = 1920, so deltaHeight = 320
+        // and width = 1080 - 216 = 864.
         if (9f / 16f != width / (float) height && 9f / 16f < width / (float) height) {
-            int nh = Math.abs((int) (width / (9f / 16f)) - height);
-            width = Math.abs(width - (int) (width * ((float) nh / (float) height)));
+            int deltaHeight = Math.abs((int) (width / (9f / 16f)) - height);
+            width = Math.abs(width - (int) (width * ((float) deltaHeight / (float) height)));
         }
         statusBarHeight = Utils.getStatusBarHeight(mActivity);
         actionHeight = (int) Utils.getActionHeight(mActivity);
@@ -506,11 +506,11 @@ public class PlayBar extends RelativeLayout {
                 Utils.getUnitSize(mActivity) * 7 / 8 * 0.45f);
         pullScrollArtFrame.addView(radioNameTv);
 
-        FrameLayout.LayoutParams morePaams = new FrameLayout.LayoutParams(actionHeight, actionHeight);
-        morePaams.gravity = Gravity.END;
-        morePaams.rightMargin = width * 30 / 1080;
+        FrameLayout.LayoutParams moreParams = new FrameLayout.LayoutParams(actionHeight, actionHeight);
+        moreParams.gravity = Gravity.END;
+        moreParams.rightMargin = width * 30 / 1080;
         moreIcon = new ImageButton(mActivity);
-        moreIcon.setLayoutParams(morePaams);
+        moreIcon.setLayoutParams(moreParams);
         moreIcon.setPadding(actionHeight / 5, actionHeight / 5,
                 actionHeight / 5, actionHeight / 5);
         moreIcon.setScaleType(ImageView.ScaleType.FIT_XY);

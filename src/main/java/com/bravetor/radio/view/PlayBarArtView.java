@@ -151,9 +151,9 @@ public class PlayBarArtView extends CardView {
         FrameLayout.LayoutParams flLayoutParams;
         flLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        FrameLayout frameLayout1 = new FrameLayout(mActivity);
-        frameLayout1.setLayoutParams(flLayoutParams);
-        explanationFrame.addView(frameLayout1);
+        FrameLayout explanationInsideFrame = new FrameLayout(mActivity);
+        explanationInsideFrame.setLayoutParams(flLayoutParams);
+        explanationFrame.addView(explanationInsideFrame);
 
         advertiserTv = new TextView(mActivity);
         advertiserTv.setGravity(Gravity.CENTER_VERTICAL);
@@ -163,7 +163,7 @@ public class PlayBarArtView extends CardView {
         advertiserTv.setSingleLine();
         advertiserTv.setEllipsize(TextUtils.TruncateAt.END);
         adView.setAdvertiserView(advertiserTv);
-        frameLayout1.addView(advertiserTv);
+        explanationInsideFrame.addView(advertiserTv);
 
         // Row heights use a 900 base, not 1080: 46/900 gives 55px at width 1080.
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, width * 46 / 900);
@@ -173,7 +173,7 @@ public class PlayBarArtView extends CardView {
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(0.5f);
         adView.setStarRatingView(ratingBar);
-        frameLayout1.addView(ratingBar);
+        explanationInsideFrame.addView(ratingBar);
 
         headLineTv = new TextView(mActivity);
         headLineTv.setGravity(Gravity.CENTER_VERTICAL);
@@ -183,7 +183,7 @@ public class PlayBarArtView extends CardView {
         headLineTv.setSingleLine();
         headLineTv.setEllipsize(TextUtils.TruncateAt.END);
         adView.setHeadlineView(headLineTv);
-        frameLayout1.addView(headLineTv);
+        explanationInsideFrame.addView(headLineTv);
 
         bodyTv = new TextView(mActivity);
         bodyTv.setPadding(0, 0, 0, 0);
@@ -193,7 +193,7 @@ public class PlayBarArtView extends CardView {
         bodyTv.setMaxLines(2);
         bodyTv.setEllipsize(TextUtils.TruncateAt.END);
         adView.setBodyView(bodyTv);
-        frameLayout1.addView(bodyTv);
+        explanationInsideFrame.addView(bodyTv);
 
         // The button spans the ad view minus the shadow and a 30/1080 inset, and is pinned to the
         // bottom.

@@ -775,8 +775,8 @@ public final class MainActivity extends
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                boolean isNavigationBarOnLeftSideL = Utils.isNavigationBarOnLeftSide(MainActivity.this);
-                                if (isNavigationBarOnLeftSideL) {
+                                boolean navigationBarOnLeft = Utils.isNavigationBarOnLeftSide(MainActivity.this);
+                                if (navigationBarOnLeft) {
                                     mRootView.setPadding(navHeight, 0, 0, 0);
                                 } else {
                                     mRootView.setPadding(0, 0, navHeight, 0);

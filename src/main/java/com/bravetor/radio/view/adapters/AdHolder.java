@@ -244,16 +244,16 @@ public class AdHolder extends BaseHolder {
 
         /** relativeLayout->cardView->adIconIv */
         /** Frame that contains icon view and has shadow effect, like media logo */
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(logoSize,
+        RelativeLayout.LayoutParams rowItemParams = new RelativeLayout.LayoutParams(logoSize,
                 logoSize);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.leftMargin = width * 15 / 1080;
+        rowItemParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rowItemParams.leftMargin = width * 15 / 1080;
 
         cardFrame = new CardView(context);
         // The id is required for the RIGHT_OF rule on the explanation frame below. The same
         // applies to callToActionBtn and LEFT_OF.
         cardFrame.setId(R.id.adHolder_iconFrame);
-        cardFrame.setLayoutParams(layoutParams1);
+        cardFrame.setLayoutParams(rowItemParams);
         // Float division keeps fractions: radius 10 px at 1080 and about 6.67 px at 720.
         cardFrame.setRadius((width * 10 / 1080.0f));
         cardFrame.setCardElevation((width * 4 / 1080.0f));
@@ -278,18 +278,18 @@ public class AdHolder extends BaseHolder {
         // impressions and clicks to it.
         unifiedNativeAdView.setIconView(adIconIv);
 
-        layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        rowItemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams1.rightMargin = shadowSize;
+        rowItemParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rowItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rowItemParams.rightMargin = shadowSize;
 
 
         /** relativeLayout->callToActionTv */
         /** Call To Action view that created programmatically */
         callToActionBtn = new TextView(context);
         callToActionBtn.setId(R.id.adHolder_callToAction);
-        callToActionBtn.setLayoutParams(layoutParams1);
+        callToActionBtn.setLayoutParams(rowItemParams);
         callToActionBtn.setTextColor(Utils.getThemeColor(context,R.attr.adHolder_buttonTextColor));
         callToActionBtn.setGravity(Gravity.CENTER);
         callToActionBtn.setTypeface(mediumFont);
@@ -308,38 +308,38 @@ public class AdHolder extends BaseHolder {
         unifiedNativeAdView.setCallToActionView(callToActionBtn);
         relativeLayout.addView(callToActionBtn);
 
-        RelativeLayout.LayoutParams relativeLayoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams explanationFrameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // The explanation frame fills the space between the icon card and the button.
-        relativeLayoutParams1.addRule(RelativeLayout.RIGHT_OF, cardFrame.getId());
-        relativeLayoutParams1.addRule(RelativeLayout.LEFT_OF, callToActionBtn.getId());
-        relativeLayoutParams1.leftMargin = width * 35 / 1080;
-        relativeLayoutParams1.rightMargin = width * 15 / 1080;
+        explanationFrameParams.addRule(RelativeLayout.RIGHT_OF, cardFrame.getId());
+        explanationFrameParams.addRule(RelativeLayout.LEFT_OF, callToActionBtn.getId());
+        explanationFrameParams.leftMargin = width * 35 / 1080;
+        explanationFrameParams.rightMargin = width * 15 / 1080;
 
         /** relativeLayout->explanationFrame */
         /** Media explanation frame */
         explanationFrame = new FrameLayout(context);
-        explanationFrame.setLayoutParams(relativeLayoutParams1);
+        explanationFrame.setLayoutParams(explanationFrameParams);
         relativeLayout.addView(explanationFrame);
 
-        FrameLayout.LayoutParams linearLayoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams explanationInsideParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams2.gravity = Gravity.CENTER_VERTICAL;
+        explanationInsideParams.gravity = Gravity.CENTER_VERTICAL;
 
         /** relativeLayout->explanationFrame->explanationInsideFrame */
         explanationInsideFrame = new RelativeLayout(context);
-        explanationInsideFrame.setLayoutParams(linearLayoutParams2);
+        explanationInsideFrame.setLayoutParams(explanationInsideParams);
         explanationFrame.addView(explanationInsideFrame);
 
-        RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams explanationItemParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, width * 46 / 1080);
 
         /** relativeLayout->explanationFrame->explanationInsideFrame->advertiserTv */
         /** Advertiser view as ad explanation frame child */
         advertiserTv = new TextView(context);
         advertiserTv.setId(R.id.adHolder_advertiser);
-        advertiserTv.setLayoutParams(relativeLayoutParams2);
+        advertiserTv.setLayoutParams(explanationItemParams);
         advertiserTv.setGravity(Gravity.CENTER_VERTICAL);
         advertiserTv.setTextColor(Utils.getThemeColor(context,R.attr.adHolder_textColor));
         advertiserTv.setTypeface(mediumFont);
@@ -349,14 +349,14 @@ public class AdHolder extends BaseHolder {
         unifiedNativeAdView.setAdvertiserView(advertiserTv);
         explanationInsideFrame.addView(advertiserTv);
 
-        relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+        explanationItemParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, width * 46 / 1080);
-        relativeLayoutParams2.addRule(RelativeLayout.RIGHT_OF, advertiserTv.getId());
+        explanationItemParams.addRule(RelativeLayout.RIGHT_OF, advertiserTv.getId());
         /** relativeLayout->explanationFrame->explanationInsideFrame->ratingBar */
         /** Rating bar that aligns right of the advertiser view */
         ratingBar = new RatingBar(context, null, android.R.attr.ratingBarStyleSmall);
         ratingBar.setId(R.id.adHolder_rating);
-        ratingBar.setLayoutParams(relativeLayoutParams2);
+        ratingBar.setLayoutParams(explanationItemParams);
         ratingBar.setPadding(0, 0, 0, 0);
         ratingBar.setNumStars(5);
         // A step of 0.5 lets ratings show in half stars out of 5.
@@ -364,14 +364,14 @@ public class AdHolder extends BaseHolder {
         unifiedNativeAdView.setStarRatingView(ratingBar);
         explanationInsideFrame.addView(ratingBar);
 
-        relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+        explanationItemParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, width * 46 / 1080);
 
         /** relativeLayout->explanationFrame->explanationInsideFrame->headlineTv */
         /** Headline view; placed under the advertiser or rating view when bound */
         headLineTv = new TextView(context);
         headLineTv.setId(R.id.adHolder_headline);
-        headLineTv.setLayoutParams(relativeLayoutParams2);
+        headLineTv.setLayoutParams(explanationItemParams);
         headLineTv.setGravity(Gravity.CENTER_VERTICAL);
         headLineTv.setTextColor(Utils.getThemeColor(context,R.attr.adHolder_textColor));
         headLineTv.setTypeface(regularFont);
@@ -381,14 +381,14 @@ public class AdHolder extends BaseHolder {
         unifiedNativeAdView.setHeadlineView(headLineTv);
         explanationInsideFrame.addView(headLineTv);
 
-        relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+        explanationItemParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, width * 46 / 1080);
-        relativeLayoutParams2.addRule(RelativeLayout.BELOW, headLineTv.getId());
+        explanationItemParams.addRule(RelativeLayout.BELOW, headLineTv.getId());
         /** relativeLayout->explanationFrame->explanationInsideFrame->bodyTv */
         /** Body view positioned under the headline view */
         bodyTv = new TextView(context);
         bodyTv.setId(R.id.adHolder_body);
-        bodyTv.setLayoutParams(relativeLayoutParams2);
+        bodyTv.setLayoutParams(explanationItemParams);
         bodyTv.setPadding(0, 0, 0, 0);
         bodyTv.setGravity(Gravity.CENTER_VERTICAL);
         bodyTv.setTextColor(Utils.getThemeColor(context,R.attr.adHolder_textColor));

@@ -183,13 +183,13 @@ public class MenuFragment extends BaseFragment implements IActionBar {
         changeAppTheme.setId(R.id.menu_item_theme);
         // The theme icon is a square of elementSize less 40 scaled px, which is 132 px on a 1080
         // px screen.
-        LayoutParams chagetThemeImgParams = new LayoutParams(elementSize - 40 * width / 1080, elementSize - 40 * width / 1080);
-        chagetThemeImgParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        chagetThemeImgParams.rightMargin = 40 * width / 1080;
-        ImageView chagetThemeImg = Utils.getThemeImageView(mActivity);
-        chagetThemeImg.setLayoutParams(chagetThemeImgParams);
-        chagetThemeImg.setPadding(30 * width / 1080, 25 * width / 1080, 30 * width / 1080, 30 * width / 1080);
-        changeAppTheme.addView(chagetThemeImg);
+        LayoutParams changeThemeImgParams = new LayoutParams(elementSize - 40 * width / 1080, elementSize - 40 * width / 1080);
+        changeThemeImgParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        changeThemeImgParams.rightMargin = 40 * width / 1080;
+        ImageView changeThemeImg = Utils.getThemeImageView(mActivity);
+        changeThemeImg.setLayoutParams(changeThemeImgParams);
+        changeThemeImg.setPadding(30 * width / 1080, 25 * width / 1080, 30 * width / 1080, 30 * width / 1080);
+        changeAppTheme.addView(changeThemeImg);
         container.addView(changeAppTheme);
         // The activity is checked here before use, unlike in most other row listeners.
         changeAppTheme.setOnClickListener(view -> {
