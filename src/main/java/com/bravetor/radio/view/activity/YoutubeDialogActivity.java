@@ -150,10 +150,10 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // Only user-recoverable errors show a dialog. Any other failure leaves the player empty.
-        if (arg1.isUserRecoverableError())
-            arg1.getErrorDialog(YoutubeDialogActivity.this, RQS_ErrorDialog).show();
+        if (result.isUserRecoverableError())
+            result.getErrorDialog(YoutubeDialogActivity.this, RQS_ErrorDialog).show();
     }
 
     @Override
@@ -169,11 +169,11 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
             }
 
             @Override
-            public void onError(YouTubePlayer.ErrorReason arg0) {
+            public void onError(YouTubePlayer.ErrorReason reason) {
             }
 
             @Override
-            public void onLoaded(String arg0) {
+            public void onLoaded(String videoId) {
                 // Plays as soon as the cued video has loaded, so the video starts on its own.
                 player.play();
             }
@@ -191,7 +191,7 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
         });
         player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
-            public void onBuffering(boolean arg0) {
+            public void onBuffering(boolean isBuffering) {
             }
 
             @Override
@@ -203,7 +203,7 @@ public class YoutubeDialogActivity extends YouTubeBaseActivity implements YouTub
             }
 
             @Override
-            public void onSeekTo(int arg0) {
+            public void onSeekTo(int newPositionMillis) {
             }
 
             @Override
