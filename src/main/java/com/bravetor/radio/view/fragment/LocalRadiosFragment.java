@@ -149,9 +149,9 @@ public class LocalRadiosFragment extends BaseFragment implements IActionBar, Pla
                 List<Object> list = recyclerView.getItems();
                 List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
                 // Play from a list of media items only, keeping the clicked item's index
-                for (Object obj : list) {
-                    if (obj instanceof MediaBrowserCompat.MediaItem) {
-                        MediaBrowserCompat.MediaItem mediaItem = (MediaBrowserCompat.MediaItem) obj;
+                for (Object row : list) {
+                    if (row instanceof MediaBrowserCompat.MediaItem) {
+                        MediaBrowserCompat.MediaItem mediaItem = (MediaBrowserCompat.MediaItem) row;
                         // Example: rows [header, A, B] with B clicked at 2 give the list [A, B]
                         // and index 1. If IDs repeat, the last match wins; if none matches, the
                         // row position is kept.

@@ -194,9 +194,9 @@ public class MediaItemHolder extends BaseHolder {
      * Otherwise the previous item's state would show through.
      */
     @Override
-    public void onBind(Object obj, int position) {
+    public void onBind(Object data, int position) {
         this.position = position;
-        mediaItem = (MediaBrowserCompat.MediaItem) obj;
+        mediaItem = (MediaBrowserCompat.MediaItem) data;
         MediaDescriptionCompat description = mediaItem.getDescription();
 
         int likeDrawableId;

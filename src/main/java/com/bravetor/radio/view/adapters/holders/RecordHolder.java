@@ -133,9 +133,9 @@ public class RecordHolder extends BaseHolder {
     }
 
     @Override
-    public void onBind(Object obj, int position) {
+    public void onBind(Object data, int position) {
         this.position = position;
-        mediaItem = (MediaBrowserCompat.MediaItem) obj;
+        mediaItem = (MediaBrowserCompat.MediaItem) data;
         MediaDescriptionCompat description = mediaItem.getDescription();
         Bundle extras = mediaItem.getDescription().getExtras();
         // A missing date reads as 0. The description must carry extras.

@@ -98,8 +98,8 @@ public class SearchHolder extends BaseHolder {
     }
 
     @Override
-    public void onBind(Object obj, int position) {
-        mediaItem = (MediaBrowserCompat.MediaItem) obj;
+    public void onBind(Object data, int position) {
+        mediaItem = (MediaBrowserCompat.MediaItem) data;
         this.position = position;
         MediaDescriptionCompat description = mediaItem.getDescription();
 
