@@ -43,7 +43,7 @@ public class ExoMediaPlayer extends BasePlayer {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 2 buffering, 3 ready, 4 ended; errors come through onPlayerError.
+                // Errors come through onPlayerError.
                 if (playbackState == ExoPlayer.STATE_READY) {
                     onNotify("success", null);
                 }
